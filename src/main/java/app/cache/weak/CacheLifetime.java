@@ -1,0 +1,6 @@
+package app.cache.weak;
+
+public enum CacheLifetime {
+    Session,
+    None
+}

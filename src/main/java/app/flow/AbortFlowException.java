@@ -1,0 +1,24 @@
+package app.flow;
+
+import java.util.concurrent.CancellationException;
+
+public final class AbortFlowException extends CancellationException {
+
+    /**
+     * Compared by reference in checkOwnership, so only the exact owner instance that raised the
+     * abort swallows it; other owners rethrow.
+     */
+    public final transient r6.c_2<?> continuation;
+
+    public AbortFlowException(r6.c_2<?> owner) {
+        super("Flow was aborted, no more elements needed");
+        this.continuation = owner;
+    }
+
+    // Used for control flow only, so no stack trace is recorded.
+    @Override
+    public Throwable fillInStackTrace() {
+        setStackTrace(new StackTraceElement[0]);
+        return this;
+    }
+}

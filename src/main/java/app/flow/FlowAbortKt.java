@@ -1,0 +1,13 @@
+package app.flow;
+
+public final class FlowAbortKt {
+
+    // Rethrows the exception unless it was raised for the given owner.
+    public static final void checkOwnership(AbortFlowException abortFlowException, r6.c_2<?> owner) {
+        // Reference comparison, not equals, so only the identical owner instance keeps the
+        // exception.
+        if (abortFlowException.continuation != owner) {
+            throw abortFlowException;
+        }
+    }
+}

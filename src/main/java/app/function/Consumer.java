@@ -1,0 +1,8 @@
+package app.function;
+
+/**
+ * Accepts a value for its side effect and returns nothing.
+ */
+public interface Consumer<T> {
+    void accept(T t);
+}

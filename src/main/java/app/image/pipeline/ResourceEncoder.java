@@ -1,0 +1,9 @@
+package app.image.pipeline;
+
+import engine.Resource;
+
+/**
+ * An Encoder whose input is the Resource wrapper, not the bare value.
+ */
+public interface ResourceEncoder<T> extends Encoder<Resource<T>> {
+}

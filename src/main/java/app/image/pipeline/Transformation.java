@@ -1,0 +1,15 @@
+package app.image.pipeline;
+
+import engine.Resource;
+
+public interface Transformation<T> {
+    /**
+     * May return its input unchanged; MultiTransformation then does not recycle it.
+     */
+    Resource<T> transform(Resource<T> resource, int outWidth, int outHeight);
+
+    /**
+     * A unique string id that identifies this object uniquely.
+     */
+    String getId();
+}

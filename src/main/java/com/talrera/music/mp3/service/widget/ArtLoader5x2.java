@@ -1,0 +1,42 @@
+package com.talrera.music.mp3.service.widget;
+
+import artwork.SongArtRequest;
+
+import android.content.Context;
+
+import com.talrera.music.mp3.object.playeritem.Song;
+import com.talrera.music.mp3.service.PlaySongService;
+
+import loader.ImageLoader;
+
+/**
+ * Posted on the service's UI handler and starts one art load for the given song.
+ */
+class ArtLoader5x2 implements Runnable {
+
+    final WidgetUpdate5x2 widget;
+    final Context context;
+    final Song song;
+    final PlaySongService service;
+
+    ArtLoader5x2(WidgetUpdate5x2 widget, Context context, Song song, PlaySongService service) {
+        this.widget = widget;
+        this.context = context;
+        this.song = song;
+
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        // The request lives on the shared widget. Cancelling it stops a stale load from
+        // overwriting newer art.
+        if (widget.request != null) {
+            ImageLoader.cancel(widget.request);
+        }
+
+        widget.request = SongArtRequest.ImageLoaderBuilder.load(context, ImageLoader.getLoader(context), song)
+                .setCacheable(true).centerCrop().asBitmap().circleCrop()
+                .into(new ArtTarget5x2(this, WidgetUpdate5x2.artSize, WidgetUpdate5x2.artSize));
+    }
+}
