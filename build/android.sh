@@ -58,13 +58,13 @@ done
 # Library classes onto the class path, once a clean build.
 if [ ! -f $T/classes/.libs ]; then
     for d in "${DIRS[@]}"; do
-        for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/classes -x 'META-INF/*'; done
+        for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qq -o "$j" -d $T/classes -x 'META-INF/*' 2>/dev/null || true; done
     done
     for j in $T/jetify-in/*.jar; do
-        jetify "$j" $T/jetify-out/$(basename "$j"); unzip -q -o $T/jetify-out/$(basename "$j") -d $T/classes -x 'META-INF/*'
+        jetify "$j" $T/jetify-out/$(basename "$j"); unzip -qq -o $T/jetify-out/$(basename "$j") -d $T/classes -x 'META-INF/*' 2>/dev/null || true
     done
     for d in "${TEST_DIRS[@]}"; do
-        for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/test-classes -x 'META-INF/*'; done
+        for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qq -o "$j" -d $T/test-classes -x 'META-INF/*' 2>/dev/null || true; done
     done
     touch $T/classes/.libs
 fi

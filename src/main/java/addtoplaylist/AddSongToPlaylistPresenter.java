@@ -1,6 +1,6 @@
 package addtoplaylist;
 
-import core.AppLocator;
+import app.data.AppLocator;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -16,10 +16,10 @@ import com.talrera.music.mp3.object.playeritem.Song;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
-import events.BusEvent;
-import events.EventType;
+import app.events.BusEvent;
+import app.events.EventType;
 
-import base.BasePresenter;
+import app.base.BasePresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,17 +27,17 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import subjects.SearchSubject;
+import io.reactivex.subjects.PublishSubject;
 
-import schedulers.BackgroundScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import bus.EventBus;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class AddSongToPlaylistPresenter extends BasePresenter<AddSongView> {
     private GreenDAOHelper dataHelper;
@@ -45,7 +45,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter<AddSongView> {
     private long playlistId;
     private Playlist playlist;
     private List<Song> songs;
-    private SearchSubject<String> querySubject;
+    private PublishSubject<String> querySubject;
     private String query = "";
 
     public AddSongToPlaylistPresenter(Context context) {
@@ -53,9 +53,9 @@ public class AddSongToPlaylistPresenter extends BasePresenter<AddSongView> {
         // The subject must exist before submitQuery is called.
         setupSearch();
 
-        dataHelper = AppLocator.getInstance().getDaoHelper();
-        // Registered here and unregistered in onDestroy, so onDestroy must always be called.
-        EventBus.getDefault().o(this);
+        dataHelper = AppLocator.getInstance().getGreenDAOHelper();
+        // Registered here and unregistered in detachView, so detachView must always be called.
+        EventBus.getDefault().register(this);
     }
 
     private void loadSongsNotInPlaylist(ObservableEmitter<List<Song>> emitter) {
@@ -95,7 +95,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter<AddSongView> {
 
     private void saveSongsToPlaylist(List<Song> songs, ObservableEmitter<Boolean> emitter) {
         List<JoinSongWithPlayList> joins = new ArrayList<>();
-        int maxPos = AppLocator.getInstance().getDaoHelper().getMaxPosOfPlaylist(playlistId);
+        int maxPos = AppLocator.getInstance().getGreenDAOHelper().getMaxPosOfPlaylist(playlistId);
         // New songs go after the highest existing position; with max 4 and three songs they get 5,
         // 6 and 7.
         int pos = maxPos + 1;
@@ -109,8 +109,8 @@ public class AddSongToPlaylistPresenter extends BasePresenter<AddSongView> {
         }
 
         // Saved without the bus event; the view learns of the change through onSongsAdded.
-        AppLocator.getInstance().getDaoHelper().saveJoinsWithoutFireEvent(joins);
-        AppLocator.getInstance().getDaoHelper().updatePlaylistModify(playlistId, true);
+        AppLocator.getInstance().getGreenDAOHelper().saveJoinsWithoutFireEvent(joins);
+        AppLocator.getInstance().getGreenDAOHelper().updatePlaylistModify(playlistId, true);
 
         emitter.onNext(true);
         emitter.onComplete();
@@ -131,9 +131,9 @@ public class AddSongToPlaylistPresenter extends BasePresenter<AddSongView> {
             return;
         }
 
-        Observable.create(emitter -> saveSongsToPlaylist(songs, emitter))
-            .F(BackgroundScheduler.get())
-            .z(MainScheduler.mainThread())
+        Observable.<Boolean>create(emitter -> saveSongsToPlaylist(songs, emitter))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onSongsSaved, AddSongToPlaylistPresenter::onAddError);
     }
 
@@ -174,9 +174,9 @@ public class AddSongToPlaylistPresenter extends BasePresenter<AddSongView> {
     }
 
     private void searchSongs(String query) {
-        Observable.create(emitter -> filterSongs(query, emitter))
-            .F(BackgroundScheduler.get())
-            .z(MainScheduler.mainThread())
+        Observable.<List<Song>>create(emitter -> filterSongs(query, emitter))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(filtered -> showFilteredSongs(query, filtered),
                 error -> onFilterError(query, error));
     }
@@ -186,12 +186,12 @@ public class AddSongToPlaylistPresenter extends BasePresenter<AddSongView> {
     }
 
     private void setupSearch() {
-        querySubject = SearchSubject.create();
+        querySubject = PublishSubject.create();
         // Only a query left unchanged for 300 ms starts a search.
         querySubject
             .debounce(300, TimeUnit.MILLISECONDS)
-            .subscribeOn(BackgroundScheduler.get())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onSearchQuery, AddSongToPlaylistPresenter::onSearchError);
     }
 
@@ -210,9 +210,9 @@ public class AddSongToPlaylistPresenter extends BasePresenter<AddSongView> {
     public void reloadSongs() {
         // No load is started without a view.
         if (getView() != null) {
-            Observable.create(emitter -> loadSongsNotInPlaylist(emitter))
-                .F(BackgroundScheduler.get())
-                .z(MainScheduler.mainThread())
+            Observable.<List<Song>>create(emitter -> loadSongsNotInPlaylist(emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(songs -> setSongs(songs), AddSongToPlaylistPresenter::onLoadError);
         }
     }
@@ -241,12 +241,12 @@ public class AddSongToPlaylistPresenter extends BasePresenter<AddSongView> {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detachView() {
+        super.detachView();
         // Completes the subject and drops it; submitQuery must not be called after this.
         querySubject.onComplete();
         querySubject = null;
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

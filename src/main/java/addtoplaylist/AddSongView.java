@@ -2,7 +2,7 @@ package addtoplaylist;
 
 import com.talrera.music.mp3.object.playeritem.Song;
 
-import base.BaseView;
+import app.base.BaseView;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package addtoplaylist;
 
-import core.AppLocator;
+import app.data.AppLocator;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -17,10 +17,10 @@ import com.talrera.music.mp3.object.playeritem.Playlist;
 import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.player.listsong.add2list.AddSong2PlaylistActivity;
 
-import events.BusEvent;
-import events.EventType;
+import app.events.BusEvent;
+import app.events.EventType;
 
-import base.BasePresenter;
+import app.base.BasePresenter;
 
 import locale.LocaleHelper;
 
@@ -29,11 +29,11 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import sources.FavoriteSongsProvider;
-import sources.RecentSongsSource;
+import app.smartplaylist.FavoriteSongsProvider;
+import app.smartplaylist.RecentSongsSource;
 
-import bus.EventBus;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class SelectPlaylistPresenter extends BasePresenter<SelectPlaylistView> {
     private Context context;
@@ -45,14 +45,14 @@ public class SelectPlaylistPresenter extends BasePresenter<SelectPlaylistView> {
 
     public SelectPlaylistPresenter(Context context) {
         this.context = context;
-        dataHelper = AppLocator.getInstance().getDaoHelper();
-        EventBus.getDefault().o(this);
+        dataHelper = AppLocator.getInstance().getGreenDAOHelper();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().q(this);
+    public void detachView() {
+        super.detachView();
+        EventBus.getDefault().unregister(this);
     }
 
     public void reloadPlaylists() {
@@ -108,18 +108,18 @@ public class SelectPlaylistPresenter extends BasePresenter<SelectPlaylistView> {
             // Negative ids pick built-in lists: -3 recent songs, -2 favorite songs, -1 history.
             if (pId == -3L) {
                 songs = RecentSongsSource.getSongs(context);
-                strTitle.append(LocaleHelper.localize(MyApplication.instance).getString(R.string.bestplayer_s_recently_added));
+                strTitle.append(LocaleHelper.getLocalizedContext(MyApplication.instance).getString(R.string.bestplayer_s_recently_added));
             } else if (pId == -2L) {
                 songs = FavoriteSongsProvider.getSongs(context);
-                strTitle.append(LocaleHelper.localize(MyApplication.instance).getString(R.string.bestplayer_s_most_played));
+                strTitle.append(LocaleHelper.getLocalizedContext(MyApplication.instance).getString(R.string.bestplayer_s_most_played));
             } else if (pId == -1L) {
-                songs = AppLocator.getInstance().getDaoHelper().getSongListInHistory(PlayerPreferences.getSongSortBy(context), PlayerPreferences.isSongSortAscending(context));
-                strTitle.append(LocaleHelper.localize(MyApplication.instance).getString(R.string.bestplayer_s_recently_played));
+                songs = AppLocator.getInstance().getGreenDAOHelper().getSongListInHistory(PlayerPreferences.getSongSortBy(context), PlayerPreferences.isSongSortAscending(context));
+                strTitle.append(LocaleHelper.getLocalizedContext(MyApplication.instance).getString(R.string.bestplayer_s_recently_played));
             } else {
                 // Any other id is read as a stored playlist, using that playlist's own sort.
                 Playlist playlist = dataHelper.getPlaylist(pId);
                 strTitle.append(playlist.getShowedPlaylistName());
-                songs = AppLocator.getInstance().getDaoHelper().getSongListOfPlaylist(pId, playlist.getSortTypeEnum(), playlist.isSortAsc());
+                songs = AppLocator.getInstance().getGreenDAOHelper().getSongListOfPlaylist(pId, playlist.getSortTypeEnum(), playlist.isSortAsc());
             }
             if (songs == null) songs = new ArrayList<>();
             pendingSongs.addAll(songs);
@@ -167,11 +167,11 @@ public class SelectPlaylistPresenter extends BasePresenter<SelectPlaylistView> {
         List<JoinSongWithPlayList> joins = new ArrayList<>();
         for (long pId : ids) {
             // Positions are counted per playlist; with max 9 and two new songs they get 10 and 11.
-            int maxPos = AppLocator.getInstance().getDaoHelper().getMaxPosOfPlaylist(pId);
+            int maxPos = AppLocator.getInstance().getGreenDAOHelper().getMaxPosOfPlaylist(pId);
             int pos = maxPos + 1;
             for (Song song : pendingSongs) {
                 // Songs already in a playlist are skipped and use up no position.
-                if (!AppLocator.getInstance().getDaoHelper().isExistSongInPlayList(song.getId(), pId)) {
+                if (!AppLocator.getInstance().getGreenDAOHelper().isExistSongInPlayList(song.getId(), pId)) {
                     final JoinSongWithPlayList join = new JoinSongWithPlayList();
                     join.setPlaylistId(pId);
                     join.setSongId(song.getId());
@@ -185,8 +185,8 @@ public class SelectPlaylistPresenter extends BasePresenter<SelectPlaylistView> {
         // Nothing is written when every song is already present, but the view is still notified.
         if (joins.size() > 0) {
             // Every chosen playlist is marked modified, even one that receives no new songs.
-            for (Long playlistId : ids) AppLocator.getInstance().getDaoHelper().updatePlaylistModify(playlistId, false);
-            AppLocator.getInstance().getDaoHelper().saveJoins(joins);
+            for (Long playlistId : ids) AppLocator.getInstance().getGreenDAOHelper().updatePlaylistModify(playlistId, false);
+            AppLocator.getInstance().getGreenDAOHelper().saveJoins(joins);
         }
         if (getView() != null) getView().onPlaylistsAdded();
     }

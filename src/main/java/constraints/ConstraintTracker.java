@@ -9,9 +9,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import listeners.ConstraintListener;
+import androidx.work.impl.constraints.ConstraintListener;
 
-import taskexecutor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Tracks a piece of system state and notifies its listeners when it changes.
@@ -58,7 +58,7 @@ public abstract class ConstraintTracker<T> {
                     // The first listener reads the initial state before tracking starts, so state
                     // is set before any change can arrive.
                     state = getInitialState();
-                    Logger.get().a(TAG, String.format("%s: initial state = %s", getClass()
+                    Logger.get().debug(TAG, String.format("%s: initial state = %s", getClass()
                             .getSimpleName(), state));
                     startTracking();
                 }
@@ -92,7 +92,7 @@ public abstract class ConstraintTracker<T> {
                 state = newState;
                 // Copied under the lock, so later adds or removes do not affect this dispatch.
                 final List<ConstraintListener<T>> listenersCopy = new ArrayList<>(listeners);
-                taskExecutor.a().execute(new Runnable() {
+                taskExecutor.getMainThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         for (ConstraintListener<T> listener : listenersCopy) {

@@ -1,6 +1,6 @@
 package app.artwork;
 
-import app.AppLocator;
+import app.data.AppLocator;
 
 import android.content.Context;
 
@@ -13,12 +13,12 @@ import com.talrera.music.mp3.player.ui.PresetWallpaperAdapter;
 
 import app.preferences.PlayerPreferences;
 
-import event.BusEvent;
-import event.EventType;
-import event.SettingEventType;
-import event.WallpaperChangedEvent;
+import app.events.BusEvent;
+import app.events.EventType;
+import app.events.SettingEventType;
+import app.events.WallpaperChangedEvent;
 
-import base.BasePresenter;
+import app.base.BasePresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.util.AppUtils;
 
-import z6.m_2;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 public class PlaylistPresenter
         extends BasePresenter<PlaylistView> {
@@ -38,23 +39,23 @@ public class PlaylistPresenter
         this.context = context;
         AppLocator appLocator = AppLocator.getInstance();
         appLocator.init(context);
-        this.daoHelper = appLocator.getDaoHelper();
+        this.daoHelper = appLocator.getGreenDAOHelper();
         // Paired with the q(this) call in detach, so every presenter must be detached.
-        z6.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * Sort field and direction are read from preferences on each load. Requires an attached view.
      */
-    private void loadPlaylists() {
+    public void loadPlaylists() {
         List<Playlist> list = this.daoHelper.getPlaylistList(PlayerPreferences.getPlaylistSortBy(this.context), PlayerPreferences.isPlaylistSortAscending(this.context), false);
         ((PlaylistView)this.getView()).showPlaylists(list);
     }
 
     @Override
-    public void detach() {
-        super.detach();
-        z6.c_2.c().q(this);
+    public void detachView() {
+        super.detachView();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -96,7 +97,7 @@ public class PlaylistPresenter
         }
         // First place uses position 1, not 0; appending uses the current max plus one, so max 4
         // gives 5.
-        int n = asFirst ? 1 : AppLocator.getInstance().getDaoHelper().getMaxPosOfPlaylist(playlist.getId()) + 1;
+        int n = asFirst ? 1 : AppLocator.getInstance().getGreenDAOHelper().getMaxPosOfPlaylist(playlist.getId()) + 1;
         JoinSongWithPlayList join = new JoinSongWithPlayList();
         join.setSongId(song.getId());
         join.setPlaylistId(playlist.getId());
@@ -130,7 +131,7 @@ public class PlaylistPresenter
         this.daoHelper.savePlayList(playlist, false);
     }
 
-    @m_2(threadMode=ThreadMode.MAIN)
+    @Subscribe(threadMode=ThreadMode.MAIN)
     public void onMessageEvent(BusEvent busEvent) {
         // List-changed and playlist-changed events both reload the whole list; other types are
         // ignored.
@@ -142,7 +143,7 @@ public class PlaylistPresenter
         this.loadPlaylists();
     }
 
-    @m_2(threadMode=ThreadMode.MAIN)
+    @Subscribe(threadMode=ThreadMode.MAIN)
     public void onMessageSettingEvent(WallpaperChangedEvent wallpaperChangedEvent) {
         if (wallpaperChangedEvent.getType() == SettingEventType.BACKGROUND_CHANGED) {
             if (this.getView() == null) return;

@@ -25,7 +25,7 @@ import com.talrera.music.mp3.player.ui.EditCoverActivity;
 
 import locale.LocaleHelper;
 
-import core.AppLocator;
+import app.data.AppLocator;
 import theme.ThemeConfig;
 import theme.ThemeManager;
 
@@ -187,7 +187,7 @@ public class ContextMenu {
         if (item instanceof Folder) {
             // The label, icon and handler follow the exclusion state at bind time. After a toggle,
             // the menu shows the new state only when it is opened again.
-            if (AppLocator.getInstance().getDataManager().isExcludeFolder(((Folder) item).getId())) {
+            if (AppLocator.getInstance().getGreenDAOHelper().isExcludeFolder(((Folder) item).getId())) {
                 imgIcBlacklist.setImageResource(R.drawable.ic_remove_blacklist);
                 tvBlackList.setText(R.string.folder_action_show);
                 btnBlackList.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class ContextMenu {
                         // Exclusion is stored twice: by path in FolderExclusions and by folder in
                         // the data manager. Both are updated together, in both handlers.
                         FolderExclusions.removeExcludedFolder(context, folder.getPath());
-                        AppLocator.getInstance().getDataManager().excludeFolder(folder, false);
+                        AppLocator.getInstance().getGreenDAOHelper().excludeFolder(folder, false);
                         AppUtils.showToast(context,  "'" + folder.getName() + "' " + LocaleHelper.getLocalizedContext(context).getString(R.string.msg_show_folder_success));
                     }
                 });
@@ -209,7 +209,7 @@ public class ContextMenu {
                         popupWindow.dismiss();
                         Folder folder = (Folder) item;
                         FolderExclusions.addExcludedFolder(context, folder.getPath());
-                        AppLocator.getInstance().getDataManager().excludeFolder(folder, true);
+                        AppLocator.getInstance().getGreenDAOHelper().excludeFolder(folder, true);
                         AppUtils.showToast(context,  "'" + folder.getName() + "' " + LocaleHelper.getLocalizedContext(context).getString(R.string.msg_hide_folder_success));
                     }
                 });

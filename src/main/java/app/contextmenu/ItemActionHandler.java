@@ -7,7 +7,7 @@ import android.text.InputType;
 
 import androidx.core.content.ContextCompat;
 
-import app.data.DataManager;
+import app.data.AppLocator;
 import app.events.BusEvent;
 import app.events.EventType;
 import app.preferences.PlayerPreferences;
@@ -70,9 +70,9 @@ public class ItemActionHandler{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 && (item instanceof Album || item instanceof Artist || item instanceof Folder)) {
             List<Song> songs;
-            if (item instanceof Album)       songs = DataManager.getInstance().getRepository().getAllSongInAlbum(((Album)item).getAlbumName());
-            else if (item instanceof Artist) songs = DataManager.getInstance().getRepository().getAllSongInArtist(((Artist)item).getArtistName());
-            else                             songs = DataManager.getInstance().getRepository().getAllSongInFolder(((Folder)item).getId());
+            if (item instanceof Album)       songs = AppLocator.getInstance().getGreenDAOHelper().getAllSongInAlbum(((Album)item).getAlbumName());
+            else if (item instanceof Artist) songs = AppLocator.getInstance().getGreenDAOHelper().getAllSongInArtist(((Artist)item).getArtistName());
+            else                             songs = AppLocator.getInstance().getGreenDAOHelper().getAllSongInFolder(((Folder)item).getId());
 
             // A null or empty song list does nothing here and shows no toast.
             if (songs != null && !songs.isEmpty()) {
@@ -112,10 +112,10 @@ public class ItemActionHandler{
      */
     private static void deleteItemInBackground(Object item, ObservableEmitter emitter) {
         boolean ok = true;
-        if (item instanceof Album)        ok = DataManager.getInstance().getRepository().deleteAlbum(((Album)item).getAlbumName());
-        else if (item instanceof Artist)  ok = DataManager.getInstance().getRepository().deleteArtist(((Artist)item).getArtistName());
-        else if (item instanceof Playlist) ok = DataManager.getInstance().getRepository().deletePlayList((Playlist)item);
-        else if (item instanceof Folder)  ok = DataManager.getInstance().getRepository().deleteFolder((Folder)item);
+        if (item instanceof Album)        ok = AppLocator.getInstance().getGreenDAOHelper().deleteAlbum(((Album)item).getAlbumName());
+        else if (item instanceof Artist)  ok = AppLocator.getInstance().getGreenDAOHelper().deleteArtist(((Artist)item).getArtistName());
+        else if (item instanceof Playlist) ok = AppLocator.getInstance().getGreenDAOHelper().deletePlayList((Playlist)item);
+        else if (item instanceof Folder)  ok = AppLocator.getInstance().getGreenDAOHelper().deleteFolder((Folder)item);
         emitter.onNext(ok);
         emitter.onComplete();
     }
@@ -147,7 +147,7 @@ public class ItemActionHandler{
     }
 
     private static void deleteSongsInBackground(List songs, ObservableEmitter emitter) {
-        emitter.onNext(DataManager.getInstance().getRepository().deleteSongs(songs, true));
+        emitter.onNext(AppLocator.getInstance().getGreenDAOHelper().deleteSongs(songs, true));
         emitter.onComplete();
     }
 
@@ -157,7 +157,7 @@ public class ItemActionHandler{
      */
     public void renameItem(Object item, String name) {
         if (item instanceof Playlist) {
-            if (DataManager.getInstance().getRepository().getPlaylistByName(name) != null) {
+            if (AppLocator.getInstance().getGreenDAOHelper().getPlaylistByName(name) != null) {
                 AppUtils.showToastResource(context, R.string.bestplayer_msg_name_exist);
                 return;
             }
@@ -182,7 +182,7 @@ public class ItemActionHandler{
         } else if (item instanceof Playlist) {
             Playlist p = (Playlist) item;
             p.setPlaylistName(name);
-            ok = DataManager.getInstance().getRepository().updatePlayList(p, true);
+            ok = AppLocator.getInstance().getGreenDAOHelper().updatePlayList(p, true);
         } else if (item instanceof Folder) {
             ok = renameFolder((Folder) item, name);
         }
@@ -202,11 +202,11 @@ public class ItemActionHandler{
      */
     private boolean renameAlbumSongs(Album a, String name) {
         if (a == null) return true;
-        List<Song> songs = DataManager.getInstance().getRepository().getAllSongInAlbum(a.getAlbumName());
+        List<Song> songs = AppLocator.getInstance().getGreenDAOHelper().getAllSongInAlbum(a.getAlbumName());
         if (songs != null && !songs.isEmpty()) {
             List<Song> updated = new ArrayList<>();
             for (Song s : songs) { s.setAlbumName(name); updated.add(s); }
-            DataManager.getInstance().getRepository().updateSongs(updated);
+            AppLocator.getInstance().getGreenDAOHelper().updateSongs(updated);
         }
         return true;
     }
@@ -216,11 +216,11 @@ public class ItemActionHandler{
      */
     private boolean renameArtistSongs(Artist a, String name) {
         if (a == null) return true;
-        List<Song> songs = DataManager.getInstance().getRepository().getAllSongInArtist(a.getArtistName());
+        List<Song> songs = AppLocator.getInstance().getGreenDAOHelper().getAllSongInArtist(a.getArtistName());
         if (songs != null && !songs.isEmpty()) {
             List<Song> updated = new ArrayList<>();
             for (Song s : songs) { s.setArtistName(name); updated.add(s); }
-            DataManager.getInstance().getRepository().updateSongs(updated);
+            AppLocator.getInstance().getGreenDAOHelper().updateSongs(updated);
         }
         return true;
     }
@@ -247,8 +247,8 @@ public class ItemActionHandler{
                 s.setData(newPath + File.separator + s.getNameFile());
                 MediaScanner.scanSong(context, s);
             }
-            DataManager.getInstance().getRepository().updateFolder(folder);
-            DataManager.getInstance().getRepository().updateSongs(songs);
+            AppLocator.getInstance().getGreenDAOHelper().updateFolder(folder);
+            AppLocator.getInstance().getGreenDAOHelper().updateSongs(songs);
             PlayerServiceManager.updateSongs(songs);
         }
         return result.isSuccess();
@@ -290,7 +290,7 @@ public class ItemActionHandler{
      */
     private void loadAlbumSongs(Album a, ObservableEmitter emitter) {
         try {
-            List<Song> songs = DataManager.getInstance().getRepository().getSongListInAlbum(
+            List<Song> songs = AppLocator.getInstance().getGreenDAOHelper().getSongListInAlbum(
                     a.getAlbumName(),
                     PlayerPreferences.getAlbumDetailSortBy(context),
                     PlayerPreferences.isAlbumDetailSortAscending(context));
@@ -323,7 +323,7 @@ public class ItemActionHandler{
      */
     private void loadArtistSongs(Artist a, ObservableEmitter emitter) {
         try {
-            List<Song> songs = DataManager.getInstance().getRepository().getSongListOfArtist(
+            List<Song> songs = AppLocator.getInstance().getGreenDAOHelper().getSongListOfArtist(
                     a.getArtistName(),
                     PlayerPreferences.getArtistDetailSortBy(context),
                     PlayerPreferences.isArtistDetailSortAscending(context));
@@ -353,12 +353,12 @@ public class ItemActionHandler{
         // The ids -1, -2 and -3 select the history list, FavoriteSongsProvider and
         // RecentSongsSource. Any other id is read from the repository with the playlist's own
         // sort.
-        if      (p.getId() == -1L) songs = DataManager.getInstance().getRepository().getSongListInHistory(
+        if      (p.getId() == -1L) songs = AppLocator.getInstance().getGreenDAOHelper().getSongListInHistory(
                 PlayerPreferences.getSongSortBy(context), PlayerPreferences.isSongSortAscending(context));
         else if (p.getId() == -2L) songs = FavoriteSongsProvider.getSongs(context);
         else if (p.getId() == -3L) songs = RecentSongsSource.getSongs(context);
         else                       songs = p.getSongList() != null
-                ? DataManager.getInstance().getRepository().getSongListOfPlaylist(p.getId(), p.getSortTypeEnum(), p.isSortAsc()) : null;
+                ? AppLocator.getInstance().getGreenDAOHelper().getSongListOfPlaylist(p.getId(), p.getSortTypeEnum(), p.isSortAsc()) : null;
         performSongAction(songs, action, p.getShowedPlaylistName());
     }
 
@@ -371,7 +371,7 @@ public class ItemActionHandler{
         }
         // When the folder's song list is null, the action is silently skipped.
         if (f.getSongList() != null) {
-            List songs = DataManager.getInstance().getRepository().getSongListInFolder(f.getId(),
+            List songs = AppLocator.getInstance().getGreenDAOHelper().getSongListInFolder(f.getId(),
                     PlayerPreferences.getSongSortBy(context),
                     PlayerPreferences.isSongSortAscending(context));
             performSongAction(songs, action, "");
@@ -399,7 +399,7 @@ public class ItemActionHandler{
         } else if (action == MenuAction.ADD_TO_FAVORITES) {
             addToFavorites(songs);
         } else if (action == MenuAction.EXCLUDE) {
-            DataManager.getInstance().getRepository().excludeSongs(songs, false);
+            AppLocator.getInstance().getGreenDAOHelper().excludeSongs(songs, false);
         } else if (action == MenuAction.SHARE) {
             AppUtils.shareSongs(context, songs);
         }
@@ -425,25 +425,25 @@ public class ItemActionHandler{
      */
     private static void saveSongsToFavorites(List songs, ObservableEmitter emitter) {
         try {
-            Playlist fav = DataManager.getInstance().getRepository().getFavoritesPlaylist();
+            Playlist fav = AppLocator.getInstance().getGreenDAOHelper().getFavoritesPlaylist();
             if (fav == null) {
-                DataManager.getInstance().getRepository().saveFavoritesPlaylist();
-                fav = DataManager.getInstance().getRepository().getFavoritesPlaylist();
+                AppLocator.getInstance().getGreenDAOHelper().saveFavoritesPlaylist();
+                fav = AppLocator.getInstance().getGreenDAOHelper().getFavoritesPlaylist();
             }
             if (songs != null && !songs.isEmpty()) {
                 for (Song s : (List<Song>) songs) {
-                    if (!DataManager.getInstance().getRepository().isExistSongInPlayList(s.getId(), fav.getId())) {
+                    if (!AppLocator.getInstance().getGreenDAOHelper().isExistSongInPlayList(s.getId(), fav.getId())) {
                         JoinSongWithPlayList j = new JoinSongWithPlayList();
                         j.setPlaylistId(fav.getId());
                         j.setSongId(s.getId());
-                        DataManager.getInstance().getRepository().saveJoin(j, true);
+                        AppLocator.getInstance().getGreenDAOHelper().saveJoin(j, true);
                     }
                 }
                 // PLAYLIST_CHANGED carries the favorites id so listeners can refresh that
                 // playlist. It is posted only when songs were given; an empty list still emits
                 // true.
                 BusEvent event = new BusEvent(EventType.PLAYLIST_CHANGED);
-                event.setId(fav.getId());
+                event.setPlaylistId(fav.getId());
                 EventBus.getDefault().post(event);
             }
             emitter.onNext(true);

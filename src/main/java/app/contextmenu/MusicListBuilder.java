@@ -1,6 +1,6 @@
 package app.contextmenu;
 
-import locator.AppLocator;
+import app.data.AppLocator;
 
 import android.content.ContentUris;
 import android.content.Context;
@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Groups the device's songs into albums and artists, either as observables that emit one list or
@@ -135,7 +135,7 @@ public class MusicListBuilder {
         AppLocator locator = AppLocator.getInstance();
         // The locator is initialised with this context before its DAO helper is read.
         locator.init(context);
-        songs = locator.getDaoHelper().getSongList();
+        songs = locator.getGreenDAOHelper().getSongList();
         emptyList = new ArrayList<>();
         if (songs != null && !songs.isEmpty()) {
             Album album;
@@ -191,7 +191,7 @@ public class MusicListBuilder {
 
         AppLocator locator = AppLocator.getInstance();
         locator.init(context);
-        songs = locator.getDaoHelper().getSongList();
+        songs = locator.getGreenDAOHelper().getSongList();
 
         emptyList = new ArrayList<>();
         artistMap = new HashMap<>(songs.size());

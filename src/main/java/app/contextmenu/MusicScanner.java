@@ -24,7 +24,7 @@ import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.AudioHeader;
 
-import data.AppLocator;
+import app.data.AppLocator;
 import app.storage.StorageFileUtils;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -57,7 +57,7 @@ public class MusicScanner {
         // The locator is initialised before its database helper is read.
         AppLocator locator = AppLocator.getInstance();
         locator.init(context);
-        this.dbHelper = locator.getDbHelper();
+        this.dbHelper = locator.getGreenDAOHelper();
     }
 
     public void startScan() {

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.object.playeritem.Song;
@@ -35,8 +35,8 @@ import com.talrera.music.mp3.service.PlayerServiceManager;
 import java.io.File;
 import java.util.ArrayList;
 
-import r1.b_2;
-import r1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import theme.ThemeConfig;
 import theme.ThemeManager;
@@ -52,11 +52,11 @@ import app.storage.StorageFileUtils;
 public class SongPopupMenu {
     private final Context context;
     private PopupWindow popupWindow;
-    private m_2 fragmentManager;
+    private FragmentManager fragmentManager;
     private final WriteSettingsHelper writeSettingsHelper;
     private String text = "";
 
-    public SongPopupMenu(Context context, m_2 fm) {
+    public SongPopupMenu(Context context, FragmentManager fm) {
         this.context = context;
         this.writeSettingsHelper = new WriteSettingsHelper(context);
         fragmentManager = fm;
@@ -167,8 +167,8 @@ public class SongPopupMenu {
         // showPopup assigns popupWindow, so it must run before any listener below can be clicked.
         showPopup(anchorView, popupView);
 
-        ThemeConfig config = ThemeManager.getInstance().getConfig();
-        popupView.findViewById(R.id.bestplayer_container).setBackgroundResource(config.backgroundResId);
+        ThemeConfig config = ThemeManager.getInstance().getCurrentTheme();
+        popupView.findViewById(R.id.bestplayer_container).setBackgroundResource(config.containerBackground);
 
         // Play song
         LinearLayout songPlay = (LinearLayout) popupView.findViewById(R.id.bestplayer_pw_song_play);
@@ -192,7 +192,7 @@ public class SongPopupMenu {
                 // The song that is already playing cannot be queued next. A toast is shown
                 // instead.
                 if (currentSong.cursorId != song.cursorId) {
-                    PlayerServiceManager.enqueueSongNext(song);
+                    PlayerServiceManager.addToQueue(song);
                 } else {
                     AppUtils.showToastResource(context, R.string.bestplayer_msg_cannot_playnext_playing_song);
                 }
@@ -309,7 +309,7 @@ public class SongPopupMenu {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                EditCoverActivity.startEditCover(context, song);
+                EditCoverActivity.startForSong(context, song);
             }
         });
         // Rename
@@ -379,11 +379,11 @@ public class SongPopupMenu {
     }
 
     public void confirmDelete(Song song) {
-        new f_2.e_2(context).D(song.getTitle()).g(R.string.bestplayer_confirm_delete_song)
-                .u(R.string.bestplayer_msg_cancel).y(R.string.bestplayer_mi_delete)
-                .x(new f_2.k_2() {
+        new MaterialDialog.Builder(context).title(song.getTitle()).content(R.string.bestplayer_confirm_delete_song)
+                .negativeText(R.string.bestplayer_msg_cancel).positiveText(R.string.bestplayer_mi_delete)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // On Android 11 and later, or when the song is not on the SD card, the
                         // file is deleted at once. Otherwise the delete is stored as a pending
                         // action on a ParentActivity and an overlay is added. Any other host gets
@@ -401,7 +401,7 @@ public class SongPopupMenu {
                         }
                     }
                 })
-                .c().show();
+                .build().show();
     }
 
     public void editSongTag(Song song) {

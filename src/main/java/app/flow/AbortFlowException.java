@@ -2,15 +2,17 @@ package app.flow;
 
 import java.util.concurrent.CancellationException;
 
+import kotlinx.coroutines.flow.FlowCollector;
+
 public final class AbortFlowException extends CancellationException {
 
     /**
      * Compared by reference in checkOwnership, so only the exact owner instance that raised the
      * abort swallows it; other owners rethrow.
      */
-    public final transient r6.c_2<?> continuation;
+    public final transient FlowCollector<?> continuation;
 
-    public AbortFlowException(r6.c_2<?> owner) {
+    public AbortFlowException(FlowCollector<?> owner) {
         super("Flow was aborted, no more elements needed");
         this.continuation = owner;
     }

@@ -1,10 +1,11 @@
 package app.flow;
 
-import w5.s_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public abstract class ChildSelector<F> {
 
-    public abstract y5.d_2<s_2>[] selectChildren(F f);
+    public abstract Continuation<Unit>[] selectChildren(F f);
 
     /**
      * Abstract: subclasses decide both the returned array and the match result.

@@ -1,11 +1,12 @@
 package app.flow;
 
-import w5.s_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public final class EmptyChildren {
 
     /**
      * One shared zero-length array, so code returning no children allocates nothing.
      */
-    public static final y5.d_2<s_2>[] EMPTY = new y5.d_2[0];
+    public static final Continuation<Unit>[] EMPTY = new Continuation[0];
 }

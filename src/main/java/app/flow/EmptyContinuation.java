@@ -1,13 +1,17 @@
 package app.flow;
 
-final class EmptyContinuation implements y5.d_2<Object> {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+final class EmptyContinuation implements Continuation<Object> {
 
     /**
      * The single instance; the constructor is private and resumeWith discards every value.
      */
     public static final EmptyContinuation INSTANCE = new EmptyContinuation();
 
-    private static final y5.g_2 emptyContext = y5.h_2.c;
+    private static final CoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
 
     @Override
     public void resumeWith(Object obj) {
@@ -17,7 +21,7 @@ final class EmptyContinuation implements y5.d_2<Object> {
     }
 
     @Override
-    public y5.g_2 getContext() {
+    public CoroutineContext getContext() {
         return emptyContext;
     }
 }

@@ -1,39 +1,40 @@
 package app.flow;
 
-import f6.p_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 // Carries an exception and delegates all context operations to the wrapped context.
-public final class ExceptionContext implements y5.g_2 {
+public final class ExceptionContext implements CoroutineContext {
 
     /**
      * Only stored and exposed as a field; every delegated method ignores it, so lookups and
      * combining behave exactly like the wrapped context.
      */
     public final Throwable cause;
-    private final y5.g_2 context;
+    private final CoroutineContext context;
 
-    public ExceptionContext(Throwable cause, y5.g_2 context) {
+    public ExceptionContext(Throwable cause, CoroutineContext context) {
         this.cause = cause;
         this.context = context;
     }
 
     @Override
-    public <E extends y5.g_2.b_2> E i(y5.g_2.c_2<E> key) {
-        return this.context.i(key);
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+        return this.context.get(key);
     }
 
     @Override
-    public <R> R m0(R initial, p_2<? super R, ? super y5.g_2.b_2, ? extends R> operation) {
-        return this.context.m0(initial, operation);
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        return this.context.fold(initial, operation);
     }
 
     @Override
-    public y5.g_2 q(y5.g_2 context) {
-        return this.context.q(context);
+    public CoroutineContext plus(CoroutineContext context) {
+        return this.context.plus(context);
     }
 
     @Override
-    public y5.g_2 y(y5.g_2.c_2<?> key) {
-        return this.context.y(key);
+    public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
+        return this.context.minusKey(key);
     }
 }

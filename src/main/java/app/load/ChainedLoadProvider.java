@@ -5,8 +5,8 @@ import java.io.File;
 import app.image.pipeline.Encoder;
 import app.image.pipeline.ResourceDecoder;
 import app.image.pipeline.ResourceEncoder;
-import app.model.ModelLoader;
-import app.transcode.ResourceTranscoder;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * Wraps a parent provider. A component set here overrides the parent's, and an unset one is

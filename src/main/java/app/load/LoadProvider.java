@@ -1,7 +1,7 @@
 package app.load;
 
-import app.model.ModelLoader;
-import app.transcode.ResourceTranscoder;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * Adds the loader that turns model A into data T, and the transcoder from Z to R.

@@ -1,6 +1,6 @@
 package app.load;
 
-import app.util.ClassKey;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,8 +13,8 @@ public class LoadProviderRegistry {
      * One mutable key reused for every lookup. It may only be read or set while synchronized on
      * it, because each caller overwrites it.
      */
-    private static final ClassKey lookupKey = new ClassKey();
-    private final Map<ClassKey, DataLoadProvider<?, ?>> providers = new HashMap<ClassKey, DataLoadProvider<?, ?>>();
+    private static final MultiClassKey lookupKey = new MultiClassKey();
+    private final Map<MultiClassKey, DataLoadProvider<?, ?>> providers = new HashMap<MultiClassKey, DataLoadProvider<?, ?>>();
 
     @SuppressWarnings("unchecked")
     public <T, Z> DataLoadProvider<T, Z> getProvider(Class<T> dataClass, Class<Z> resourceClass) {
@@ -35,7 +35,7 @@ public class LoadProviderRegistry {
     public <T, Z> void register(Class<T> dataClass, Class<Z> resourceClass, DataLoadProvider<T, Z> provider) {
         // Uses a fresh key because the map keeps it. Storing lookupKey would let later lookups
         // change a stored key.
-        ClassKey key = new ClassKey(dataClass, resourceClass);
+        MultiClassKey key = new MultiClassKey(dataClass, resourceClass);
         providers.put(key, provider);
     }
 }

@@ -18,10 +18,10 @@ import com.talrera.music.mp3.service.PlaySongService;
 
 import app.util.AppUtils;
 
-import image.ImageLoader;
-import loader.SongImageRequest;
-import target.ImageTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.Glide;
+import imageloader.SongImageRequest;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Uses the standard media style with notification actions. On API 31+ it posts at once with
@@ -38,7 +38,7 @@ public class CompatNotification extends PlaybackNotification {
                                      final NotificationCompat.Builder builder, final long generation,
                                      final int iconRes, final PendingIntent clickIntent,
                                      final boolean isPlaying, final String subTitle) {
-        SongImageRequest.ImageLoaderBuilder.from(service, ImageLoader.with(service), song).configure(true).asBitmap().build().into(new ImageTarget<Bitmap>(size, size) {
+        SongImageRequest.ImageLoaderBuilder.from(service, Glide.with(service), song).ignoreMediaStore(true).asBitmap().build().into(new SimpleTarget<Bitmap>(size, size) {
             void onArtLoaded(Bitmap image, int error) {
                 if (builder != null) {
                     // A newer build, markStopped or cancelNotification raised the generation, so
@@ -76,7 +76,7 @@ public class CompatNotification extends PlaybackNotification {
             }
 
             @Override
-            public void onResourceReady(Bitmap loadedImage, ImageTransition<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap loadedImage, GlideAnimation<? super Bitmap> glideAnimation) {
                 onArtLoaded(loadedImage, 0);
             }
         });

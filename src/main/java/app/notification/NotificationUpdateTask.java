@@ -4,9 +4,9 @@ import android.app.PendingIntent;
 
 import com.talrera.music.mp3.object.playeritem.Song;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import loader.SongImageRequest;
+import imageloader.SongImageRequest;
 
 /**
  * Runs on the UI handler with a snapshot of the song and playing state taken by buildNotification.
@@ -23,9 +23,9 @@ class NotificationUpdateTask implements Runnable {
         // Clears the earlier request, so only the newest artwork load stays tracked and delivers
         // into its target.
         if (remoteNotification.artworkRequest != null) {
-            ImageLoader.clear(remoteNotification.artworkRequest);
+            Glide.clear(remoteNotification.artworkRequest);
         }
-        remoteNotification.artworkRequest = SongImageRequest.ImageLoaderBuilder.from(remoteNotification.service, ImageLoader.with(remoteNotification.service), song).configure(true).asBitmap().build().into(new RemoteViewsTarget(this, dimension, dimension));
+        remoteNotification.artworkRequest = SongImageRequest.ImageLoaderBuilder.from(remoteNotification.service, Glide.with(remoteNotification.service), song).ignoreMediaStore(true).asBitmap().build().into(new RemoteViewsTarget(this, dimension, dimension));
     }
 
     NotificationUpdateTask(RemoteNotification remoteNotification, Song song, int dimension, boolean playing, PendingIntent activity) {

@@ -14,19 +14,21 @@ import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.player.start.StartActivity;
 import com.talrera.music.mp3.service.PlaySongService;
 
-import target.ImageRequest;
+import com.bumptech.glide.request.target.Target;
+
+import app.util.AppUtils;
 
 /**
  * Builds the notification from custom RemoteViews layouts. Loading the artwork and posting happen
  * later on the UI handler, through NotificationUpdateTask.
  */
 public class RemoteNotification extends PlaybackNotification {
-    ImageRequest<Bitmap> artworkRequest;
+    Target<Bitmap> artworkRequest;
 
     private PendingIntent createComponentIntent(Context context, String action, ComponentName serviceName) {
         Intent intent = new Intent(action);
         intent.setComponent(serviceName);
-        return PendingIntent.getService(context, 0, intent, 0);
+        return PendingIntent.getService(context, 0, intent, AppUtils.withImmutableFlag(0));
     }
 
     /**
@@ -73,7 +75,7 @@ public class RemoteNotification extends PlaybackNotification {
 
         Intent action = new Intent(service, StartActivity.class);
         action.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent clickIntent = PendingIntent.getActivity(service, 0, action, 0);
+        PendingIntent clickIntent = PendingIntent.getActivity(service, 0, action, AppUtils.withImmutableFlag(0));
         createComponentIntent(service, "com.talrera.music.mp3.quitservice", null);
         int dimension = service.getResources().getDimensionPixelSize(R.dimen.notification_big_image_size);
 

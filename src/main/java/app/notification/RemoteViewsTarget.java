@@ -11,19 +11,19 @@ import androidx.core.app.NotificationCompat;
 
 import com.talrera.music.mp3.R;
 
-import target.ImageTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import app.theme.util.ColorUtils;
 import app.theme.util.ControlColors;
 
-import tint.DrawableTinter;
+import ui.DrawableTinter;
 
 /**
  * Both a loaded image and a failed load end in updateViews, so a notification is posted either way
  * unless stopped is set.
  */
-class RemoteViewsTarget extends ImageTarget<Bitmap> {
+class RemoteViewsTarget extends SimpleTarget<Bitmap> {
     final NotificationUpdateTask task;
 
     private void updateViews(Bitmap artwork, int color) {
@@ -132,7 +132,7 @@ class RemoteViewsTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap loadedImage, ImageTransition<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap loadedImage, GlideAnimation<? super Bitmap> glideAnimation) {
         updateViews(loadedImage, -1);
     }
 }

@@ -2,8 +2,8 @@ package app.playlist;
 
 import com.talrera.music.mp3.object.playeritem.Playlist;
 
-import base.BaseView;
-import song.SongActionListener;
+import app.base.BaseView;
+import songlist.SongActionListener;
 
 /**
  * Base view and song actions, plus a notice that one playlist changed.

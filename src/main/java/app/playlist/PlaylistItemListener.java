@@ -8,7 +8,7 @@ import com.talrera.music.mp3.object.playeritem.Playlist;
  * Callbacks for a tap or a long press on a playlist row.
  */
 public interface PlaylistItemListener {
-    void onItemClick(View view, Playlist playlist, int position);
-    void onItemLongClick(Playlist playlist);
+    void onPlaylistMoreClick(View view, Playlist playlist, int position);
+    void onPlaylistClick(Playlist playlist);
 
 }

@@ -13,11 +13,11 @@ import com.talrera.music.mp3.object.playeritem.sorttype.SongSort;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
-import base.BasePresenter;
+import app.base.BasePresenter;
 import app.contextmenu.MusicScanner;
-import event.BusEvent;
-import event.EventType;
-import locator.AppLocator;
+import app.events.BusEvent;
+import app.events.EventType;
+import app.data.AppLocator;
 import app.preferences.PlayerPreferences;
 
 import java.util.ArrayList;
@@ -27,6 +27,13 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Loads the stored playlists for PlaylistView and filters them by the latest search query. When
@@ -41,7 +48,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     private GreenDAOHelper dbHelper;
     
     private List<Playlist> playlists;
-    private r5.b_2<String> searchSubject;
+    private PublishSubject<String> searchSubject;
     /**
      * Latest submitted query. An empty value means the unfiltered list is shown, and results for
      * any other query are discarded.
@@ -51,10 +58,10 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 
     public PlaylistPresenter(Context context) {
         this.context = context;
-        dbHelper = AppLocator.getInstance().getDbHelper();
+        dbHelper = AppLocator.getInstance().getGreenDAOHelper();
         setupSearch();
-        // Paired with the q(this) call in onDestroy.
-        z6.c_2.c().o(this);
+        // Paired with the unregister call in detachView.
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -115,15 +122,15 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     }
 
     public void submitSearch(String query){
-        searchSubject.a(query);
+        searchSubject.onNext(query);
     }
 
     private void setupSearch(){
-        searchSubject = r5.b_2.r();
-        searchSubject.f(300, TimeUnit.MILLISECONDS).
-                o(s5.a_2.b()).
-                h(z4.a_2.a()).
-                j(this::onSearchTextChanged);
+        searchSubject = PublishSubject.create();
+        searchSubject.debounce(300, TimeUnit.MILLISECONDS).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(this::onSearchTextChanged);
     }
 
     /**
@@ -135,11 +142,11 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     }
 
     private void search(String query){
-        x4.d_2.m((x4.e_2<List<Playlist>> emitter) ->
+        Observable.create((ObservableEmitter<List<Playlist>> emitter) ->
                 filterPlaylists(query, emitter)).
-                F(s5.a_2.b()).
-                z(z4.a_2.a()).
-                C(
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(
                         foundGenres -> onSearchResult(query, foundGenres),
                         error -> onSearchError(query, error)
                 );
@@ -149,7 +156,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
      * An empty query matches every playlist. A null or empty cache yields an empty list rather
      * than an error.
      */
-    private void filterPlaylists(String query, x4.e_2<List<Playlist>> emitter){
+    private void filterPlaylists(String query, ObservableEmitter<List<Playlist>> emitter){
         List<Playlist> filteredList = new ArrayList<>();
 
         if (playlists != null && !playlists.isEmpty()) {
@@ -163,8 +170,8 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
             }
         }
 
-        if (!emitter.c()) {
-            emitter.a(filteredList);
+        if (!emitter.isDisposed()) {
+            emitter.onNext(filteredList);
         }
     }
 
@@ -193,12 +200,12 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        z6.c_2.c().q(this);
+    public void detachView() {
+        super.detachView();
+        EventBus.getDefault().unregister(this);
     }
 
-    @z6.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusEvent busEvent) {
         // These events change the contents or order of the list, so the whole list is reloaded; a
         // cover change only updates the cover.
@@ -211,7 +218,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
             reloadPlaylists();
         }
         else if(busEvent.getType() == EventType.COVER_PLAYLIST_CHANGED){
-            getView().updateCover(busEvent.getData());
+            getView().updateCover(busEvent.getPlaylistId());
         }
         
     }
@@ -453,11 +460,11 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
      * Runs copyPlaylists. Success and failure both end in a PLAYLIST_LIST_CHANGED event.
      */
     public void savePlaylists(List<Playlist> listPlaylist, boolean renameDuplicateName){
-        x4.d_2.m((x4.e_2<Boolean> emitter) ->
+        Observable.create((ObservableEmitter<Boolean> emitter) ->
                         copyPlaylists(listPlaylist, renameDuplicateName, emitter)).
-                F(s5.a_2.b()).
-                z(z4.a_2.a()).
-                C(
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(
                         PlaylistPresenter::onPlaylistsSaved,
                         PlaylistPresenter::onLoadError
                 );
@@ -474,12 +481,12 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     }
     
     private static void onPlaylistsSaved(Boolean result){
-        z6.c_2.c().k(new BusEvent(EventType.PLAYLIST_LIST_CHANGED));
+        EventBus.getDefault().post(new BusEvent(EventType.PLAYLIST_LIST_CHANGED));
     }
     
     private static void onLoadError(Throwable e){
         DebugLog.loge(e.getMessage());
-        z6.c_2.c().k(new BusEvent(EventType.PLAYLIST_LIST_CHANGED));
+        EventBus.getDefault().post(new BusEvent(EventType.PLAYLIST_LIST_CHANGED));
     }
     
     /**
@@ -487,7 +494,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
      * sort type, and its songs are attached only if the save returned an id. Always reports true,
      * even when some saves failed.
      */
-    private void copyPlaylists(List<Playlist> listPlaylist, boolean renameDuplicateName, x4.e_2<Boolean> emitter){
+    private void copyPlaylists(List<Playlist> listPlaylist, boolean renameDuplicateName, ObservableEmitter<Boolean> emitter){
         if (listPlaylist != null && !listPlaylist.isEmpty()){
             for (Playlist playlist : listPlaylist){
                 if (!playlist.getFavorite()){
@@ -507,7 +514,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
                     newPlaylist.setCreated(playlist.getCreated());
                     newPlaylist.setModified(playlist.getModified());
                     newPlaylist.setSortType(playlist.getSortType());
-                    long createdId = AppLocator.getInstance().getDbHelper().savePlayListWithoutFireEvent(newPlaylist);
+                    long createdId = AppLocator.getInstance().getGreenDAOHelper().savePlayListWithoutFireEvent(newPlaylist);
                     // -1 marks a failed save, and that playlist's songs are then not copied.
                     if (createdId == -1){
                         // err
@@ -521,7 +528,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
             }
         }
         
-        emitter.a(true);
+        emitter.onNext(true);
         emitter.onComplete();
     }
     
@@ -541,8 +548,8 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
         List<JoinSongWithPlayList> listSongInPlaylist = playlist.getListSongIds();
         List<JoinSongWithPlayList> finalList = new ArrayList<>();
         for (JoinSongWithPlayList song : listSongInPlaylist){
-            Song songInDb = AppLocator.getInstance().getDbHelper().getSongByCursorId(song.getSongId().intValue());
-            if (songInDb.getId() != null){
+            Song songInDb = AppLocator.getInstance().getGreenDAOHelper().getSongByCursorId(song.getSongId().intValue());
+            if (songInDb != null && songInDb.getId() != null){
                 song.setSongId(songInDb.getId());
                 song.setPlaylistId(playlist.getId());
                 finalList.add(song);
@@ -550,7 +557,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
         }
         
         if (finalList.size() > 0){
-            AppLocator.getInstance().getDbHelper().saveJoinsWithoutFireEvent(finalList);
+            AppLocator.getInstance().getGreenDAOHelper().saveJoinsWithoutFireEvent(finalList);
         }
     }
 }

@@ -8,9 +8,9 @@ import android.widget.TextView;
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.object.playeritem.Playlist;
 
-import locator.AppLocator;
-import source.FavoriteSongsProvider;
-import source.RecentSongsSource;
+import app.data.AppLocator;
+import app.smartplaylist.FavoriteSongsProvider;
+import app.smartplaylist.RecentSongsSource;
 
 /**
  * Counts one playlist's songs in the background and writes "N song(s)" into countView, unless the
@@ -41,7 +41,7 @@ public class PlaylistTrackCountTask extends AsyncTask<Playlist, Integer, Integer
                 numOfSong = FavoriteSongsProvider.getSongs(context).size();
             }
             else if (playlist.getId() == -1){
-                numOfSong = (int) AppLocator.getInstance().getDbHelper().getSongCountInHistory();
+                numOfSong = (int) AppLocator.getInstance().getGreenDAOHelper().getSongCountInHistory();
             }
             else{
                 numOfSong = playlist.getSongShowInPlaylist().size();

@@ -64,7 +64,7 @@ public class PlayerPreferences {
         // With no recorded click the value is 0, so the elapsed time is the whole epoch and ads
         // show.
         long aLong = SharedPreference.getLong(context, "KEY_ADS_CLICKED_TIME", 0L);
-        if (AppConfig.isDebug) {
+        if (AppConfig.debug) {
             // 60000 ms is one minute, a shorter wait for debug builds.
             return System.currentTimeMillis() - aLong > 60000L;
         }

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.object.playeritem.Album;
@@ -47,7 +48,7 @@ import java.util.Stack;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 
-import data.AppLocator;
+import app.data.AppLocator;
 import views.OverlayView;
 
 @SuppressLint("DefaultLocale")
@@ -243,14 +244,14 @@ public class StorageFileUtils {
 			// Begin rename file
 			String treeUri = SharedPreference.getString(context, "com.talrera.music.mp3TREE_URI", "");
 			Uri uri = Uri.parse(treeUri);
-			e0.c_2 treeFile = e0.c_2.g(context, uri);
+			DocumentFile treeFile = DocumentFile.fromTreeUri(context, uri);
 
 			// Walks the tree one path segment at a time. A null step clears the stored tree URI
 			// and reports permission denied.
 			if (!relativePath.isEmpty()) {
 				String[] parts = relativePath.split("\\/");
 				for (String part : parts) {
-					treeFile = treeFile.f(part);
+					treeFile = treeFile.findFile(part);
 					if (treeFile == null) {
 						// write sdcard permission denied
 						SharedPreference.setString(context, "com.talrera.music.mp3TREE_URI", "");
@@ -259,7 +260,7 @@ public class StorageFileUtils {
 				}
 			}
 
-			if (treeFile.k(editText)) {
+			if (treeFile.renameTo(editText)) {
 				return new FileResult(true, context.getString(R.string.bestplayer_msg_rename_ok));
 			} else {
 				return new FileResult(false, context.getString(R.string.bestplayer_msg_rename_failed));
@@ -289,7 +290,7 @@ public class StorageFileUtils {
 		// for Album
 		if (object instanceof Album) {
 			Album album = (Album) object;
-			List<Song> songs = AppLocator.getInstance().getDbHelper().getAllSongInAlbum(album.getAlbumName());
+			List<Song> songs = AppLocator.getInstance().getGreenDAOHelper().getAllSongInAlbum(album.getAlbumName());
 			if (songs != null && !songs.isEmpty()) {
 				return anySongOnSdCard(context, songs);
 			}
@@ -298,7 +299,7 @@ public class StorageFileUtils {
 		// Artist
 		if (object instanceof Artist) {
 			Artist artist = (Artist) object;
-			List<Song> songs = AppLocator.getInstance().getDbHelper().getAllSongInArtist(artist.getArtistName());
+			List<Song> songs = AppLocator.getInstance().getGreenDAOHelper().getAllSongInArtist(artist.getArtistName());
 			if (songs != null && !songs.isEmpty()) {
 				return anySongOnSdCard(context, songs);
 			}
@@ -405,7 +406,7 @@ public class StorageFileUtils {
 			// get SDCard Permission
 			String treeUri = SharedPreference.getString(context, "com.talrera.music.mp3TREE_URI", "");
 			Uri uri = Uri.parse(treeUri);
-			e0.c_2 treeFile = e0.c_2.g(context, uri);
+			DocumentFile treeFile = DocumentFile.fromTreeUri(context, uri);
 
 			String relativePath = getRelativePathOnSdCard(context, fileEx.getPath());
 			if (!relativePath.isEmpty()) {
@@ -414,7 +415,7 @@ public class StorageFileUtils {
 					// Empty segments, such as those from doubled separators, are skipped instead
 					// of walked.
 					if (!part.isEmpty()) {
-						treeFile = treeFile.f(part);
+						treeFile = treeFile.findFile(part);
 						if (treeFile == null) {
 							return new FileResult(false, context.getString(R.string.bestplayer_msg_file_do_not_exist));
 						}
@@ -425,9 +426,9 @@ public class StorageFileUtils {
 
 			// After a delete through the tree, the MediaStore row is removed directly. The
 			// non-SD-card paths use MediaScanner instead.
-			if (treeFile != null && treeFile.d()) {
+			if (treeFile != null && treeFile.delete()) {
 				// Remove file
-				DebugLog.loge("need Remove file in SDCard : " + treeFile.i().toString());
+				DebugLog.loge("need Remove file in SDCard : " + treeFile.getUri().toString());
 				removeMediaStoreEntry(context.getContentResolver(), fileEx);
 				return new FileResult(true, context.getString(R.string.bestplayer_msg_delete_ok));
 			} else {
@@ -516,7 +517,7 @@ public class StorageFileUtils {
 							item.isDirectory = false;
 							item.sizeFile = tmp.length();
 
-							item.song = AppLocator.getInstance().getDbHelper().getSongByPath(item.getPath());
+							item.song = AppLocator.getInstance().getGreenDAOHelper().getSongByPath(item.getPath());
 
 							// Xac kiem tra lan 2
 							if (item.song == null) {
@@ -832,12 +833,12 @@ public class StorageFileUtils {
 				// set folder for song
 				try {
 					File folder = fileSrc.getParentFile();
-					Folder f = AppLocator.getInstance().getDbHelper().getFolderByPath(folder.getPath());
+					Folder f = AppLocator.getInstance().getGreenDAOHelper().getFolderByPath(folder.getPath());
 					// Creates and saves the parent folder row when it is missing, so the song
 					// always gets a folder id unless this step throws.
 					if (f == null) {
 						f = new Folder(folder.getName(), folder.getPath(), folder.lastModified());
-						AppLocator.getInstance().getDbHelper().saveFolder(f);
+						AppLocator.getInstance().getGreenDAOHelper().saveFolder(f);
 					}
 					result.setFolderId(f.getId());
 				} catch (Exception ex) {
@@ -845,7 +846,7 @@ public class StorageFileUtils {
 				}
 
 				// save song
-				AppLocator.getInstance().getDbHelper().saveSong(result);
+				AppLocator.getInstance().getGreenDAOHelper().saveSong(result);
 			}
 		} catch (Exception ex) {
 			DebugLog.loge(ex);
@@ -971,14 +972,14 @@ public class StorageFileUtils {
 			if (!TextUtils.isEmpty(treeUri)) {
 
 				Uri uri = Uri.parse(treeUri);
-				e0.c_2 treeFile = e0.c_2.g(context, uri);
+				DocumentFile treeFile = DocumentFile.fromTreeUri(context, uri);
 
 				// get relative path on SDCard
 				String relativePath = getRelativePathOnSdCard(context, file);
 				if (!relativePath.isEmpty()) {
 					String parts[] = relativePath.split("\\/");
 					for (String part : parts) {
-						treeFile = treeFile.f(part);
+						treeFile = treeFile.findFile(part);
 						if (treeFile == null) {
 							return false;
 						}

@@ -13,8 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.content.ContextCompat;
 
-import r1.e_2;
-import r1.f_2;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class ThemeUtils {
     /**
@@ -59,22 +59,22 @@ public class ThemeUtils {
     }
 
     /**
-     * Needs j() to be non-null. The token comes from the focused view, else from o(); with
+     * Needs getInputEditText() to be non-null. The token comes from the focused view, else from getView(); with
      * neither, nothing happens.
      */
-    public static void hideKeyboard(DialogInterface dialogInterface, f_2.e_2 dialogBuilder) {
-        f_2 materialDialog = (f_2) dialogInterface;
-        if (materialDialog.j() == null) {
+    public static void hideKeyboard(DialogInterface dialogInterface, MaterialDialog.Builder dialogBuilder) {
+        MaterialDialog materialDialog = (MaterialDialog) dialogInterface;
+        if (materialDialog.getInputEditText() == null) {
             return;
         }
-        InputMethodManager inputMethodManager = (InputMethodManager) dialogBuilder.k().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) dialogBuilder.getContext().getSystemService("input_method");
         if (inputMethodManager == null) return;
         View currentFocus = materialDialog.getCurrentFocus();
         IBinder windowToken;
         if (currentFocus != null) {
             windowToken = currentFocus.getWindowToken();
-        } else if (materialDialog.o() != null) {
-            windowToken = materialDialog.o().getWindowToken();
+        } else if (materialDialog.getView() != null) {
+            windowToken = materialDialog.getView().getWindowToken();
         } else {
             windowToken = null;
         }
@@ -166,7 +166,7 @@ public class ThemeUtils {
         }
     }
 
-    private static int alignmentToInt(e_2 alignment) {
+    private static int alignmentToInt(GravityEnum alignment) {
         switch (alignment) {
             case CENTER:
                 return 1;
@@ -177,13 +177,13 @@ public class ThemeUtils {
         }
     }
 
-    public static e_2 getAlignment(Context context, int n, e_2 alignment) {
+    public static GravityEnum getAlignment(Context context, int n, GravityEnum alignment) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[]{n});
         try {
             n = typedArray.getInt(0, ThemeUtils.alignmentToInt(alignment));
             // Inverse of alignmentToInt: 1 is CENTER, 2 is END, anything else START. The passed
             // alignment is the default when the attribute is unset.
-            return n != 1 ? (n != 2 ? e_2.START : e_2.END) : e_2.CENTER;
+            return n != 1 ? (n != 2 ? GravityEnum.START : GravityEnum.END) : GravityEnum.CENTER;
         }
         finally {
             typedArray.recycle();
@@ -224,22 +224,22 @@ public class ThemeUtils {
         view.setBackground(drawable);
     }
 
-    public static void showKeyboard(final DialogInterface dialog, final f_2.e_2 dialogBuilder) {
-        final f_2 materialDialog = (f_2) dialog;
-        if (materialDialog.j() == null) {
+    public static void showKeyboard(final DialogInterface dialog, final MaterialDialog.Builder dialogBuilder) {
+        final MaterialDialog materialDialog = (MaterialDialog) dialog;
+        if (materialDialog.getInputEditText() == null) {
             return;
         }
         // Posted, so focus and the keyboard request run on a later turn of the queue, not inside
-        // this call. j() is read again when it runs.
-        materialDialog.j().post(new Runnable(){
+        // this call. getInputEditText() is read again when it runs.
+        materialDialog.getInputEditText().post(new Runnable(){
 
             @Override
             public void run() {
-                materialDialog.j().requestFocus();
-                InputMethodManager inputMethodManager = (InputMethodManager)dialogBuilder.k().getSystemService("input_method");
+                materialDialog.getInputEditText().requestFocus();
+                InputMethodManager inputMethodManager = (InputMethodManager)dialogBuilder.getContext().getSystemService("input_method");
                 if (inputMethodManager == null) return;
                 // 1 is InputMethodManager.SHOW_IMPLICIT.
-                inputMethodManager.showSoftInput(materialDialog.j(), 1);
+                inputMethodManager.showSoftInput(materialDialog.getInputEditText(), 1);
             }
         });
     }

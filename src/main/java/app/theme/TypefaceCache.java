@@ -3,10 +3,10 @@ package app.theme;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import androidx.collection.h_2;
+import androidx.collection.SimpleArrayMap;
 
 public class TypefaceCache {
-    private static final h_2<String, Typeface> cache = new h_2<>();
+    private static final SimpleArrayMap<String, Typeface> cache = new SimpleArrayMap<>();
 
     public static Typeface getTypeface(Context context, String string) {
         // The lock keeps concurrent callers from loading one font twice. Failed loads return null

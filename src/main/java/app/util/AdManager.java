@@ -139,9 +139,9 @@ public class AdManager {
      * Check if ads should be disabled
      */
     public static boolean isAdsDisabled(Context context) {
-        // Ads are treated as disabled whenever AppConfig.b is false, whatever the stored
+        // Ads are treated as disabled whenever AppConfig.adsDisabled is set, whatever the stored
         // preference says.
-        if (!AppConfig.b) return true;
+        if (AppConfig.adsDisabled) return true;
         return PlayerPreferences.isRemoveAds(context);
     }
 
@@ -149,7 +149,7 @@ public class AdManager {
         // An epoch-millisecond deadline. For example, until = now + 86,400,000 gives 24 hours
         // without ads; any past value, or 0, means no pass.
         long until = PlayerPreferences.getRemoveAds24h(context);
-        return AppConfig.b && until > System.currentTimeMillis();
+        return !AppConfig.adsDisabled && until > System.currentTimeMillis();
     }
 
     public static AdRequest createAdRequest(Context context) {
@@ -162,8 +162,8 @@ public class AdManager {
     public static boolean canShowAds(Context context) {
         if (context == null) return false;
 
-        // AppConfig.c skips every check and the cache, and it also switches ad units to test IDs.
-        if (AppConfig.c) return true;
+        // AppConfig.testAds skips every check and the cache, and it also switches ad units to test IDs.
+        if (AppConfig.testAds) return true;
 
         long now = System.currentTimeMillis();
         // The eligibility result is recomputed at most once every 5000 ms. The install, emulator
@@ -403,7 +403,7 @@ public class AdManager {
         // Returns null only for a null context. Callers must handle that.
         if (context == null) return null;
 
-        String unitId = AppConfig.c
+        String unitId = AppConfig.testAds
                 ? context.getString(R.string.bestplayer_banner_test_id)
                 : realAdUnitId;
 
@@ -426,10 +426,20 @@ public class AdManager {
     }
 
     /**
+     * Starts loading the lock-screen banner into AdViewHolder.listBanner, once, while ads may be
+     * shown. The lock screen attaches it and destroys it on unlock.
+     */
+    public static void loadAds(Context context) {
+        if (!canShowAds(context) || AdViewHolder.listBanner != null) return;
+        AdViewHolder.listBanner = createBannerAd(context, context.getString(R.string.bestplayer_banner_exit),
+                AdSize.MEDIUM_RECTANGLE, null);
+    }
+
+    /**
      * Context and listener must be non-null; neither is checked.
      */
     public static void loadInterstitial(Context context, String realAdUnitId, InterstitialListener listener) {
-        String unitId = AppConfig.c
+        String unitId = AppConfig.testAds
                 ? context.getString(R.string.bestplayer_interstitial_test_id)
                 : realAdUnitId;
 

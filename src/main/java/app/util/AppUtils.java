@@ -48,16 +48,18 @@ import com.utility.UtilsLib;
 import app.preferences.PlayerPreferences;
 import app.resources3.AppConfig;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import locale.LocaleHelper;
 
-import signature.FileSignature;
+import com.bumptech.glide.signature.MediaStoreSignature;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import model.PathModel;
 import model.UriModel;
+
+import glide.CircleCropTransformation;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,8 +70,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import dialog.DialogAction;
-import dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class AppUtils {
     public static final String KEY_SHOW_FULL_ADS_PLAYER = "KEY_SHOW_FULL_ADS_PLAYER";
@@ -78,12 +80,12 @@ public class AppUtils {
 
     public static void loadSongDefault(Context c, String url, ImageView img) {
         try {
-            ImageLoader.with(c)
+            Glide.with(c)
                     .load(url)
-                    .diskCacheStrategy(CacheStrategy.NONE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(R.drawable.ic_img_song_default)
                     .error(R.drawable.ic_img_song_default)
-                    .transition(android.R.anim.fade_in)
+                    .animate(android.R.anim.fade_in)
                     .into(img);
         } catch (Exception ex) {
             DebugLog.loge(ex);
@@ -93,12 +95,12 @@ public class AppUtils {
     public static void loadSongCover(Context c, String url, ImageView img) {
         try {
             File imgFile = new File(url);
-            ImageLoader.with(c)
+            Glide.with(c)
                     .load(url)
-                    .diskCacheStrategy(CacheStrategy.NONE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(R.drawable.ic_img_song_default_big)
                     .error(R.drawable.ic_img_song_default_big)
-                    .signature(new FileSignature("", imgFile.lastModified(), 0))
+                    .signature(new MediaStoreSignature("", imgFile.lastModified(), 0))
                     .into(img);
         } catch (Exception ex) {
             DebugLog.loge(ex);
@@ -108,10 +110,10 @@ public class AppUtils {
     public static void loadSongCoverSigned(Context c, String url, ImageView img) {
         try {
             File imgFile = new File(url);
-            ImageLoader.with(c)
+            Glide.with(c)
                     .load(url)
-                    .diskCacheStrategy(CacheStrategy.NONE)
-                    .signature(new FileSignature("", imgFile.lastModified(), 0))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .signature(new MediaStoreSignature("", imgFile.lastModified(), 0))
                     .into(img);
         } catch (Exception ex) {
             DebugLog.loge(ex);
@@ -119,7 +121,7 @@ public class AppUtils {
     }
 
     public static void loadResourceImage(Context c, int res, ImageView img) {
-        ImageLoader.with(c)
+        Glide.with(c)
                 .load(res)
                 .centerCrop()
                 .into(img);
@@ -128,12 +130,12 @@ public class AppUtils {
     public static void loadObjectImage(Context c, Object url, int defaultRes, ImageView img) {
         // With a null context or url nothing is loaded, and img keeps whatever it showed before.
         if(c != null && url != null) {
-            ImageLoader.with(c)
+            Glide.with(c)
                     .load(url)
                     .error(defaultRes)
                     .placeholder(defaultRes)
                     .centerCrop()
-                    .circleCrop()
+                    .transform(new CircleCropTransformation(c))
                     .into(img);
         }
     }
@@ -708,13 +710,13 @@ public class AppUtils {
     public static void loadSongCoverWithFile(Context c, String url, int cover, ImageView img) {
         try {
             File imgFile = new File(url);
-            ImageLoader.with(c)
+            Glide.with(c)
                     .load(new PathModel(url))
-                    .diskCacheStrategy(CacheStrategy.NONE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(cover)
                     .error(cover)
                     .centerCrop()
-                    .signature(new FileSignature("", imgFile.lastModified(), 0))
+                    .signature(new MediaStoreSignature("", imgFile.lastModified(), 0))
                     .into(img);
         } catch (Exception ex) {
             DebugLog.loge(ex);
@@ -727,9 +729,9 @@ public class AppUtils {
 
     public static void loadSongCoverSized(Context c, String url, int cover, ImageView img) {
         try {
-            ImageLoader.with(c)
+            Glide.with(c)
                     .load(new PathModel(url))
-                    .diskCacheStrategy(CacheStrategy.NONE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(cover)
                     .error(cover)
                     .centerCrop()
@@ -741,12 +743,12 @@ public class AppUtils {
 
     public static void loadUriImage(Context c, Uri url, int cover, ImageView img) {
         try {
-            ImageLoader.with(c)
+            Glide.with(c)
                     .load(new UriModel(c, url))
-                    .diskCacheStrategy(CacheStrategy.NONE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(cover)
                     .error(cover)
-                    .transition(android.R.anim.fade_in)
+                    .animate(android.R.anim.fade_in)
                     .into(img);
         } catch (Exception ex) {
             DebugLog.loge(ex);
@@ -755,9 +757,9 @@ public class AppUtils {
 
     public static void loadPathImage(Context c, String url, int cover, ImageView img) {
         try {
-            ImageLoader.with(c)
+            Glide.with(c)
                     .load(url)
-                    .diskCacheStrategy(CacheStrategy.NONE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(cover)
                     .error(cover)
                     .centerCrop()
@@ -814,6 +816,14 @@ public class AppUtils {
             flags |= PendingIntent.FLAG_MUTABLE;
         }
         return flags;
+    }
+
+    /**
+     * Lets the activity draw under a translucent status bar (the way before Lollipop's
+     * setStatusBarColor).
+     */
+    public static void setStatusBarTransparent(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 
     public static int percent(long current, long total) {

@@ -2,7 +2,7 @@ package util.range;
 
 import java.util.NoSuchElementException;
 
-import collections.LongIterator;
+import kotlin.collections.LongIterator;
 
 /**
  * An iterator over a progression of values of type {@code Long}.

@@ -1,5 +1,8 @@
 package util.range;
 
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+
 class RangesKt extends RangesBase {
     /**
      * Returns this value if it is within the specified [range], or the range's bound closest to this value otherwise.

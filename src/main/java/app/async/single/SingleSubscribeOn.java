@@ -1,15 +1,15 @@
 package app.async.single;
 
-import disposable.Disposable;
-import disposal.DisposableHelper;
-import disposal.SequentialDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.SequentialDisposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.Scheduler;
-import reactive.Single;
-import reactive.SingleObserver;
-import reactive.SingleSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
 
 /**
  * Subscribes to source on scheduler, so the upstream work starts off the caller's thread; results
@@ -59,6 +59,11 @@ public final class SingleSubscribeOn<T> extends Single<T> {
             // stage.
             DisposableHelper.dispose(this);
             task.dispose();
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return DisposableHelper.isDisposed(get());
         }
 
         @Override

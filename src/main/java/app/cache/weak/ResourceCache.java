@@ -74,7 +74,7 @@ public interface ResourceCache<K, T> {
     void removeAll(Iterable<K> keys);
 
     /**
-     * Trims to at most i entries where supported. WeakHashCache ignores it.
+     * Reserves room for i entries where supported. WeakHashCache ignores it.
      */
     void trimToSize(int i);
 }

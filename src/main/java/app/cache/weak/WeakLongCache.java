@@ -4,7 +4,7 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.collection.ReferenceLruMap;
+import org.greenrobot.greendao.internal.LongHashMap;
 
 /**
  * A cache holding weak references to its values under long keys.
@@ -12,14 +12,14 @@ import app.collection.ReferenceLruMap;
  * @param <T> The type of the objects that will be cached. These objects are only weakly
  *            referenced, so there is no guarantee that they will be held for any specific
  *            length of time.
- * @see ReferenceLruMap
+ * @see LongHashMap
  */
 public class WeakLongCache<T> implements ResourceCache<Long, T> {
     /**
      * Values sit behind WeakReferences. Once a value is collected, its key remains but reads
      * return null.
      */
-    private final ReferenceLruMap<Reference<T>> references = new ReferenceLruMap<Reference<T>>();
+    private final LongHashMap<Reference<T>> references = new LongHashMap<Reference<T>>();
     /**
      * Reentrant, so removeIfMatches can call get and remove, which lock again, while already
      * holding it.
@@ -111,7 +111,7 @@ public class WeakLongCache<T> implements ResourceCache<Long, T> {
      * Unlike the other mutators, this takes no lock.
      */
     public void trimToSize(int i) {
-        references.trimToSize(i);
+        references.reserveRoom(i);
     }
 
     /**

@@ -8,7 +8,7 @@ import java.security.MessageDigest;
  */
 public interface Key {
     // Adds the identifying bytes of this key to the given digest.
-    void a(MessageDigest messageDigest) throws UnsupportedEncodingException;
+    void updateDiskCacheKey(MessageDigest messageDigest) throws UnsupportedEncodingException;
 
     /**
      * Keys are compared by value for cache lookups, so equals and hashCode must agree.

@@ -3,7 +3,7 @@ package app.image.pipeline;
 import java.util.Arrays;
 import java.util.Collection;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Applies the transformations in order, each one taking the previous output; the id joins all

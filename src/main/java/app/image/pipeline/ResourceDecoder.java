@@ -2,7 +2,7 @@ package app.image.pipeline;
 
 import java.io.IOException;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Decodes a source of type T into a Resource of Z at the requested size; returning null instead of

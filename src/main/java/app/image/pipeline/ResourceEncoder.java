@@ -1,6 +1,6 @@
 package app.image.pipeline;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * An Encoder whose input is the Resource wrapper, not the bare value.

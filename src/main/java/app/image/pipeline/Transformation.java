@@ -1,6 +1,6 @@
 package app.image.pipeline;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 public interface Transformation<T> {
     /**

@@ -4,37 +4,39 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import k3.e_2;
-import k3.f_2;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.FileDescriptorAssetPathFetcher;
+import com.bumptech.glide.load.data.FileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.UriLoader;
 
-import q3.l_2;
-import q3.m_2;
-import q3.q_2;
-
-public class FileDescriptorLoader extends q_2<ParcelFileDescriptor> {
+public class FileDescriptorLoader extends UriLoader<ParcelFileDescriptor> {
     /**
      * Factory for {@link FileDescriptorLoader}.
      */
-    public static class Factory implements m_2<Uri, ParcelFileDescriptor> {
+    public static class Factory implements ModelLoaderFactory<Uri, ParcelFileDescriptor> {
         /**
-         * Each call builds a new loader around the loader that multiFactory returns for q3.d_2.
+         * Each call builds a new loader around the loader that multiFactory returns for GlideUrl.
          */
         @Override
-        public l_2<Uri, ParcelFileDescriptor> a(Context context,
-                                                q3.c_2 multiFactory) {
+        public ModelLoader<Uri, ParcelFileDescriptor> build(Context context,
+                                                GenericLoaderFactory multiFactory) {
             return new FileDescriptorLoader(context, multiFactory
-                    .a(q3.d_2.class, ParcelFileDescriptor.class));
+                    .buildModelLoader(GlideUrl.class, ParcelFileDescriptor.class));
         }
 
         @Override
-        public void b() {
+        public void teardown() {
             // Do nothing.
         }
     }
 
 
     public FileDescriptorLoader(Context context,
-                                l_2<q3.d_2, ParcelFileDescriptor> streamLoader) {
+                                ModelLoader<GlideUrl, ParcelFileDescriptor> streamLoader) {
         super(context, streamLoader);
     }
 
@@ -42,13 +44,13 @@ public class FileDescriptorLoader extends q_2<ParcelFileDescriptor> {
      * Paths are opened through the application context's AssetManager, not the context passed in.
      */
     @Override
-    protected k3.c_2<ParcelFileDescriptor> b(Context context,
+    protected DataFetcher<ParcelFileDescriptor> getAssetPathFetcher(Context context,
                                              String path) {
-        return new e_2(context.getApplicationContext().getAssets(), path);
+        return new FileDescriptorAssetPathFetcher(context.getApplicationContext().getAssets(), path);
     }
 
     @Override
-    protected k3.c_2<ParcelFileDescriptor> c(Context context, Uri uri) {
-        return new f_2(context, uri);
+    protected DataFetcher<ParcelFileDescriptor> getLocalUriFetcher(Context context, Uri uri) {
+        return new FileDescriptorLocalUriFetcher(context, uri);
     }
 }

@@ -16,14 +16,15 @@ import app.data.AppLocator;
 
 import app.contextmenu.MusicScanner;
 
-import app.event.BusEvent;
-import app.event.EventType;
+import app.events.BusEvent;
+import app.events.EventType;
 
 import app.base.BasePresenter;
 
 import java.util.List;
 
-import v4.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Asks for storage or audio read permission and, once it is granted, runs a MusicScanner.
@@ -37,7 +38,7 @@ public class HomePresenter extends BasePresenter<PlayerView>
 
   public HomePresenter(Context context) {
     this.context = context;
-    database = AppLocator.getInstance().getDaoHelper();
+    database = AppLocator.getInstance().getGreenDAOHelper();
   }
 
   /**
@@ -49,20 +50,20 @@ public class HomePresenter extends BasePresenter<PlayerView>
       return;
     if (!isViewAttached())
       return;
-    b_2 permissions = new b_2((Activity) context);
+    RxPermissions permissions = new RxPermissions((Activity) context);
 
     // Below Android 13 the legacy storage pair is requested; from TIRAMISU on, only
     // READ_MEDIA_AUDIO is requested.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-      permissions.l(
+      permissions.request(
           WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE
-      ).C(
+      ).subscribe(
           this::onLegacyPermissionResult, HomePresenter::logPermissionError
       );
     } else {
-      permissions.l(
+      permissions.request(
           READ_MEDIA_AUDIO
-      ).C(
+      ).subscribe(
           this::onMediaPermissionResult, HomePresenter::logMediaError
       );
     }
@@ -120,7 +121,7 @@ public class HomePresenter extends BasePresenter<PlayerView>
   public void onScanComplete(List<Song> songList) {
     // The song-list change event is posted only while a view is attached.
     if (getView() != null) {
-      z6.c_2.c().k(new BusEvent(EventType.SONG_LIST_CHANGED));
+      EventBus.getDefault().post(new BusEvent(EventType.SONG_LIST_CHANGED));
     }
   }
 

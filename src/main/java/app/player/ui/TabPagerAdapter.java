@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.preferences.PlayerPreferences;
 
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Tabs come from the R.array.titles strings, in the order and subset stored in PlayerPreferences.
  */
-public class TabPagerAdapter extends t_2 {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
   private final String[] titles;
   private SongsFragment songsFragment;
@@ -58,7 +58,7 @@ public class TabPagerAdapter extends t_2 {
 
   @Override
   public void destroyItem(ViewGroup container, int position, Object object) {
-    b(null);
+    finishUpdate(null);
     super.destroyItem(container, position, object);
   }
 
@@ -75,33 +75,33 @@ public class TabPagerAdapter extends t_2 {
 
     if (titleList.get(position).equals(titles[0])) {
       if (songsFragment == null) {
-        songsFragment = SongsFragment.D0();
+        songsFragment = SongsFragment.newInstance();
       }
 
       return songsFragment;
     } else if (titleList.get(position).equals(titles[1])) {
       if (albumFragment == null) {
-        albumFragment = AlbumFragment.w0();
+        albumFragment = AlbumFragment.newInstance();
       }
       return albumFragment;
     } else if (titleList.get(position).equals(titles[2])) {
       if (artistFragment == null) {
-        artistFragment = ArtistFragment.w0();
+        artistFragment = ArtistFragment.newInstance();
       }
       return artistFragment;
     } else if (titleList.get(position).equals(titles[3])) {
       if (playlistFragment == null) {
-        playlistFragment = PlaylistFragment.N0();
+        playlistFragment = PlaylistFragment.newInstance();
       }
       return playlistFragment;
     } else if (titleList.get(position).equals(titles[4])) {
       if (folderFragment == null) {
-        folderFragment = FolderFragment.q0();
+        folderFragment = FolderFragment.newInstance();
       }
       return folderFragment;
     } else if (titleList.get(position).equals(titles[5])) {
       if (configFragment == null) {
-        configFragment = ConfigFragment.Q0();
+        configFragment = ConfigFragment.newInstance();
       }
       return configFragment;
     }

@@ -6,6 +6,8 @@ import android.content.Context;
 import androidx.annotation.ColorInt;
 import androidx.core.content.ContextCompat;
 
+import com.talrera.music.mp3.R;
+
 /**
  * Each getter picks between two color resources based on isLight. PrivateResource suppresses lint
  * for those resources.
@@ -15,15 +17,15 @@ public final class ControlColors {
     @ColorInt
     public static int getControlColor(Context context, boolean isLight) {
         if (isLight)
-            return ContextCompat.getColor(context, q4.c_2.v);
-        return ContextCompat.getColor(context, q4.c_2.u);
+            return ContextCompat.getColor(context, R.color.primary_text_default_material_light);
+        return ContextCompat.getColor(context, R.color.primary_text_default_material_dark);
     }
 
     @SuppressLint("PrivateResource")
     @ColorInt
     public static int getControlHighlightColor(Context context, boolean isLight) {
         if (isLight)
-            return ContextCompat.getColor(context, q4.c_2.z);
-        return ContextCompat.getColor(context, q4.c_2.y);
+            return ContextCompat.getColor(context, R.color.secondary_text_default_material_light);
+        return ContextCompat.getColor(context, R.color.secondary_text_default_material_dark);
     }
 }

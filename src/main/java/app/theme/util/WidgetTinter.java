@@ -24,6 +24,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
+
+import com.talrera.music.mp3.R;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -74,11 +76,11 @@ public final class WidgetTinter {
         int disabledUncheckedColor;
         int uncheckedColor;
         if (thumb) {
-            disabledUncheckedColor = ContextCompat.getColor(context, isLight ? q4.c_2.k : q4.c_2.l);
-            uncheckedColor = ContextCompat.getColor(context, isLight ? q4.c_2.m : q4.c_2.n);
+            disabledUncheckedColor = ContextCompat.getColor(context, isLight ? R.color.ate_switch_thumb_disabled_dark : R.color.ate_switch_thumb_disabled_light);
+            uncheckedColor = ContextCompat.getColor(context, isLight ? R.color.ate_switch_thumb_normal_dark : R.color.ate_switch_thumb_normal_light);
         } else {
-            disabledUncheckedColor = ContextCompat.getColor(context, isLight ? q4.c_2.o : q4.c_2.p);
-            uncheckedColor = ContextCompat.getColor(context, isLight ? q4.c_2.q : q4.c_2.r);
+            disabledUncheckedColor = ContextCompat.getColor(context, isLight ? R.color.ate_switch_track_disabled_dark : R.color.ate_switch_track_disabled_light);
+            uncheckedColor = ContextCompat.getColor(context, isLight ? R.color.ate_switch_track_normal_dark : R.color.ate_switch_track_normal_light);
         }
         if (!compat) {
             uncheckedColor = ColorUtils.makeOpaque(uncheckedColor);
@@ -143,8 +145,8 @@ public final class WidgetTinter {
                         new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}
                 },
                 new int[]{
-                        ContextCompat.getColor(checkBox.getContext(), isLight ? q4.c_2.e : q4.c_2.f),
-                        ContextCompat.getColor(checkBox.getContext(), isLight ? q4.c_2.g : q4.c_2.h),
+                        ContextCompat.getColor(checkBox.getContext(), isLight ? R.color.ate_control_disabled_dark : R.color.ate_control_disabled_light),
+                        ContextCompat.getColor(checkBox.getContext(), isLight ? R.color.ate_control_normal_dark : R.color.ate_control_normal_light),
                         color
                 }
         );
@@ -152,7 +154,7 @@ public final class WidgetTinter {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             checkBox.setButtonTintList(control);
         } else {
-            checkBox.setButtonDrawable(tintDrawableWithList(ContextCompat.getDrawable(checkBox.getContext(), q4.e_2.a), control));
+            checkBox.setButtonDrawable(tintDrawableWithList(ContextCompat.getDrawable(checkBox.getContext(), R.drawable.abc_btn_check_material), control));
         }
     }
 
@@ -168,8 +170,8 @@ public final class WidgetTinter {
                         new int[]{}
                 },
                 new int[]{
-                        ContextCompat.getColor(editText.getContext(), isLight ? q4.c_2.s : q4.c_2.t),
-                        ContextCompat.getColor(editText.getContext(), isLight ? q4.c_2.g : q4.c_2.h),
+                        ContextCompat.getColor(editText.getContext(), isLight ? R.color.ate_text_disabled_dark : R.color.ate_text_disabled_light),
+                        ContextCompat.getColor(editText.getContext(), isLight ? R.color.ate_control_normal_dark : R.color.ate_control_normal_light),
                         color
                 }
         );
@@ -212,21 +214,21 @@ public final class WidgetTinter {
                         new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}
                 },
                 new int[]{
-                        ColorUtils.makeOpaque(ContextCompat.getColor(radioButton.getContext(), isLight ? q4.c_2.e : q4.c_2.f)),
-                        ContextCompat.getColor(radioButton.getContext(), isLight ? q4.c_2.g : q4.c_2.h),
+                        ColorUtils.makeOpaque(ContextCompat.getColor(radioButton.getContext(), isLight ? R.color.ate_control_disabled_dark : R.color.ate_control_disabled_light)),
+                        ContextCompat.getColor(radioButton.getContext(), isLight ? R.color.ate_control_normal_dark : R.color.ate_control_normal_light),
                         color
                 }
         );
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             radioButton.setButtonTintList(control);
         else
-            radioButton.setButtonDrawable(tintDrawableWithList(ContextCompat.getDrawable(radioButton.getContext(), q4.e_2.b), control));
+            radioButton.setButtonDrawable(tintDrawableWithList(ContextCompat.getDrawable(radioButton.getContext(), R.drawable.abc_btn_radio_material), control));
     }
 
     public static void tintSeekBar(@NonNull SeekBar seekBar, @ColorInt int color, boolean isLight) {
         // The thumb and progress share one list: disabled gets the control color, enabled gets the
         // accent.
-        ColorStateList sl = createTintList(color, ContextCompat.getColor(seekBar.getContext(), isLight ? q4.c_2.e : q4.c_2.f));
+        ColorStateList sl = createTintList(color, ContextCompat.getColor(seekBar.getContext(), isLight ? R.color.ate_control_disabled_dark : R.color.ate_control_disabled_light));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             seekBar.setThumbTintList(sl);
             seekBar.setProgressTintList(sl);
@@ -290,7 +292,7 @@ public final class WidgetTinter {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !skipBg) {
                 if (view.getBackground() instanceof RippleDrawable) {
                     final RippleDrawable ripple = (RippleDrawable) view.getBackground();
-                    final int ctrlHighlight = ContextCompat.getColor(view.getContext(), isLight ? q4.c_2.w : q4.c_2.x);
+                    final int ctrlHighlight = ContextCompat.getColor(view.getContext(), isLight ? R.color.ripple_material_dark : R.color.ripple_material_light);
                     // Ripples show the accent at 40% alpha when activated or checked, and the
                     // control highlight otherwise.
                     final int rippleColor = ColorUtils.withAlpha(color, 0.4f);
@@ -314,7 +316,7 @@ public final class WidgetTinter {
             } else if (view.getBackground() != null) {
                 Drawable bg = view.getBackground();
                 if (bg != null) {
-                    Utils.setBackgroundCompat(view, tintDrawable(bg, color));
+                    app.theme.ThemeUtils.setViewBackground(view, tintDrawable(bg, color));
                 }
             }
         }
@@ -327,12 +329,12 @@ public final class WidgetTinter {
      */
     public static void tintButton(@NonNull View button, int color, boolean darken, boolean isLight) {
         final boolean isLightPrimary = ColorUtils.isLight(color);
-        final int controlNormal = ContextCompat.getColor(button.getContext(), isLight ? q4.c_2.a : q4.c_2.b);
+        final int controlNormal = ContextCompat.getColor(button.getContext(), isLight ? R.color.ate_button_disabled_dark : R.color.ate_button_disabled_light);
 
         int colorDark = ColorUtils.scaleBrightness(color, darken ? .9f : 1.1f);
         int colorLight = ColorUtils.scaleBrightness(color, darken ? 1.1f : .9f);
         final int rippleColor = getRippleColor(button.getContext(), isLightPrimary);
-        final int textColor = ContextCompat.getColor(button.getContext(), isLightPrimary ? q4.c_2.j : q4.c_2.i);
+        final int textColor = ContextCompat.getColor(button.getContext(), isLightPrimary ? R.color.ate_primary_text_light : R.color.ate_primary_text_dark);
 
         ColorStateList sl;
         if (button instanceof Button) {
@@ -343,7 +345,7 @@ public final class WidgetTinter {
                 }
             }
             ((Button) button).setTextColor(createTintList(textColor,
-                    ContextCompat.getColor(button.getContext(), isLight ? q4.c_2.c : q4.c_2.d)));
+                    ContextCompat.getColor(button.getContext(), isLight ? R.color.ate_button_text_disabled_dark : R.color.ate_button_text_disabled_light)));
         } else if (button instanceof FloatingActionButton) {
             ColorStateList fabSl = new ColorStateList(
                     new int[][]{
@@ -382,7 +384,7 @@ public final class WidgetTinter {
         // A view without a background keeps none. Only the state list is applied.
         Drawable selector = button.getBackground();
         if (selector != null) {
-            Utils.setBackgroundCompat(button, tintDrawableWithList(selector, sl));
+            app.theme.ThemeUtils.setViewBackground(button, tintDrawableWithList(selector, sl));
         }
 
         // Button text colors were already set above. Other TextViews get a list here that is
@@ -390,14 +392,14 @@ public final class WidgetTinter {
         if (button instanceof TextView) {
             if (!(button instanceof Button)) {
                 ((TextView) button).setTextColor(createTintList(textColor,
-                        ContextCompat.getColor(button.getContext(), isLightPrimary ? q4.c_2.t : q4.c_2.s)));
+                        ContextCompat.getColor(button.getContext(), isLightPrimary ? R.color.ate_text_disabled_light : R.color.ate_text_disabled_dark)));
             }
         }
     }
 
     @SuppressLint("PrivateResource")
     private static int getRippleColor(Context context, boolean isLightPrimary) {
-        return ContextCompat.getColor(context, isLightPrimary ? q4.c_2.x : q4.c_2.w);
+        return ContextCompat.getColor(context, isLightPrimary ? R.color.ripple_material_light : R.color.ripple_material_dark);
     }
 
     /**

@@ -6,10 +6,10 @@ import app.storage.StorageFileUtils;
 
 import com.talrera.music.mp3.object.playeritem.FileInfo;
 
-import events.BusEvent;
-import events.EventType;
+import app.events.BusEvent;
+import app.events.EventType;
 
-import mvp.BasePresenter;
+import app.base.BasePresenter;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -19,15 +19,15 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import androidrx.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import bus.EventBus;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists a folder's files sorted by name on an io thread and keeps the last result for getFiles.
@@ -88,7 +88,7 @@ public class FileListPresenter extends BasePresenter<FileListView> {
         this.currentPath = folderPath;
         if (folderPath != null) {
             Observable
-                    .create(emitter -> queryFiles(folderPath, emitter))
+                    .<List>create(emitter -> queryFiles(folderPath, emitter))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> deliverFiles(folderPath, list));

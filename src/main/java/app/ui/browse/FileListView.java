@@ -2,7 +2,7 @@ package app.ui.browse;
 
 import com.talrera.music.mp3.object.playeritem.FileInfo;
 
-import mvp.BaseView;
+import app.base.BaseView;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package app.ui.browse;
 
-import core.AppLocator;
+import app.data.AppLocator;
 
 import android.content.Context;
 
@@ -10,10 +10,10 @@ import com.talrera.music.mp3.object.data.db.GreenDAOHelper;
 import com.talrera.music.mp3.object.playeritem.Folder;
 import com.talrera.music.mp3.object.playeritem.Song;
 
-import events.BusEvent;
-import events.EventType;
+import app.events.BusEvent;
+import app.events.EventType;
 
-import mvp.BasePresenter;
+import app.base.BasePresenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,15 +21,15 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import androidrx.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import bus.EventBus;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Builds the folder list on an io thread, drops folders that have no songs, and reloads on bus
@@ -39,7 +39,7 @@ public class FolderListPresenter extends BasePresenter<FolderListView> {
     private GreenDAOHelper dbHelper;
     private Context context;
     public FolderListPresenter(Context context) {
-        this.dbHelper = AppLocator.getInstance().getDaoHelper();
+        this.dbHelper = AppLocator.getInstance().getGreenDAOHelper();
         this.context = context;
         EventBus.getDefault().register(this);
     }
@@ -96,7 +96,7 @@ public class FolderListPresenter extends BasePresenter<FolderListView> {
         // detach in the meantime.
         if (getView() != null) {
             Observable
-                    .create(this::queryFolders)
+                    .<List>create(this::queryFolders)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> deliverFolders(refresh, list));

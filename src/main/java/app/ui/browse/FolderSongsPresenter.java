@@ -1,6 +1,6 @@
 package app.ui.browse;
 
-import core.AppLocator;
+import app.data.AppLocator;
 
 import android.content.Context;
 
@@ -9,24 +9,24 @@ import app.preferences.PlayerPreferences;
 import com.talrera.music.mp3.object.data.db.GreenDAOHelper;
 import com.talrera.music.mp3.object.playeritem.Folder;
 
-import events.BusEvent;
-import events.EventType;
+import app.events.BusEvent;
+import app.events.EventType;
 
-import mvp.BasePresenter;
+import app.base.BasePresenter;
 
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import androidrx.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import bus.EventBus;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Loads a folder's songs off the main thread and reloads them on bus events until detachView
@@ -40,7 +40,7 @@ public class FolderSongsPresenter extends BasePresenter<SongListView> {
     public FolderSongsPresenter(Context context) {
         this.context = context;
 
-        this.dbHelper = AppLocator.getInstance().getDaoHelper();
+        this.dbHelper = AppLocator.getInstance().getGreenDAOHelper();
         // Stays registered until detachView runs; without that call the bus keeps this presenter
         // reachable.
         EventBus.getDefault().register(this);
@@ -95,7 +95,7 @@ public class FolderSongsPresenter extends BasePresenter<SongListView> {
 
         //run in background and the listener deliver on main thread
         Observable
-                .create(emitter -> querySongs(folderPath, emitter))
+                .<List>create(emitter -> querySongs(folderPath, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(songs -> deliverSongs(folderPath, refresh, songs),

@@ -4,7 +4,7 @@ import com.talrera.music.mp3.player.atom.BaseFragment;
 import com.talrera.music.mp3.player.atom.BaseMusicActivity;
 import com.talrera.music.mp3.player.folder.FileMemoryAdapter;
 
-import playback.PlaybackListener;
+import app.listener.PlaybackListener;
 
 /**
  * Redraws the adapter on playback changes while resumed; listening starts in onResume and stops in

@@ -2,8 +2,8 @@ package app.ui.browse;
 
 import com.talrera.music.mp3.object.playeritem.Song;
 
-import mvp.BaseView;
-import song.SongActionListener;
+import app.base.BaseView;
+import songlist.SongActionListener;
 
 import java.util.List;
 

@@ -2,10 +2,11 @@ package app.work.constraints;
 
 import android.content.Context;
 
-import task.TaskExecutor;
-import work.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
 
-import constraints.Trackers;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 /**
  * A {@link ConstraintController} for restricting the WorkSpecs based on the battery charging
@@ -13,12 +14,12 @@ import constraints.Trackers;
  */
 public class BatteryChargingController extends ConstraintController<Boolean> {
     public BatteryChargingController(Context context, TaskExecutor taskExecutor) {
-        super(Trackers.getInstance(context, taskExecutor).getBatteryChargingTracker());
+        super(new Trackers(context, taskExecutor).getBatteryChargingTracker());
     }
 
     @Override
-    boolean hasConstraint(WorkSpec workSpec) {
-        return workSpec.constraints.isCharging();
+    public boolean hasConstraint(WorkSpec workSpec) {
+        return workSpec.constraints.requiresCharging();
     }
 
     /**
@@ -26,7 +27,7 @@ public class BatteryChargingController extends ConstraintController<Boolean> {
      * requiring charging run.
      */
     @Override
-    boolean isConstrained(Boolean value) {
+    public boolean isConstrained(Boolean value) {
         return !value;
     }
 }

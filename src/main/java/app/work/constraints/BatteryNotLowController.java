@@ -2,10 +2,11 @@ package app.work.constraints;
 
 import android.content.Context;
 
-import task.TaskExecutor;
-import work.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
 
-import constraints.Trackers;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 /**
  * A {@link ConstraintController} for restricting the WorkSpecs based on the not low battery
@@ -13,12 +14,12 @@ import constraints.Trackers;
  */
 public class BatteryNotLowController extends ConstraintController<Boolean> {
     public BatteryNotLowController(Context context, TaskExecutor taskExecutor) {
-        super(Trackers.getInstance(context, taskExecutor).getBatteryNotLowTracker());
+        super(new Trackers(context, taskExecutor).getBatteryNotLowTracker());
     }
 
     @Override
-    boolean hasConstraint(WorkSpec workSpec) {
-        return workSpec.constraints.isBatteryNotLow();
+    public boolean hasConstraint(WorkSpec workSpec) {
+        return workSpec.constraints.requiresBatteryNotLow();
     }
 
     /**
@@ -26,7 +27,7 @@ public class BatteryNotLowController extends ConstraintController<Boolean> {
      * requiring a not-low battery run.
      */
     @Override
-    boolean isConstrained(Boolean value) {
+    public boolean isConstrained(Boolean value) {
         return !value;
     }
 }

@@ -5,11 +5,12 @@ import android.os.Build;
 
 import androidx.work.NetworkType;
 
-import network.NetworkState;
-import task.TaskExecutor;
-import work.WorkSpec;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
 
-import constraints.Trackers;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 /**
  * A {@link ConstraintController} for restricting the WorkSpecs based on the network
@@ -18,16 +19,16 @@ import constraints.Trackers;
 public class NetworkConnectedController extends ConstraintController<NetworkState> {
 
     public NetworkConnectedController(Context context, TaskExecutor taskExecutor) {
-        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean hasConstraint(WorkSpec workSpec) {
+    public boolean hasConstraint(WorkSpec workSpec) {
         return workSpec.constraints.getRequiredNetworkType() == NetworkType.CONNECTED;
     }
 
     @Override
-    boolean isConstrained(NetworkState value) {
+    public boolean isConstrained(NetworkState value) {
         // From API 26 a network must be both connected and validated to satisfy the constraint;
         // below API 26 validation is ignored and connectivity alone decides.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -5,11 +5,12 @@ import android.os.Build;
 
 import androidx.work.NetworkType;
 
-import network.NetworkState;
-import task.TaskExecutor;
-import work.WorkSpec;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
 
-import constraints.Trackers;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 /**
  * A {@link ConstraintController} for restricting the WorkSpecs based on the network
@@ -18,11 +19,11 @@ import constraints.Trackers;
 public class NetworkUnmeteredController extends ConstraintController<NetworkState> {
 
     public NetworkUnmeteredController(Context context, TaskExecutor taskExecutor) {
-        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean hasConstraint(WorkSpec workSpec) {
+    public boolean hasConstraint(WorkSpec workSpec) {
         // TEMPORARILY_UNMETERED counts as unmetered only on API 30 and up; on older releases those
         // WorkSpecs are not matched by this controller.
         return workSpec.constraints.getRequiredNetworkType() == NetworkType.UNMETERED
@@ -30,7 +31,7 @@ public class NetworkUnmeteredController extends ConstraintController<NetworkStat
     }
 
     @Override
-    boolean isConstrained(NetworkState value) {
+    public boolean isConstrained(NetworkState value) {
         // The same test applies on every API level: blocked when disconnected or metered.
         return !value.isConnected() || value.isMetered();
     }

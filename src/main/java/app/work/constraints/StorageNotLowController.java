@@ -2,10 +2,11 @@ package app.work.constraints;
 
 import android.content.Context;
 
-import task.TaskExecutor;
-import work.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
 
-import constraints.Trackers;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 /**
  * A {@link ConstraintController} for restricting the WorkSpecs based on the not low storage
@@ -13,16 +14,16 @@ import constraints.Trackers;
  */
 public class StorageNotLowController extends ConstraintController<Boolean> {
     public StorageNotLowController(Context context, TaskExecutor taskExecutor) {
-        super(Trackers.getInstance(context, taskExecutor).getStorageNotLowTracker());
+        super(new Trackers(context, taskExecutor).getStorageNotLowTracker());
     }
 
     @Override
-    boolean hasConstraint(WorkSpec workSpec) {
-        return workSpec.constraints.isStorageNotLow();
+    public boolean hasConstraint(WorkSpec workSpec) {
+        return workSpec.constraints.requiresStorageNotLow();
     }
 
     @Override
-    boolean isConstrained(Boolean value) {
+    public boolean isConstrained(Boolean value) {
         // Constrained exactly when the tracked value is false; only a true reading lets WorkSpecs
         // requiring not-low storage run.
         return !value;

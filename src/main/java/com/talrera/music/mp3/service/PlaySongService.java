@@ -50,6 +50,8 @@ import com.talrera.music.mp3.service.widget.WidgetUpdate4x5;
 import com.talrera.music.mp3.service.widget.WidgetUpdate5x1;
 import com.talrera.music.mp3.service.widget.WidgetUpdate5x2;
 import com.talrera.music.mp3.service.widget.WidgetUpdate5x5;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -60,31 +62,35 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import audio.AudioEffects;
-import data.AppLocator;
+import app.effects.AudioEffectController;
+import app.data.AppLocator;
 import app.playback.FadingPlayer;
 import glide.BlurTransformation;
-import glide.SongImageRequest;
-import helper.ArtworkHelper;
+import imageloader.SongImageRequest;
+import artwork.ArtworkHelper;
 import helper.ColorSettings;
-import helper.DrawableTinter;
+import ui.DrawableTinter;
 import app.contextmenu.MusicListBuilder;
 import locale.LocaleHelper;
 import lockscreen.LockScreenHelper;
-import notification.ClassicNotification;
-import notification.MediaStyleNotification;
+import app.notification.RemoteNotification;
+import app.notification.CompatNotification;
 import app.notification.PlaybackNotification;
 import playback.PlayCounter;
 import playback.ShuffleUtils;
-import player.Player;
+import app.player.PlaybackEngine;
 import app.preferences.PlayerPreferences;
 import shake.ShakeDetector;
 import store.PlayHistory;
 import store.QueueStore;
 import app.util.AppUtils;
 import app.util.UnknownDurationCache;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-public class PlaySongService extends MediaBrowserServiceCompat implements SharedPreferences.OnSharedPreferenceChangeListener, Player.PlayerListener {
+public class PlaySongService extends MediaBrowserServiceCompat implements SharedPreferences.OnSharedPreferenceChangeListener, PlaybackEngine.Listener {
 
     public static final String TAG = "PlaySongService";
 
@@ -120,7 +126,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
     private ArrayList<Song> originalQueue = new ArrayList<>();
     private final Object stateLock = new Object();
     private List<Song> currentPlaylist;
-    private Player player;
+    private PlaybackEngine player;
     private Handler uiHandler;
     /**
      * Index queued on the player by prepareNext, adopted on TRACK_WENT_TO_NEXT.
@@ -216,10 +222,10 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
     };
 
     /**
-     * StartActivity.isExiting decides between a full stop and a pause.
+     * StartActivity.activityDestroyed decides between a full stop and a pause.
      */
     private void onQuitOrPauseTimer() {
-        if (StartActivity.isExiting) {
+        if (StartActivity.activityDestroyed) {
             stopAndRelease();
         } else {
             pause();
@@ -235,7 +241,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
      * A removed notification stops the service only while exiting.
      */
     private void onNotificationRemoved() {
-        if (StartActivity.isExiting) {
+        if (StartActivity.activityDestroyed) {
             stopAndRelease();
         }
     }
@@ -254,7 +260,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
                 if (prepared && getCurrentSong().getDuration() <= 0 && player.duration() > 0) {
                     getCurrentSong().setDuration(player.duration());
                     AppLocator.getInstance().getGreenDAOHelper().updateSongDuration(getCurrentSong());
-                    UnknownDurationCache.update(this, getCurrentSong());
+                    UnknownDurationCache.cacheDuration(this, getCurrentSong());
                 }
             } catch (Exception e) {
                 return false;
@@ -288,9 +294,9 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
 
         if (ColorSettings.getInstance(this).albumArtOnLockscreen()) {
             final Point size = DrawableTinter.getScreenSize(this);
-            final e3.a_2 request = SongImageRequest.Builder.forSong(this, e3.g_2.u(this), song).cache(true).build().create();
+            final BitmapRequestBuilder<?, Bitmap> request = SongImageRequest.ImageLoaderBuilder.from(this, Glide.with(this), song).ignoreMediaStore(true).asBitmap().build();
             if (ColorSettings.getInstance(this).blurredAlbumArt()) {
-                request.K(new BlurTransformation.Builder(this).build());
+                request.transform(new BlurTransformation.Builder(this).build());
             }
 
             // Art is loaded on the UI handler. Until it arrives or fails, the previous metadata
@@ -298,7 +304,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
             this.postOnUiHandler(new Runnable() {
                 @Override
                 public void run() {
-                    request.o(new SimpleTarget<Bitmap>(size.x, size.y) {
+                    request.into(new SimpleTarget<Bitmap>(size.x, size.y) {
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             super.onLoadFailed(e, errorDrawable);
@@ -497,8 +503,8 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
             AppLocator.getInstance().init(this);
             albumSongs = AppLocator.getInstance().getGreenDAOHelper().getSongListInAlbum(
                     albumIdStr,
-                    PlayerPreferences.getAlbumSortType(this),
-                    PlayerPreferences.isAlbumSortAsc(this));
+                    PlayerPreferences.getAlbumDetailSortBy(this),
+                    PlayerPreferences.isAlbumDetailSortAscending(this));
 
             if (albumSongs == null) {
                 albumSongs = new ArrayList<>();
@@ -539,8 +545,8 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
             AppLocator.getInstance().init(this);
             artistSongs = AppLocator.getInstance().getGreenDAOHelper().getSongListOfArtist(
                     artistIdStr,
-                    PlayerPreferences.getArtistSortType(this),
-                    PlayerPreferences.isArtistSortAsc(this));
+                    PlayerPreferences.getArtistDetailSortBy(this),
+                    PlayerPreferences.isArtistDetailSortAscending(this));
 
             if (artistSongs == null) {
                 artistSongs = new ArrayList<>();
@@ -563,8 +569,8 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
             AppLocator.getInstance().init(this);
             folderSongs = AppLocator.getInstance().getGreenDAOHelper().getSongListInFolder(
                     folderId,
-                    PlayerPreferences.getSongSortType(this),
-                    PlayerPreferences.isSongSortAsc(this));
+                    PlayerPreferences.getSongSortBy(this),
+                    PlayerPreferences.isSongSortAscending(this));
 
             if (folderSongs == null) {
                 folderSongs = new ArrayList<>();
@@ -594,7 +600,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
     private List<MediaBrowserCompat.MediaItem> loadAlbums() {
         // A count of 0 or 1 uses the singular label. The media id is the album name, and the icon
         // uses the album's cursor id.
-        List<Album> albumList = MusicListBuilder.getAlbums(this);
+        List<Album> albumList = MusicListBuilder.getSortedAlbums(this);
 
         List<MediaBrowserCompat.MediaItem> albumItems = new ArrayList<>();
 
@@ -624,7 +630,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
      * List all artists
      */
     private List<MediaBrowserCompat.MediaItem> loadArtists() {
-        List<Artist> artistList = MusicListBuilder.getArtists(this);
+        List<Artist> artistList = MusicListBuilder.getSortedArtists(this);
 
         List<MediaBrowserCompat.MediaItem> artistItems = new ArrayList<>();
 
@@ -698,8 +704,8 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
         try {
             AppLocator.getInstance().init(this);
             playlistList = AppLocator.getInstance().getGreenDAOHelper().getUserPlaylistList(
-                    PlayerPreferences.getPlaylistSortType(this),
-                    PlayerPreferences.isPlaylistSortAsc(this));
+                    PlayerPreferences.getPlaylistSortBy(this),
+                    PlayerPreferences.isPlaylistSortAscending(this));
 
             if (playlistList == null) {
                 playlistList = new ArrayList<>();
@@ -758,7 +764,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
 
     // Converts songs into playable media items; the subtitle shows the album name when flag is FLAG_BROWSABLE,
     // otherwise the artist name
-    private List<MediaBrowserCompat.MediaItem> toMediaItems(List<Song> songList, @MediaBrowserCompat.MediaItem.Flags int flag) {
+    private List<MediaBrowserCompat.MediaItem> toMediaItems(List<Song> songList, int flag) {
 
         List<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<>();
 
@@ -786,9 +792,9 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
                     .setTitle(t.getTitle());
 
             if (flag == MediaBrowserCompat.MediaItem.FLAG_BROWSABLE) {
-                pDesc.setSubtitle(AppUtils.formatDuration(t.getDuration()) + " " + t.getAlbumName());
+                pDesc.setSubtitle(AppUtils.formatTime(t.getDuration()) + " " + t.getAlbumName());
             } else {
-                pDesc.setSubtitle(AppUtils.formatDuration(t.getDuration()) + " " + t.getArtistName());
+                pDesc.setSubtitle(AppUtils.formatTime(t.getDuration()) + " " + t.getArtistName());
             }
 
             pDesc.setIconUri(Uri.withAppendedPath(AAContentProvider.CONTENT_URI, "song/" + t.getCursorId()));
@@ -928,8 +934,8 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
         try {
             AppLocator.getInstance().init(this);
             songList = AppLocator.getInstance().getGreenDAOHelper().getSongList(
-                    PlayerPreferences.getSongSortType(this),
-                    PlayerPreferences.isSongSortAsc(this));
+                    PlayerPreferences.getSongSortBy(this),
+                    PlayerPreferences.isSongSortAscending(this));
             if (songList == null) {
                 songList = new ArrayList<>();
             }
@@ -1044,7 +1050,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
      */
     private void stopAndRelease() {
         pause();
-        notifier.stop();
+        notifier.cancelNotification();
         getAudioManager().abandonAudioFocus(focusListener);
 
         stopSelf();
@@ -1117,17 +1123,17 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
      * its notification and pauses, and an idle one dismisses the notification.
      */
     private void pauseOrStop() {
-        if (StartActivity.isExiting) {
+        if (StartActivity.activityDestroyed) {
             stopAndRelease();
         } else {
             if (player.isPlaying()) {
                 if (notifier != null) {
-                    notifier.stopForeground(false);
+                    notifier.setForegroundAllowed(false);
                 }
                 pause();
             } else {
                 if (notifier != null)
-                    notifier.dismiss();
+                    notifier.markStopped();
             }
 
         }
@@ -1203,7 +1209,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
                             .setMediaId("" + t.getId())
                             .setTitle(t.getTitle())
                             .setIconUri(Uri.withAppendedPath(AAContentProvider.CONTENT_URI, "song/" + t.getCursorId()))
-                            .setSubtitle(AppUtils.formatDuration(t.getDuration()) + " " + t.getArtistName());
+                            .setSubtitle(AppUtils.formatTime(t.getDuration()) + " " + t.getArtistName());
                     queues.add(new MediaSessionCompat.QueueItem(pDesc.build(), t.getId()));
                 }
             }
@@ -1256,10 +1262,10 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
             intent.setPackage("com.talrera.music.mp3");
             sendBroadcast(intent);
 
-            x4.d_2.m(emitter -> restoreQueue(emitter))
-                    .F(s5.a_2.b())
-                    .z(z4.a_2.a())
-                    .C(
+            Observable.create(emitter -> restoreQueue(emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             result -> onCommandSuccess(action, result),
                             error -> onCommandError(action, error)
                     );
@@ -1327,7 +1333,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
                 if (playingQueue.size() > 0) {
                     scheduleNextPrepare();
                 } else {
-                    notifier.stop();
+                    notifier.cancelNotification();
                 }
                 updateQueue();
                 break;
@@ -1413,7 +1419,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
      * Then the saved current song id, looked up in the stored original queue. Last, when no id was
      * saved (0), the saved queue index with the stored playing queue.
      */
-    private void restoreQueue(x4.e_2 emitter) {
+    private void restoreQueue(ObservableEmitter emitter) {
         try {
             ArrayList<Song> restoredQueue;
             ArrayList<Song> restoredOriginalQueue;
@@ -1486,7 +1492,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
             }
 
             broadcastWidgets(QUEUE_CHANGED);
-            emitter.a(Boolean.TRUE);
+            emitter.onNext(Boolean.TRUE);
 
         } catch (Exception error) {
             DebugLog.loge(error);
@@ -1506,7 +1512,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
 
     private void onCommandSuccess(String action, Object success) {
         handleAction(action);
-        AppUtils.onServiceCommandHandled(PlaySongService.this);
+        AppUtils.updateAllWidgets(PlaySongService.this);
     }
 
     /**
@@ -1538,14 +1544,14 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
     }
 
     private void showToast(int msgIdRes) {
-        AppUtils.showToast(this, msgIdRes);
+        AppUtils.showToastResource(this, msgIdRes);
     }
 
     /**
      * Matches by song id and replaces only the first match in each queue. A queued song with a
      * null id makes the whole call go to the error path.
      */
-    private void replaceSongsInQueues(List list, x4.e_2 emitter) {
+    private void replaceSongsInQueues(List list, ObservableEmitter emitter) {
         if (list != null && !list.isEmpty()) {
             try {
                 for (Song song : (List<Song>) list) {
@@ -1562,7 +1568,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
                         }
                     }
                 }
-                emitter.a(Boolean.TRUE);
+                emitter.onNext(Boolean.TRUE);
             } catch (Exception error) {
                 DebugLog.loge(error);
                 emitter.onError(error);
@@ -1584,17 +1590,17 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
 
     @SuppressLint("CheckResult")
     public void updateSongs(List<Song> songs) {
-        x4.d_2.<Boolean>m(emitter -> replaceSongsInQueues(songs, emitter))
-                .F(s5.a_2.b())
-                .z(z4.a_2.a())
-                .C(replaced -> onSongsReplaced(replaced), error -> logError(error));
+        Observable.<Boolean>create(emitter -> replaceSongsInQueues(songs, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(replaced -> onSongsReplaced(replaced), error -> logError(error));
     }
 
     private void initMediaSession() {
         ComponentName mediaButtonReceiverComponent = new ComponentName(getApplicationContext(), PlayButtonReceiver.class);
         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         mediaButtonIntent.setComponent(mediaButtonReceiverComponent);
-        PendingIntent mediaButtonReceiverPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, mediaButtonIntent, AppUtils.getPendingIntentFlags(0));
+        PendingIntent mediaButtonReceiverPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, mediaButtonIntent, AppUtils.withMutableFlag(0));
 
         mediaSession = new MediaSessionCompat(this, "Phonograph",
                 mediaButtonReceiverComponent, mediaButtonReceiverPendingIntent);
@@ -1635,7 +1641,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
                 // The current play state travels with the event as the "state" extra, for
                 // PlayButtonReceiver to read.
                 mediaButtonEvent.putExtra("state", isPlaying());
-                boolean result = PlayButtonReceiver.handleIntent(PlaySongService.this, mediaButtonEvent, true);
+                boolean result = PlayButtonReceiver.handleMediaButton(PlaySongService.this, mediaButtonEvent, true);
                 return result;
             }
 
@@ -1715,7 +1721,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && Looper.myLooper() == Looper.getMainLooper()) {
             PlaybackNotification notification = this.notifier;
             if (notification != null && !notification.isForeground()) {
-                notifier.startForeground();
+                notifier.showForeground();
             }
         }
     }
@@ -1765,7 +1771,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
                     } else {
                         service.playNextIndex(false, true);
                     }
-                    // This releases the wake lock taken for 30 s in onNearEnd, once the track
+                    // This releases the wake lock taken for 30 s in onTrackCompleted, once the track
                     // change has been handled.
                     sendEmptyMessage(RELEASE_WAKELOCK);
                     break;
@@ -1957,7 +1963,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
             // the idle limit is reached.
             if ((getDuration2() - getPosition()) <= 5 * 1000) {
                 if (player != null) {
-                    player.triggerPrepareNext();
+                    player.fadeOut();
                 }
                 if (positionHandler != null) {
                     positionHandler.removeCallbacksAndMessages(null);
@@ -2188,17 +2194,17 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
         }
     }
 
-    public AudioEffects getAudioEffects() {
+    public AudioEffectController getAudioEffects() {
         return player != null ? player.getAudioEffects() : null;
     }
 
-    public AudioEffects getNextAudioEffects() {
-        return (player != null) ? player.getNextAudioEffects() : null;
+    public AudioEffectController getNextAudioEffects() {
+        return (player != null) ? player.recreateAudioEffects() : null;
     }
 
     public void resetAudioEffects() {
         if (player != null) {
-            player.resetAudioEffects();
+            player.releaseAudioEffects();
         }
     }
 
@@ -2249,7 +2255,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
      * Keeps the CPU awake for up to 30 s while the playback thread changes track.
      */
     @Override
-    public void onNearEnd() {
+    public void onTrackCompleted() {
         acquireWakeLock(30000);
         playbackHandler.sendEmptyMessage(TRACK_ENDED);
     }
@@ -2258,7 +2264,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
      * Playback resumes only when the player reports needResume.
      */
     @Override
-    public void onResumeRequested(boolean needResume) {
+    public void onPlaybackError(boolean needResume) {
         if (needResume) play();
     }
 
@@ -2410,7 +2416,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
      */
     public void updateNotification() {
         if (notifier != null && getCurrentSong().cursorId != -1) {
-            notifier.update();
+            notifier.buildNotification();
         }
     }
 
@@ -2576,7 +2582,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.wrap(base));
+        super.attachBaseContext(LocaleHelper.getLocalizedContext(base));
         Log.d(TAG, "attachBaseContext");
     }
 
@@ -2638,11 +2644,11 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
     public void initNotifier() {
         // The classic notification is used below API 21 or when the setting asks for it.
         if (Build.VERSION.SDK_INT >= 21 && !ColorSettings.getInstance(this).classicNotification()) {
-            notifier = new MediaStyleNotification();
+            notifier = new CompatNotification();
         } else {
-            notifier = new ClassicNotification();
+            notifier = new RemoteNotification();
         }
-        notifier.init(this);
+        notifier.attach(this);
     }
 
     /**
@@ -2680,7 +2686,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
         final PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
         // Not reference counted, so one release undoes any number of acquires. The timed acquire
-        // in onNearEnd also ends by itself after 30 s.
+        // in onTrackCompleted also ends by itself after 30 s.
         wakeLock.setReferenceCounted(false);
 
         playbackThread = new HandlerThread("PlaybackHandler");
@@ -2688,7 +2694,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
 
         playbackHandler = new PlaybackHandler(this, playbackThread.getLooper());
         player = new FadingPlayer(this);
-        player.setPlaybackListener(this);
+        player.setListener(this);
 
         initMediaSession();
 
@@ -2697,7 +2703,11 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
         queueSaveHandler = new QueueSaveHandler(this, queueSaveThread.getLooper());
         uiHandler = new Handler();
 
-        registerReceiver(widgetReceiver, new IntentFilter("com.talrera.music.mp3.appwidgetupdate"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(widgetReceiver, new IntentFilter("com.talrera.music.mp3.appwidgetupdate"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(widgetReceiver, new IntentFilter("com.talrera.music.mp3.appwidgetupdate"));
+        }
         progressUpdater = new ProgressUpdater(playbackHandler);
 
         ColorSettings.getInstance(this).registerOnSharedPreferenceChangedListener(this);
@@ -2710,11 +2720,13 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
         handler = new Handler();
         // A sleep timer that was still pending when the service last stopped is armed again for
         // the remaining time.
-        long sleepTimerEnd = PlayerPreferences.getSleepTimerEndTime(this);
+        long sleepTimerEnd = PlayerPreferences.getTimerSong(this);
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis < sleepTimerEnd) {
             handler.postDelayed(() -> onSleepTimerFired(), sleepTimerEnd - currentTimeMillis);
         }
+        // Shake to change song is saved by the settings screen and applies from the service's start.
+        setShakeGesture(PlayerPreferences.isShakeHandOn(this));
     }
 
     public boolean isDestroyed() {
@@ -2762,9 +2774,10 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
         sendBroadcast(new Intent("com.talrera.music.mp3.PHONOGRAPH_MUSIC_SERVICE_DESTROYED"));
         handler.removeCallbacksAndMessages(null);
 
-        if (PlayerPreferences.isLockScreenEnabled(this)) {
-            LockScreenHelper.stop(this);
+        if (PlayerPreferences.isPlayLockscreenOn(this)) {
+            LockScreenHelper.stopLockScreen(this);
         }
+        setShakeGesture(false);
 
         super.onDestroy();
     }
@@ -2830,7 +2843,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
 
         PlaybackNotification notification = this.notifier;
         if (notification != null) {
-            notification.refresh();
+            notification.hideForeground();
         }
         return START_NOT_STICKY;
     }
@@ -2869,7 +2882,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
     public void startForegroundIfNeeded() {
         PlaybackNotification notification = notifier;
         if (notification != null && Build.VERSION.SDK_INT >= 26) {
-            notification.startForeground();
+            notification.showForeground();
         }
     }
 
@@ -2899,13 +2912,13 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
         Intent intent = new Intent(what);
         intent.setPackage("com.talrera.music.mp3");
         sendBroadcast(intent);
-        widget4x1Classic.notifyChange(this, what);
-        widget4x1Card.notifyChange(this, what);
-        widget4x2.notifyChange(this, what);
-        widget4x5.notifyChange(this, what);
-        widget5x1.notifyChange(this, what);
-        widget5x2.notifyChange(this, what);
-        widget5x5.notifyChange(this, what);
+        widget4x1Classic.onPlayerEvent(this, what);
+        widget4x1Card.onPlayerEvent(this, what);
+        widget4x2.onPlayerEvent(this, what);
+        widget4x5.onPlayerEvent(this, what);
+        widget5x1.onPlayerEvent(this, what);
+        widget5x2.onPlayerEvent(this, what);
+        widget5x5.onPlayerEvent(this, what);
     }
 
     private void onChangeNotified(String what) {
@@ -2942,7 +2955,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
                 }
 
                 // Resume a new song from its last played position when that option is on
-                if (lastSong != getCurrentSong() && PlayerPreferences.isRememberPlayedPosition(this)) {
+                if (lastSong != getCurrentSong() && PlayerPreferences.isSavePlayedSong(this)) {
                     int progress = (int) AppLocator.getInstance().getGreenDAOHelper().getPlayedPosition(getCurrentSong().cursorId);
                     // The saved position is used only when more than 8 s of the song would remain.
                     // For a 180000 ms song, a saved 175000 is ignored because the limit is 172000.

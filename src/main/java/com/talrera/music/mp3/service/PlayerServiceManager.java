@@ -24,17 +24,19 @@ import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.player.atom.ParentActivity;
 import com.utility.UtilsLib;
 
-import g2.LocaleHelper;
+import locale.LocaleHelper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import r1.DialogAction;
-import r1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.contextmenu.PendingAction;
+
+import app.effects.AudioEffectController;
 
 import app.util.AppUtils;
 
@@ -168,7 +170,7 @@ public class PlayerServiceManager {
 
     public static void playQueue(List<Song> songs, int play_position, boolean forceShuffle) {
         if (!replaceQueueIfSame(songs, play_position, forceShuffle) && service != null) {
-            service.startPlaylist(songs, play_position, forceShuffle);
+            service.openQueue(songs, play_position, forceShuffle);
         }
     }
 
@@ -177,10 +179,10 @@ public class PlayerServiceManager {
         // queue is reused or rebuilt.
         if (songs == null || songs.size() <= 0) return;
         if (service != null) {
-            service.setShuffleMode(0);
+            service.storeShuffleMode(0);
             pausePlayback();
             if (!replaceQueueIfSame(songs, play_position, forceShuffle)) {
-                service.startPlaylist(songs, play_position, forceShuffle);
+                service.openQueue(songs, play_position, forceShuffle);
             }
         }
     }
@@ -199,7 +201,7 @@ public class PlayerServiceManager {
             if (getQueue().size() > 0) {
                 if (getCurrentSong().cursorId != song.cursorId) {
                     service.removeSong(song);
-                    service.insertSong(getQueuePosition() + 1, song);
+                    service.addSongAt(getQueuePosition() + 1, song);
                 }
             } else {
                 List<Song> songs = new ArrayList<>();
@@ -220,7 +222,7 @@ public class PlayerServiceManager {
                 // example, position 3 inserts at 4 normally, or at 3 with no current song.
                 songs.remove(getCurrentSong());
                 service.removeSongs(songs);
-                service.insertSongs(getQueuePosition() + (getCurrentSong() != Song.EMPTY_SONG ? 1 : 0), songs);
+                service.addSongsAt(getQueuePosition() + (getCurrentSong() != Song.EMPTY_SONG ? 1 : 0), songs);
             } else {
                 playQueue(songs, 0, false);
             }
@@ -266,7 +268,7 @@ public class PlayerServiceManager {
     }
 
     public static void selectQueueItem(int position) {
-        if (service != null) service.playAtIndex(position);
+        if (service != null) service.playAtIndexPending(position);
     }
 
     public static void removeSongFromPlaylist(Song song, long playListId) {
@@ -274,7 +276,7 @@ public class PlayerServiceManager {
             return;
         }
         // Uses the song's database id (getId), not its cursorId.
-        a2.AppLocator.getInstance().getDbHelper().removeSongOutPlaylist(song.getId(), playListId);
+        app.data.AppLocator.getInstance().getGreenDAOHelper().removeSongOutPlaylist(song.getId(), playListId);
         AppUtils.showToastResource(service, R.string.bestplayer_msg_remove_song_from_playlist);
     }
 
@@ -334,7 +336,7 @@ public class PlayerServiceManager {
 
     public static boolean pausePlayback() {
         if (service != null) {
-            service.clearRepeatOne();
+            service.resetRepeatOne();
             return true;
         }
         return false;
@@ -383,19 +385,19 @@ public class PlayerServiceManager {
         if (song == null) {
             return;
         }
-        Playlist playlist = a2.AppLocator.getInstance().getDbHelper().getFavoritesPlaylist();
+        Playlist playlist = app.data.AppLocator.getInstance().getGreenDAOHelper().getFavoritesPlaylist();
         // Creates the favorites playlist if it is missing, then reads it again to get its id.
         if (playlist == null) {
-            a2.AppLocator.getInstance().getDbHelper().saveFavoritesPlaylist();
-            playlist = a2.AppLocator.getInstance().getDbHelper().getFavoritesPlaylist();
+            app.data.AppLocator.getInstance().getGreenDAOHelper().saveFavoritesPlaylist();
+            playlist = app.data.AppLocator.getInstance().getGreenDAOHelper().getFavoritesPlaylist();
         }
 
         // A song already in favorites is not added a second time. Only the toast differs.
-        if (!a2.AppLocator.getInstance().getDbHelper().isExistSongInPlayList(song.getId(), playlist.getId())) {
+        if (!app.data.AppLocator.getInstance().getGreenDAOHelper().isExistSongInPlayList(song.getId(), playlist.getId())) {
             JoinSongWithPlayList join = new JoinSongWithPlayList();
             join.setPlaylistId(playlist.getId());
             join.setSongId(song.getId());
-            a2.AppLocator.getInstance().getDbHelper().saveJoin(join, true);
+            app.data.AppLocator.getInstance().getGreenDAOHelper().saveJoin(join, true);
             AppUtils.showToastResource(service, R.string.bestplayer_msg_added_song_to_favorite);
         } else {
             AppUtils.showToastResource(service, R.string.bestplayer_msg_song_exist_in_playlist);
@@ -446,14 +448,14 @@ public class PlayerServiceManager {
 
     public static boolean setRepeatMode(int repeatMode) {
         if (service != null) {
-            service.setShuffleModeSilently(repeatMode);
+            service.updateShuffleMode(repeatMode);
             return true;
         }
         return false;
     }
 
-    public static j2.AudioPlayer getEqualizer() {
-        return service != null ? service.getPlayerStatus() : null;
+    public static AudioEffectController getEqualizer() {
+        return service != null ? service.getNextAudioEffects() : null;
     }
 
     public static void setSpeed(float speed) {
@@ -462,14 +464,14 @@ public class PlayerServiceManager {
 
     public static boolean stopService() {
         if (service != null) {
-            service.stopPlayback();
+            service.toggleRepeatMode();
             return true;
         }
         return false;
     }
 
     public static void seekToPosition(long seekTime) {
-        if (service != null) service.setSleepTimer(seekTime);
+        if (service != null) service.scheduleSleepTimer(seekTime);
     }
 
     public static void deleteSong2(final Context context, Song song) {
@@ -488,9 +490,9 @@ public class PlayerServiceManager {
                 @Override
                 protected Boolean doInBackground(Void... voidArr) {
                     try {
-                        boolean deleted = MediaScanner.deleteFileAt(context, song.getData());
+                        boolean deleted = MediaScanner.deleteFile(context, song.getData());
                         if (deleted) {
-                            a2.AppLocator.getInstance().getDbHelper().deleteSong(song);
+                            app.data.AppLocator.getInstance().getGreenDAOHelper().deleteSong(song);
                             PlayerServiceManager.setCurrentSong(song);
                             return true;
                         }
@@ -539,7 +541,7 @@ public class PlayerServiceManager {
     }
 
     public static void clearQueue() {
-        if (service != null) service.clearPlayingQueue();
+        if (service != null) service.resetAudioEffects();
     }
 
     public static void renameSong(Context context, Song song, String newName, String extension) {
@@ -551,7 +553,7 @@ public class PlayerServiceManager {
         }
         boolean success = MediaScanner.renameSongFile(context, song, newName, extension);
         if (success) {
-            a2.AppLocator.getInstance().getDbHelper().updateSong(song);
+            app.data.AppLocator.getInstance().getGreenDAOHelper().updateSong(song);
             List<Song> songs = new ArrayList<>();
             songs.add(song);
             updateSongs(songs);
@@ -638,7 +640,7 @@ public class PlayerServiceManager {
             }
             if (same) {
                 if (service != null) {
-                    service.setQueueAndPlay(play_position, forceShuffle);
+                    service.rebuildQueue(play_position, forceShuffle);
                 }
                 return true;
             }
@@ -656,7 +658,7 @@ public class PlayerServiceManager {
         if (service != null) {
             if (getQueue().size() > 0) {
                 service.removeSong(song);
-                service.enqueueSong(song);
+                service.addSong(song);
             } else {
                 ArrayList<Song> songs = new ArrayList<>();
                 songs.add(song);
@@ -680,7 +682,7 @@ public class PlayerServiceManager {
                 service.removeSongs(songs);
                 // Unlike addSongsToQueue, these songs go to the end of the queue, not right after
                 // the current song.
-                service.appendSongs(songs);
+                service.addSongs(songs);
             } else {
                 playQueue(songs, 0, false);
             }
@@ -703,8 +705,8 @@ public class PlayerServiceManager {
         if (service != null) service.updateSongs(songs);
     }
 
-    public static j2.AudioPlayer getAudioEffects() {
-        return service != null ? service.getPlayerOutput() : null;
+    public static AudioEffectController getAudioEffects() {
+        return service != null ? service.getAudioEffects() : null;
     }
 
     public static Song getCurrentSong() {

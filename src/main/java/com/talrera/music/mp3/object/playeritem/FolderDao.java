@@ -3,7 +3,7 @@ package com.talrera.music.mp3.object.playeritem;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import daoconfig.DaoTableConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -28,22 +28,22 @@ public class FolderDao extends AbstractDao<Folder, Long> {
     ;
 
 
-    public FolderDao(DaoTableConfig config) {
+    public FolderDao(DaoConfig config) {
         super(config);
     }
     
-    public FolderDao(DaoTableConfig config, DaoSession daoSession) {
+    public FolderDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
         
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // PATH is NOT NULL UNIQUE, so two folders can never share a path, and inserting a
         // duplicate path fails with a constraint error.
-        db.c("CREATE TABLE " + constraint + "\"FOLDER\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"FOLDER\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"PATH\" TEXT NOT NULL UNIQUE ," + // 2: path
@@ -51,14 +51,14 @@ public class FolderDao extends AbstractDao<Folder, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"FOLDER\"";
-        db.c(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, Folder entity) {
-        stmt.b();
+        stmt.clearBindings();
  
         // A null id is left unbound so SQLite assigns the next AUTOINCREMENT value; a set id is
         // written as given.

@@ -3,7 +3,7 @@ package com.talrera.music.mp3.object.playeritem;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import daoconfig.DaoTableConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -24,34 +24,34 @@ public class HistoryDao extends AbstractDao<History, Void> {
     ;
 
 
-    public HistoryDao(DaoTableConfig config) {
+    public HistoryDao(DaoConfig config) {
         super(config);
     }
     
-    public HistoryDao(DaoTableConfig config, DaoSession daoSession) {
+    public HistoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
         
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // SONG_ID is UNIQUE, so the table holds at most one row per song; a second plain insert
         // for the same song fails with a constraint error.
-        db.c("CREATE TABLE " + constraint + "\"HISTORY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"HISTORY\" (" + //
                 "\"SONG_ID\" INTEGER NOT NULL UNIQUE ," + // 0: songId
                 "\"TIME_PLAYED\" INTEGER NOT NULL );"); // 1: timePlayed
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"HISTORY\"";
-        db.c(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, History entity) {
-        stmt.b();
+        stmt.clearBindings();
         stmt.bindLong(1, entity.getSongId());
         stmt.bindLong(2, entity.getTimePlayed());
     }

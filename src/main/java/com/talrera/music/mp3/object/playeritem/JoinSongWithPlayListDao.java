@@ -3,7 +3,7 @@ package com.talrera.music.mp3.object.playeritem;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import daoconfig.DaoTableConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -26,21 +26,21 @@ public class JoinSongWithPlayListDao extends AbstractDao<JoinSongWithPlayList, L
     ;
 
 
-    public JoinSongWithPlayListDao(DaoTableConfig config) {
+    public JoinSongWithPlayListDao(DaoConfig config) {
         super(config);
     }
     
-    public JoinSongWithPlayListDao(DaoTableConfig config, DaoSession daoSession) {
+    public JoinSongWithPlayListDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
         
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // No UNIQUE constraint covers SONG_ID and PLAYLIST_ID, so the same song can be linked to
         // one playlist more than once. Only POS is NOT NULL.
-        db.c("CREATE TABLE " + constraint + "\"JOIN_SONG_WITH_PLAY_LIST\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"JOIN_SONG_WITH_PLAY_LIST\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"SONG_ID\" INTEGER," + // 1: songId
                 "\"PLAYLIST_ID\" INTEGER," + // 2: playlistId
@@ -48,14 +48,14 @@ public class JoinSongWithPlayListDao extends AbstractDao<JoinSongWithPlayList, L
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"JOIN_SONG_WITH_PLAY_LIST\"";
-        db.c(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, JoinSongWithPlayList entity) {
-        stmt.b();
+        stmt.clearBindings();
  
         // A null id is left unbound so SQLite assigns the next AUTOINCREMENT value.
         Long id = entity.getId();

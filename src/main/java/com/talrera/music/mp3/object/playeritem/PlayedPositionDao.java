@@ -3,7 +3,7 @@ package com.talrera.music.mp3.object.playeritem;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import daoconfig.DaoTableConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -24,34 +24,34 @@ public class PlayedPositionDao extends AbstractDao<PlayedPosition, Void> {
     ;
 
 
-    public PlayedPositionDao(DaoTableConfig config) {
+    public PlayedPositionDao(DaoConfig config) {
         super(config);
     }
     
-    public PlayedPositionDao(DaoTableConfig config, DaoSession daoSession) {
+    public PlayedPositionDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
         
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // SONG_ID is UNIQUE, so there is at most one row per song; a second plain insert for the
         // same song fails with a constraint error.
-        db.c("CREATE TABLE " + constraint + "\"PLAYED_POSITION\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"PLAYED_POSITION\" (" + //
                 "\"SONG_ID\" INTEGER NOT NULL UNIQUE ," + // 0: songId
                 "\"TIME_FINISHED\" INTEGER NOT NULL );"); // 1: timeFinished
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PLAYED_POSITION\"";
-        db.c(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, PlayedPosition entity) {
-        stmt.b();
+        stmt.clearBindings();
         stmt.bindLong(1, entity.getSongId());
         stmt.bindLong(2, entity.getTimeFinished());
     }

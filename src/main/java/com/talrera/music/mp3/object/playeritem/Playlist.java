@@ -23,7 +23,7 @@ public class Playlist implements Parcelable {
     private Long id;
     private String playlistName;
     private boolean favorite = false;
-    private ArrayList<JoinSongWithPlayList> listSongIds;
+    private List<JoinSongWithPlayList> listSongIds;
     private Song songAvatar;
     private int noOfTracks;
     private long created;
@@ -133,13 +133,13 @@ public class Playlist implements Parcelable {
         // Favorite is checked before the id. Ids -1, -2 and -3 show fixed localized titles instead
         // of the stored name.
         if (this.favorite) {
-            return LocaleHelper.getLocalizedContext(MyApplication.context).getString(R.string.bestplayer_tab_favorite_title);
+            return LocaleHelper.getLocalizedContext(MyApplication.instance).getString(R.string.bestplayer_tab_favorite_title);
         } else if (id == -1) {
-            return LocaleHelper.getLocalizedContext(MyApplication.context).getString(R.string.bestplayer_s_recently_played);
+            return LocaleHelper.getLocalizedContext(MyApplication.instance).getString(R.string.bestplayer_s_recently_played);
         } else if (id == -2) {
-            return LocaleHelper.getLocalizedContext(MyApplication.context).getString(R.string.bestplayer_s_most_played);
+            return LocaleHelper.getLocalizedContext(MyApplication.instance).getString(R.string.bestplayer_s_most_played);
         } else if (id == -3) {
-            return LocaleHelper.getLocalizedContext(MyApplication.context).getString(R.string.bestplayer_s_recently_added);
+            return LocaleHelper.getLocalizedContext(MyApplication.instance).getString(R.string.bestplayer_s_recently_added);
         } else {
             return playlistName;
         }
@@ -185,11 +185,11 @@ public class Playlist implements Parcelable {
         return sortType > 0;
     }
 
-    public ArrayList<JoinSongWithPlayList> getListSongIds() {
+    public List<JoinSongWithPlayList> getListSongIds() {
         return this.listSongIds;
     }
 
-    public void setListSongIds(ArrayList<JoinSongWithPlayList> listSongIds) {
+    public void setListSongIds(List<JoinSongWithPlayList> listSongIds) {
         this.listSongIds = listSongIds;
     }
 

@@ -17,9 +17,9 @@ import presenter.AlbumItemListener;
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.object.playeritem.Album;
 
-import adapter.AdsViewHolder;
-import adapter.BaseRecyclerAdapter;
-import adapter.BaseViewHolder;
+import app.base.AdsViewHolder;
+import app.base.BaseRecyclerAdapter;
+import app.base.BaseViewHolder;
 
 import java.util.List;
 

@@ -32,7 +32,6 @@ import java.util.List;
 import app.contextmenu.SongPopupMenu;
 import app.contextmenu.SortMenuPopup;
 
-import songlist.SongListCallbacks;
 
 /**
  * Shows the songs of one album taken from the arguments; the presenter loads them and calls back
@@ -70,7 +69,7 @@ public class AlbumDetailsFragment extends BaseListSongFragment implements AlbumD
             songOptionsDialog = new SongPopupMenu(context, getChildFragmentManager());
         // The popup is created once and reused; the index is resolved against allSongs so the menu
         // acts on the full list.
-        songOptionsDialog.showMoreMenu(clickedView, song, findSongIndex(allSongs, song, pos), allSongs);
+        songOptionsDialog.showMoreMenu(clickedView, song, adjustAdPosition(allSongs, song, pos), allSongs);
     }
 
     @Override
@@ -80,19 +79,19 @@ public class AlbumDetailsFragment extends BaseListSongFragment implements AlbumD
             swipeRefreshAlbumDetail.setRefreshing(false);
             isScroll = false;
         }
-        // The final scroll decision also passes through shouldScrollToPlaying.
-        isScroll = shouldScrollToPlaying(isScroll);
+        // The final decision on the leading ad also passes through shouldLoadAds.
+        isScroll = shouldLoadAds(isScroll);
 
         // Both lists are cleared even when songs is null, so a null result shows an empty list.
         allSongs.clear();
-        adapterSongs.clear();
+        adapterItems.clear();
 
         if (songs != null) {
             allSongs.addAll(songs);
-            adapterSongs.addAll(songs);
+            adapterItems.addAll(songs);
 
             if (isScroll) {
-                scrollToPlayingSong();
+                insertAdAtStart();
             }
         }
         // Play states are updated before notifying so rows draw the current playing song.
@@ -148,7 +147,7 @@ public class AlbumDetailsFragment extends BaseListSongFragment implements AlbumD
     }
 
     public void initViews() {
-        adapter = new SongAdapter(context, adapterSongs, this);
+        adapter = new SongAdapter(context, adapterItems, this);
         rvAlbumDetail.setLayoutManager(new LinearLayoutManager(context));
         rvAlbumDetail.setAdapter(adapter);
 
@@ -165,16 +164,11 @@ public class AlbumDetailsFragment extends BaseListSongFragment implements AlbumD
         presenter.loadSongs(album, false);
     }
 
-    @Override
-    public void onListEvent() {
-        SongListCallbacks.handle(this);
-    }
-
     /**
-     * Moves nothing and always reports that no scroll took place.
+     * Adds no ad to this list and always reports that none was added.
      */
     @Override
-    protected boolean scrollToPlayingSong() {
+    protected boolean insertAdAtStart() {
         return false;
     }
 
@@ -184,7 +178,7 @@ public class AlbumDetailsFragment extends BaseListSongFragment implements AlbumD
     }
 
     @Override
-    protected void refreshList() {
+    protected void onAdsChanged() {
         adapter.notifyDataSetChanged();
     }
 
@@ -197,6 +191,6 @@ public class AlbumDetailsFragment extends BaseListSongFragment implements AlbumD
     @Override
     public void onSongClick(Song song, int position) {
         // The whole album becomes the queue, starting at the tapped song's index in allSongs.
-        PlayerServiceManager.playQueue(allSongs, findSongIndex(allSongs, song, position), true);
+        PlayerServiceManager.playQueue(allSongs, adjustAdPosition(allSongs, song, position), true);
     }
 }

@@ -286,7 +286,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
 
     @Override
     protected void onBeforeRefresh() {
-        if (adapter != null) adapter.reset();
+        if (adapter != null) adapter.onBeforeRefresh();
     }
 
     @Override
@@ -323,7 +323,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     }
 
     @Override
-    public void showAlbumMenu(View sharedView, Album album, int position) {
+    public void onAlbumMoreClick(View sharedView, Album album, int position) {
         if (popupMenu == null) {
             popupMenu = new ContextMenu(context);
         }
@@ -423,7 +423,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     }
 
     @Override
-    public void openAlbumDetails(Album album) {
+    public void onAlbumClick(Album album) {
         detailsFragment = AlbumDetailsFragment.newInstance(album);
         FragmentUtils.replaceFragment(detailsFragment, true, "ALBUM_DETAILS", getChildFragmentManager(), R.id.bestplayer_fr_album_details);
     }

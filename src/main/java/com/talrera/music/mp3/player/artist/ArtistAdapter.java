@@ -15,9 +15,9 @@ import com.talrera.music.mp3.object.playeritem.Artist;
 
 import presenter.ArtistActionListener;
 
-import adapter.AdsViewHolder;
-import adapter.BaseRecyclerAdapter;
-import adapter.BaseViewHolder;
+import app.base.AdsViewHolder;
+import app.base.BaseRecyclerAdapter;
+import app.base.BaseViewHolder;
 
 import java.util.List;
 
@@ -42,10 +42,10 @@ public class ArtistAdapter extends BaseRecyclerAdapter {
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // view type 1 is the large ad row
         if (viewType == 1) {
-            // The inflated ad row is stored in the shared adView field, so that field always holds
+            // The inflated ad row is stored in the shared adsView field, so that field always holds
             // the most recently created ad row.
-            adView = LayoutInflater.from(context).inflate(R.layout.view_ads_item_large, parent, false);
-            return new AdsViewHolder(adView, mData);
+            adsView = LayoutInflater.from(context).inflate(R.layout.view_ads_item_large, parent, false);
+            return new AdsViewHolder(adsView, items);
         }
         // Every view type other than 1 gets an artist row, so those positions must hold Artist
         // objects.
@@ -82,7 +82,7 @@ public class ArtistAdapter extends BaseRecyclerAdapter {
         public void bind(int position) {
             super.bind(position);
             // A non-Artist item at a non-ad position throws ClassCastException here.
-            final Artist artist = ((Artist) mData.get(position));
+            final Artist artist = ((Artist) items.get(position));
             int noOfAlbums, noOfTracks;
 
             noOfAlbums = artist.getNoOfAlbums();

@@ -31,7 +31,6 @@ import java.util.List;
 import app.contextmenu.SongPopupMenu;
 import app.contextmenu.SortMenuPopup;
 
-import callbacks.SongListCallbacks;
 
 /**
  * Song list for one artist, passed as a parcelable under "data". allSongs holds only songs, while
@@ -53,11 +52,6 @@ public class ArtistDetailsFragment extends BaseListSongFragment implements Artis
 
     private SongPopupMenu songMenu;
 
-    @Override
-    public void registerCallbacks() {
-        SongListCallbacks.register(this);
-    }
-
     // Swallows clicks on the root container
     @OnClick(R.id.bestplayer_root_container)
     void fakeClick() {
@@ -66,9 +60,9 @@ public class ArtistDetailsFragment extends BaseListSongFragment implements Artis
 
     @Override
     public void showSongs(List<Song> data, boolean cache) {
-        // When h() is true, the spinner is stopped and the result is treated as not cached before
+        // While refreshing, the spinner is stopped and the result is treated as not cached before
         // the ad decision below.
-        if (swipeRefreshArtistDetail.h()) {
+        if (swipeRefreshArtistDetail.isRefreshing()) {
             swipeRefreshArtistDetail.setRefreshing(false);
             cache = false;
         }
@@ -92,7 +86,7 @@ public class ArtistDetailsFragment extends BaseListSongFragment implements Artis
 
 
     @Override
-    public void showSongMenu(View view, final Song song, int position) {
+    public void onSongMoreClick(View view, final Song song, int position) {
         if (songMenu == null) {
             songMenu = new SongPopupMenu(context, getChildFragmentManager());
         }
@@ -190,7 +184,7 @@ public class ArtistDetailsFragment extends BaseListSongFragment implements Artis
     }
 
     @Override
-    public void playSong(Song song, int position) {
+    public void onSongClick(Song song, int position) {
         // Mapped into allSongs because the queue is built from the song-only list.
         int songPosition = adjustAdPosition(allSongs, song, position);
         PlayerServiceManager.playQueue(allSongs, songPosition, true);

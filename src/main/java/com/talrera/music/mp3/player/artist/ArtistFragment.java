@@ -190,8 +190,8 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
                 return;
             }
         }
-        // When h() is true, the spinner is stopped and the result is treated as not cached.
-        if (swipeRefreshArtists.h()) {
+        // While refreshing, the spinner is stopped and the result is treated as not cached.
+        if (swipeRefreshArtists.isRefreshing()) {
             swipeRefreshArtists.setRefreshing(false);
             cache = false;
         }
@@ -294,7 +294,7 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
     @Override
     protected void onBeforeRefresh() {
         if (adapter != null) {
-            adapter.refresh();
+            adapter.onBeforeRefresh();
         }
     }
 

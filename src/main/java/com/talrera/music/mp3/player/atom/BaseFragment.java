@@ -20,10 +20,10 @@ import com.talrera.music.mp3.player.ui.AvatarPlayingFragment;
 import com.talrera.music.mp3.player.ui.PlayingListFragment;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import base.BaseView;
+import app.base.BaseView;
 
-import events.BusEvent;
-import events.EventType;
+import app.events.BusEvent;
+import app.events.EventType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -319,8 +319,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
    public void onResume() {
       super.onResume();
-      if (MyApplication.c == null) {
-         MyApplication.c = this.getContext().getApplicationContext();
+      if (MyApplication.instance == null) {
+         MyApplication.instance = this.getContext().getApplicationContext();
       }
 
       this.applyThemeBackground(this.getView());

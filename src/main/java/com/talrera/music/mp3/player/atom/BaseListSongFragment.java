@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import app.contextmenu.ItemActionHandler;
 import app.contextmenu.PendingAction;
 
-import listener.PlaybackListener;
+import app.listener.PlaybackListener;
 
 import app.util.AppUtils;
 
@@ -107,7 +107,7 @@ public class BaseListSongFragment extends BaseFragment implements PlaybackListen
       if (this.layoutActionsMul != null) {
          if (isVisible) {
             this.layoutActionsMul.setVisibility(View.VISIBLE);
-            this.updateSelectionCount(0);
+            this.onSelectionChanged(0);
             this.btnPlayOrderList.setVisibility(View.GONE);
             this.btnPlayShuffleList.setVisibility(View.GONE);
          } else {
@@ -135,7 +135,7 @@ public class BaseListSongFragment extends BaseFragment implements PlaybackListen
     */
    protected void onBeforeRefresh() {
       if (this.adapter != null) {
-         this.adapter.prepareRefresh();
+         this.adapter.onBeforeRefresh();
       }
 
    }
@@ -299,7 +299,7 @@ public class BaseListSongFragment extends BaseFragment implements PlaybackListen
    /**
     * Example: a count of 3 shows "[3]".
     */
-   public void updateSelectionCount(int count) {
+   public void onSelectionChanged(int count) {
       if (this.tvCountSel != null) {
          this.tvCountSel.setText("[" + count + "]");
       }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -18,7 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import listener.PlaybackListener;
+import app.listener.PlaybackListener;
 
 /**
  * Base for screens that talk to the player service. It forwards every PlaybackListener callback to
@@ -87,7 +88,11 @@ public abstract class BaseMusicActivity extends ParentActivity implements Playba
             filter.addAction("com.talrera.music.mp3.metachanged");
             filter.addAction("com.talrera.music.mp3.queuechanged");
             filter.addAction("com.talrera.music.mp3.mediastorechanged");
-            registerReceiver(stateReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(stateReceiver, filter);
+            }
             receiverRegistered = true;
         }
         for (PlaybackListener listener : listeners) {
@@ -95,7 +100,7 @@ public abstract class BaseMusicActivity extends ParentActivity implements Playba
             listener.onServiceConnected2();
         }
         // The bind loading view hides only after both this callback and onQueueChanged have
-        // arrived while it was visible, in either order. onRestoreBegin resets both flags.
+        // arrived while it was visible, in either order. onRecreate resets both flags.
         if (loadingVisible) {
             startedWhileLoading = true;
             if (resumedWhileLoading) {
@@ -183,7 +188,11 @@ public abstract class BaseMusicActivity extends ParentActivity implements Playba
         IntentFilter startRestoreFilter = new IntentFilter();
         startRestoreFilter.addAction("com.talrera.music.mp3.startrestorequeue");
         startRestoreFilter.addAction("com.talrera.music.mp3.endrestorequeue");
-        registerReceiver(restoreReceiver, startRestoreFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(restoreReceiver, startRestoreFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(restoreReceiver, startRestoreFilter);
+        }
 
         try {
             musicService = PlayerServiceManager.bindPlayerService(this,
@@ -231,7 +240,7 @@ public abstract class BaseMusicActivity extends ParentActivity implements Playba
             PlayerServiceManager.recreateService(this, new PlayerServiceManager.ServiceBindListener() {
 
                 @Override
-                public void onRestoreBegin() {
+                public void onRecreate() {
                     showLoading(findViewById(R.id.bestplayer_progress_loading), PROGRESS_BIND);
                     resumedWhileLoading = false;
                     startedWhileLoading = false;

@@ -43,19 +43,19 @@ import com.talrera.music.mp3.service.PlayerServiceManager;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
-import base.BaseLockView;
-import base.BaseView;
-import base.EventDispatcher;
-import base.LifecycleState;
+import app.base.BaseLockView;
+import app.base.BaseView;
+import app.base.EventDispatcher;
+import app.base.LifecycleState;
 
 import app.contextmenu.PendingAction;
 
-import event.BusEvent;
-import event.EventType;
+import app.events.BusEvent;
+import app.events.EventType;
 
 import locale.LocaleHelper;
 
-import locator.AppLocator;
+import app.data.AppLocator;
 
 import app.storage.StorageFileUtils;
 
@@ -72,7 +72,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import r1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base activity that registers the toast receiver only while resumed and forwards lifecycle events
@@ -206,7 +208,7 @@ public abstract class ParentActivity extends AppCompatActivity implements BaseVi
     eventDispatcher.addListener(listener);
   }
 
-  private f_2 dialog;
+  private MaterialDialog dialog;
 
   /**
    * Does nothing when no dialog was created or it is already hidden.
@@ -219,7 +221,7 @@ public abstract class ParentActivity extends AppCompatActivity implements BaseVi
     }
   }
 
-  private f_2 progressDialog;
+  private MaterialDialog progressDialog;
 
   public void dismissProgressDialog() {
     if (this.progressDialog != null) {
@@ -237,7 +239,7 @@ public abstract class ParentActivity extends AppCompatActivity implements BaseVi
    */
   protected void setupToolbar(Toolbar toolbar, int titleResouce) {
     setSupportActionBar(toolbar);
-    getSupportActionBar().m(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     try {
       Field field = toolbar.getClass().getDeclaredField("mTitleTextView");
       field.setAccessible(true);
@@ -259,7 +261,7 @@ public abstract class ParentActivity extends AppCompatActivity implements BaseVi
       Log.d("MusicPlayer", "set text size for toolbar fail: " + e.getMessage(), e);
     }
     if (titleResouce != 0) {
-      getSupportActionBar().p(titleResouce);
+      getSupportActionBar().setTitle(titleResouce);
     }
   }
 
@@ -280,7 +282,7 @@ public abstract class ParentActivity extends AppCompatActivity implements BaseVi
 
             SharedPreference.setString(getActivity(), "com.talrera.music.mp3TREE_URI", treeUri.toString());
             if (fileOpCallback != null)
-              fileOpCallback.execute2(this);
+              fileOpCallback.execute(this);
           }
         } else {
           if (fileOpCallback != null) {
@@ -322,7 +324,7 @@ public abstract class ParentActivity extends AppCompatActivity implements BaseVi
 
             //update DB:
             AppLocator.getInstance()
-                    .getDbHelper()
+                    .getGreenDAOHelper()
                     .updateSong(currentSong);
             List<Song> songs = new ArrayList<>();
             songs.add(currentSong);
@@ -351,12 +353,12 @@ public abstract class ParentActivity extends AppCompatActivity implements BaseVi
         if (currentFolder != null) {
           //remove in db:
           AppLocator.getInstance()
-                  .getDbHelper()
+                  .getGreenDAOHelper()
                   .removeFolderRecord(currentFolder);
           currentFolder = null;
         }
         AppLocator.getInstance()
-                .getDbHelper()
+                .getGreenDAOHelper()
                 .deleteSongsJustInDB(currentSongs);
         PlayerServiceManager.setQueueSongs(currentSongs);
         AppUtils.showToastResource(this, R.string.bestplayer_msg_delete_ok);
@@ -413,13 +415,13 @@ public abstract class ParentActivity extends AppCompatActivity implements BaseVi
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Sets the shared application context only if nothing has set it yet.
-    if (MyApplication.appContext == null) {
-      MyApplication.appContext = getApplicationContext();
+    if (MyApplication.instance == null) {
+      MyApplication.instance = getApplicationContext();
     }
     // Recorded once at creation; onConfigurationChanged does not update it.
     orientation = getResources().getConfiguration().orientation;
     // Paired with the call on the same object in onDestroy.
-    z6.c_2.c().o(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
@@ -431,14 +433,14 @@ public abstract class ParentActivity extends AppCompatActivity implements BaseVi
     this.dialog = null;
     this.progressDialog = null;
     this.dispatchLifecycle(LifecycleState.ON_DESTROY);
-    z6.c_2.c().q(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
 
   /**
    * Runs on the main thread. Only the two gift-ads event types change anything.
    */
-  @z6.m_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageEvent(BusEvent e) {
     if (e.getType() == EventType.GIFT_ADS_LOADED) {
       setAdsVisible(true);
@@ -469,7 +471,11 @@ public abstract class ParentActivity extends AppCompatActivity implements BaseVi
     // while the activity is in front.
     this.resumed = true;
     try {
-      this.registerReceiver(toastReceiver, new IntentFilter("com.talrera.music.mp3.SHOW_TOAST"));
+      if (Build.VERSION.SDK_INT >= 33) {
+        this.registerReceiver(toastReceiver, new IntentFilter("com.talrera.music.mp3.SHOW_TOAST"), Context.RECEIVER_NOT_EXPORTED);
+      } else {
+        this.registerReceiver(toastReceiver, new IntentFilter("com.talrera.music.mp3.SHOW_TOAST"));
+      }
     } catch (Exception e) {
     }
   }
@@ -564,18 +570,18 @@ public abstract class ParentActivity extends AppCompatActivity implements BaseVi
    */
   public void showProgress(String mes) {
     if (this.progressDialog != null && this.progressDialog.isShowing()) {
-      this.progressDialog.t(mes);
+      this.progressDialog.setContent(mes);
     } else {
       try {
-        this.progressDialog = new f_2.e_2(this)
-                .i(mes)
-                .A(true, 0)
-                .F(ContextCompat.getColor(this, R.color.green_common))
-                .B();
+        this.progressDialog = new MaterialDialog.Builder(this)
+                .content(mes)
+                .progress(true, 0)
+                .widgetColor(ContextCompat.getColor(this, R.color.green_common))
+                .show();
 
 
         this.progressDialog
-                .h()
+                .getContentView()
                 .setMaxLines(2);
       } catch (Exception e) {
         DebugLog.loge(e);

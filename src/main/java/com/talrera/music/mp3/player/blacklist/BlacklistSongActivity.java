@@ -42,7 +42,7 @@ public class BlacklistSongActivity extends ParentActivity {
     private void refreshAcceptButton() {
         Fragment includeFragment = getSupportFragmentManager().findFragmentById(R.id.bestplayer_fr_normal_folder);
         if (includeFragment != null && includeFragment instanceof IncludeFoldersFragment) {
-            getSupportActionBar().p(R.string.bestplayer_act_title_include_song);
+            getSupportActionBar().setTitle(R.string.bestplayer_act_title_include_song);
             if (btAccept != null) {
                 btAccept.setImageResource(R.drawable.ic_hide);
                 if (((IncludeFoldersFragment) includeFragment).isFolderListEmpty()) {
@@ -55,7 +55,7 @@ public class BlacklistSongActivity extends ParentActivity {
         }
         Fragment excludeFragment = getSupportFragmentManager().findFragmentById(R.id.bestplayer_fr_exclude_folder);
         if (excludeFragment != null && excludeFragment instanceof ExcludeFoldersFragment) {
-            getSupportActionBar().p(R.string.setting_item_hide_folder);
+            getSupportActionBar().setTitle(R.string.setting_item_hide_folder);
             if (btAccept != null) {
                 btAccept.setImageResource(R.drawable.show);
                 if (((ExcludeFoldersFragment) excludeFragment).isFolderListEmpty()) {
@@ -79,14 +79,14 @@ public class BlacklistSongActivity extends ParentActivity {
         refreshThemeIfChanged(container);
         // The exclude list is the base screen and is not added to the back stack.
         FragmentUtils.replaceFragment(ExcludeFoldersFragment.newInstance(), false, "FOLDER_EXCLUDE", getSupportFragmentManager(), R.id.bestplayer_fr_exclude_folder);
-        getSupportFragmentManager().i(this::onBackStackChanged);
+        getSupportFragmentManager().addOnBackStackChangedListener(this::onBackStackChanged);
         refreshAcceptButton();
     }
 
     public void refreshExcludeFragment() {
         Fragment excludeFragment = getSupportFragmentManager().findFragmentById(R.id.bestplayer_fr_exclude_folder);
         if (excludeFragment != null && excludeFragment instanceof ExcludeFoldersFragment) {
-            ((ExcludeFoldersFragment) excludeFragment).refreshEmptyAds();
+            ((ExcludeFoldersFragment) excludeFragment).onUserVisible();
         }
     }
 

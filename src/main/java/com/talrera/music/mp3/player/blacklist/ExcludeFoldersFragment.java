@@ -25,13 +25,13 @@ import app.util.FragmentUtils;
 
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.object.playeritem.Folder;
+import com.talrera.music.mp3.player.atom.BaseFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import common.BaseListFragment;
 import common.FolderListView;
 import common.FolderPresenter;
-import common.FolderSelectListener;
-import helper.LocaleHelper;
+import folder.FolderSelectListener;
+import locale.LocaleHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ import java.util.List;
  * List of excluded folders. Selected folders are passed to presenter.showFolders, and the FAB
  * opens the include list on top of this one.
  */
-public class ExcludeFoldersFragment extends BaseListFragment implements FolderListView {
+public class ExcludeFoldersFragment extends BaseFragment implements FolderListView {
     @BindView(R.id.bestplayer_rv_ex_in_songs)
     RecyclerView rvExInSongs;
     @BindView(R.id.bestplayer_iv_no_data)
@@ -66,7 +66,7 @@ public class ExcludeFoldersFragment extends BaseListFragment implements FolderLi
         // wrapped in a one-item list.
         adapter = new FolderSelectAdapter(context, folders, true, new FolderSelectListener() {
             @Override
-            public void onIncludeFolder(int folderPosition, Folder folder) {
+            public void onFolderSelected(int folderPosition, Folder folder) {
                 List<Folder> tmp = new ArrayList<>();
                 tmp.add(folder);
                 presenter.showFolders(tmp);
@@ -76,7 +76,7 @@ public class ExcludeFoldersFragment extends BaseListFragment implements FolderLi
             public void onShowSongs(int folderPosition, Folder folder) {
                 Fragment currentDiaLog = ExcludeFoldersFragment.this.getChildFragmentManager().findFragmentByTag("dialog");
                 if (currentDiaLog != null) {
-                    ExcludeFoldersFragment.this.getChildFragmentManager().n().n(currentDiaLog);
+                    ExcludeFoldersFragment.this.getChildFragmentManager().beginTransaction().remove(currentDiaLog);
                 }
 
                 SongsIncludeExclueFragment.newInstance(folder)
@@ -124,7 +124,7 @@ public class ExcludeFoldersFragment extends BaseListFragment implements FolderLi
     public void OnClick(View view) {
         // The include list goes on the back stack in its own container, so back returns to this
         // list.
-        FragmentUtils.replaceFragment(IncludeFoldersFragment.newInstance(), true, "FOLDER_INCLUDE", getBaseActivity().getSupportFragmentManager(), R.id.bestplayer_fr_normal_folder);
+        FragmentUtils.replaceFragment(IncludeFoldersFragment.newInstance(), true, "FOLDER_INCLUDE", getParentActivity().getSupportFragmentManager(), R.id.bestplayer_fr_normal_folder);
     }
 
     @Override
@@ -139,19 +139,19 @@ public class ExcludeFoldersFragment extends BaseListFragment implements FolderLi
             tvSongNoSong.setVisibility(View.VISIBLE);
             ivSongNoSong.setVisibility(View.VISIBLE);
             llAdsContainerEmptySong.setVisibility(View.VISIBLE);
-            refreshEmptyAds();
+            onUserVisible();
         } else {
             tvSongNoSong.setVisibility(View.GONE);
             ivSongNoSong.setVisibility(View.GONE);
             llAdsContainerEmptySong.setVisibility(View.GONE);
         }
-        ((BlacklistSongActivity) getBaseActivity()).setAcceptHidden(isFolderListEmpty());
+        ((BlacklistSongActivity) getParentActivity()).setAcceptHidden(isFolderListEmpty());
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void refreshEmptyAds() {
-        super.refreshEmptyAds();
+    public void onUserVisible() {
+        super.onUserVisible();
         try {
             if (AdManager.canShowAds(getContext())) {
                 if (folders.isEmpty()) {

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.object.playeritem.Folder;
 
-import viewholder.BaseViewHolder;
+import app.base.BaseViewHolder;
 
 import folder.FolderSelectListener;
 

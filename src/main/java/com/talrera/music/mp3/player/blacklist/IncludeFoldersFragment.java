@@ -19,9 +19,9 @@ import butterknife.Unbinder;
 
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.object.playeritem.Folder;
+import com.talrera.music.mp3.player.atom.BaseFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import folder.BaseListFragment;
 import folder.FolderPresenter;
 import folder.FolderSelectListener;
 import folder.FolderView;
@@ -37,7 +37,7 @@ import app.util.AppUtils;
  * Lists folders with the adapter in non-blacklist mode. Hiding goes through presenter.hideFolders,
  * and the presenter answers through showFolders and onFoldersHidden.
  */
-public class IncludeFoldersFragment extends BaseListFragment implements FolderView {
+public class IncludeFoldersFragment extends BaseFragment implements FolderView {
     private FolderPresenter presenter;
 
     private FolderSelectAdapter adapter;
@@ -82,9 +82,9 @@ public class IncludeFoldersFragment extends BaseListFragment implements FolderVi
                 // instead.
                 if (folder.getSongList().size() > 0) {
                     // Drop a dialog that is still attached under the same tag
-                    Fragment prev = getChildFragmentManager().i0("dialog");
+                    Fragment prev = getChildFragmentManager().findFragmentByTag("dialog");
                     if (prev != null) {
-                        getChildFragmentManager().n().n(prev);
+                        getChildFragmentManager().beginTransaction().remove(prev);
                     }
                     SongsIncludeExclueFragment test = SongsIncludeExclueFragment.newInstance(folder);
                     test.show(getChildFragmentManager(), "dialog");
@@ -120,21 +120,21 @@ public class IncludeFoldersFragment extends BaseListFragment implements FolderVi
             tvSongNoSong.setVisibility(View.VISIBLE);
             ivSongNoSong.setVisibility(View.VISIBLE);
             llAdsContainerEmptySong.setVisibility(View.VISIBLE);
-            showAdIfEmpty();
+            onUserVisible();
         } else {
             tvSongNoSong.setVisibility(View.GONE);
             ivSongNoSong.setVisibility(View.GONE);
             llAdsContainerEmptySong.setVisibility(View.GONE);
         }
 
-        ((BlacklistSongActivity) N()).setAcceptHidden(isFolderListEmpty());
+        ((BlacklistSongActivity) requireActivity()).setAcceptHidden(isFolderListEmpty());
 
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void showAdIfEmpty() {
-        super.showAdIfEmpty();
+    public void onUserVisible() {
+        super.onUserVisible();
         try {
             // A banner is attached only when ads are allowed, the list is still empty and this tab
             // is visible.
@@ -209,7 +209,7 @@ public class IncludeFoldersFragment extends BaseListFragment implements FolderVi
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
-        presenter.detach();
+        presenter.detachView();
     }
 
 
@@ -222,9 +222,9 @@ public class IncludeFoldersFragment extends BaseListFragment implements FolderVi
     }
 
     @Override
-    protected boolean handleBackPressed() {
+    protected boolean handleBackPress() {
         // Always reports the back press as handled after delegating it.
-        N().onBackPressed();
+        requireActivity().onBackPressed();
         return true;
     }
 

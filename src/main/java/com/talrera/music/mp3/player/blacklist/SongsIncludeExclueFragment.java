@@ -27,7 +27,7 @@ import com.talrera.music.mp3.player.song.SongAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import data.AppLocator;
+import app.data.AppLocator;
 
 import app.preferences.PlayerPreferences;
 import app.util.AdManager;
@@ -37,7 +37,7 @@ import app.util.AppUtils;
 import theme.ThemeConfig;
 import theme.ThemeManager;
 
-import playback.PlaybackListener;
+import app.listener.PlaybackListener;
 
 /**
  * Dialog listing the songs of one folder. It registers as a playback listener only while resumed,
@@ -151,8 +151,8 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
             rootView.setBackground(
                     AppUtils.createGradientBackground(
                             context,
-                            latest.gradientStartColor,
-                            latest.gradientEndColor
+                            latest.startColor,
+                            latest.endColor
                     )
             );
         }
@@ -272,7 +272,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
      * Loads on the calling thread, using the saved sort field and direction.
      */
     public void loadSongs() {
-        setSongs(AppLocator.getInstance().getSongLoader().getSongListInFolder(
+        setSongs(AppLocator.getInstance().getGreenDAOHelper().getSongListInFolder(
                 folder.getId(),
                 PlayerPreferences.getSongSortBy(context),
                 PlayerPreferences.isSongSortAscending(context)

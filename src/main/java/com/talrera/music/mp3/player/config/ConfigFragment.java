@@ -48,8 +48,8 @@ import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import r1.DialogAction;
-import r1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.contextmenu.MusicScanner;
 
@@ -57,26 +57,26 @@ import app.util.AdManager;
 import app.util.AppActions;
 import app.util.AppUtils;
 
-import x4.Observable;
-import x4.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import s5.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import z4.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import z6.EventBus;
-import z6.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.preferences.PlayerPreferences;
 
-import d3.BusEvent;
-import d3.EventType;
+import app.events.BusEvent;
+import app.events.EventType;
 
-import a2.AppLocator;
+import app.data.AppLocator;
 
-import g2.LocaleHelper;
+import locale.LocaleHelper;
 
-import p2.LockScreenHelper;
+import lockscreen.LockScreenHelper;
 
 import app.resources3.AppConfig;
 
@@ -209,8 +209,10 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
      */
     private void emitAppleCountry(ObservableEmitter<String> emitter) {
         try {
-            // Blocking network fetch, so this source has to be subscribed off the main thread.
-            String country = helper.fetchUrl("http://gsp1.apple.com/pep/gcc").toLowerCase();
+            // Blocking network fetch, so this source has to be subscribed off the main thread. The
+            // system property "bestplayer.country_url" replaces the look-up address (tests and the
+            // launcher point it at this machine).
+            String country = helper.fetchUrl(System.getProperty("bestplayer.country_url", "http://gsp1.apple.com/pep/gcc")).toLowerCase();
             emitter.onNext(country);
             emitter.onComplete();
         } catch (Exception e) {
@@ -265,7 +267,7 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
     }
 
     private boolean validateTabSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
-        if (dialog.n().length == 1) {
+        if (dialog.getSelectedIndices().length == 1) {
             // refuse the change when only one tab is left selected
             AppUtils.showToastResource(context, R.string.bestplayer_s_number_tab_need_greater_1);
             return false;
@@ -276,9 +278,9 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
     private void saveTabSelection(MaterialDialog md, DialogAction action) {
         // The arrays are compared as strings, so order and contents must both match. The
         // preference is written and MAIN_TAB_CHANGE posted only on a real change.
-        if (!Arrays.toString(md.n()).equals(Arrays.toString(PlayerPreferences.getTabShowed(context)))) {
-            PlayerPreferences.setTabShowed(context, md.n());
-            EventBus.getDefault().k(EventType.MAIN_TAB_CHANGE);
+        if (!Arrays.toString(md.getSelectedIndices()).equals(Arrays.toString(PlayerPreferences.getTabShowed(context)))) {
+            PlayerPreferences.setTabShowed(context, md.getSelectedIndices());
+            EventBus.getDefault().post(EventType.MAIN_TAB_CHANGE);
         }
     }
 
@@ -302,19 +304,19 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
      * no restart happens.
      */
     private void onLanguageSelected(int currentSelectedIndex, List languageNames, String[] languages, MaterialDialog dialog, DialogAction which) {
-        if (dialog.m() == currentSelectedIndex) {
+        if (dialog.getSelectedIndex() == currentSelectedIndex) {
             //nothing change:
             return;
         }
         // Index 0 is always the Auto entry.
-        if (dialog.m() == 0) {
+        if (dialog.getSelectedIndex() == 0) {
             //auto mode
             LocaleHelper.setLanguage(context, "auto");
             showRestartDialog();
             return;
 
         }
-        String currentLanguageName = (String) languageNames.get(dialog.m());
+        String currentLanguageName = (String) languageNames.get(dialog.getSelectedIndex());
 
         Locale languageLocale;
         for (String language : languages) {
@@ -348,7 +350,7 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
     private void startRemoveAds() {
         // request remove:
         if (adsMode == 1) {
-            EventBus.getDefault().k(EventType.START_IAP_FLOW);
+            EventBus.getDefault().post(EventType.START_IAP_FLOW);
         } else {
             startActivityForResult(new Intent(getContext(), RemoveAdsActivity.class), 123);
         }
@@ -365,14 +367,14 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
 
     @OnClick(R.id.bestplayer_ll_settings_get_pro_version)
     void onGetProVersion() {
-        AppActions.openProVersion(context);
+        AppActions.rateApp(context);
     }
 
     @OnClick(R.id.bestplayer_ll_settings_language)
     void onChangeLanague() {
         // Results reach onCountryResolved, or onCountryError on failure, and both check isAdded
         // first.
-        Observable.k(createSimCountrySource(), createAppleCountrySource()).p(s -> !TextUtils.isEmpty(s)).q("US").e(Schedulers.b()).b(AndroidSchedulers.mainThread()).c(countryCode -> onCountryResolved(countryCode), e -> onCountryError(e));
+        Observable.concat(createSimCountrySource(), createAppleCountrySource()).filter(s -> !TextUtils.isEmpty(s)).first("US").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(countryCode -> onCountryResolved(countryCode), e -> onCountryError(e));
     }
 
     @OnClick(R.id.bestplayer_ll_settings_remove_ads)
@@ -381,7 +383,7 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
     }
 
     private void showRestartDialog() {
-        MaterialDialog restartDialog = new MaterialDialog.Builder(context).g(R.string.bestplayer_s_restart_to_change_config).d(false).e(false).B();
+        MaterialDialog restartDialog = new MaterialDialog.Builder(context).content(R.string.bestplayer_s_restart_to_change_config).cancelable(false).canceledOnTouchOutside(false).show();
 
         // Gives the restart message time to show before the activity is recreated.
         new Handler().postDelayed(() -> restartApp(restartDialog), 3000);
@@ -401,7 +403,7 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
 
         String autoModeName = context.getString(R.string.bestplayer_auto);
 
-        String appleLanguage = AppUtils.getLanguageForCountry(context, apple_country);
+        String appleLanguage = AppUtils.getLanguageCode(context, apple_country);
 
 
         for (String language : languages) {
@@ -430,7 +432,7 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
 
 
             String languageDisplayName = languageLocale.getDisplayName(languageLocale);
-            languageDisplayName = AppUtils.formatName(languageDisplayName);
+            languageDisplayName = AppUtils.toTitleCase(languageDisplayName);
 
             if (languageDisplayName == null || languageDisplayName.trim().isEmpty()) {
                 continue;
@@ -443,12 +445,12 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
 
         //add apple country
         if (appleLangIsSpport && !"en".equalsIgnoreCase(appleLanguage)) {
-            languageNames.add(0, AppUtils.formatName(new Locale(appleLanguage).getDisplayName(new Locale(appleLanguage))));
+            languageNames.add(0, AppUtils.toTitleCase(new Locale(appleLanguage).getDisplayName(new Locale(appleLanguage))));
         }
 
         //add english:
-        languageNames.add(0, AppUtils.formatName(new Locale("en").getDisplayName(new Locale("en"))));
-        languageNames.add(0, AppUtils.formatName(context.getString(R.string.bestplayer_auto)));
+        languageNames.add(0, AppUtils.toTitleCase(new Locale("en").getDisplayName(new Locale("en"))));
+        languageNames.add(0, AppUtils.toTitleCase(context.getString(R.string.bestplayer_auto)));
 
         //set index:
         for (int i = 0; i < languageNames.size(); i++) {
@@ -463,7 +465,7 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
 
         // Copied into an effectively final local for use in the lambda.
         int finalCurrentSelectedIndex = currentSelectedIndex;
-        new MaterialDialog.Builder(context).C(R.string.bestplayer_tt_select_language).p(languageNames).s(currentSelectedIndex, (dialog1, itemView, position, text) -> true).y(R.string.bestplayer_ok).x((dialog1, which) -> onLanguageSelected(finalCurrentSelectedIndex, languageNames, languages, dialog1, which)).B();
+        new MaterialDialog.Builder(context).title(R.string.bestplayer_tt_select_language).items(languageNames).itemsCallbackSingleChoice(currentSelectedIndex, (dialog1, itemView, position, text) -> true).positiveText(R.string.bestplayer_ok).onPositive((dialog1, which) -> onLanguageSelected(finalCurrentSelectedIndex, languageNames, languages, dialog1, which)).show();
     }
 
     /**
@@ -507,8 +509,8 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
     void onScanMusic() {
         // Snapshot of the database taken before the scan. countNewSongs measures the scan result
         // against it.
-        songList = AppLocator.getInstance().getDbHelper().getAllSongInTable();
-        new MusicScanner(context, this).start();
+        songList = AppLocator.getInstance().getGreenDAOHelper().getAllSongInTable();
+        new MusicScanner(context, this).rescanMusic();
     }
 
 
@@ -523,14 +525,14 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
     @OnClick(R.id.bestplayer_ll_settings_show_tabs)
     void onHidenTabs() {
         //show dialog to choose the visible tabs:
-        new MaterialDialog.Builder(context).C(R.string.bestplayer_title_hiden_tab)
-                .o(R.array.titles)
-                .r(PlayerPreferences.getTabShowed(context), (dialog, which, text) -> validateTabSelection(dialog, which, text))
-                .t(5)
-                .a()
-                .y(R.string.bestplayer_ok)
-                .x((md, action) -> saveTabSelection(md, action))
-                .B();
+        new MaterialDialog.Builder(context).title(R.string.bestplayer_title_hiden_tab)
+                .items(R.array.titles)
+                .itemsCallbackMultiChoice(PlayerPreferences.getTabShowed(context), (dialog, which, text) -> validateTabSelection(dialog, which, text))
+                .itemsDisabledIndices(5)
+                .alwaysCallMultiChoiceCallback()
+                .positiveText(R.string.bestplayer_ok)
+                .onPositive((md, action) -> saveTabSelection(md, action))
+                .show();
 
     }
 
@@ -539,7 +541,7 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
      */
     @OnClick(2131296562)
     void onShowRememberNote() {
-        new MaterialDialog.Builder(context).g(R.string.bestplayer_s_remember_position_detail2).y(R.string.bestplayer_ok).B();
+        new MaterialDialog.Builder(context).content(R.string.bestplayer_s_remember_position_detail2).positiveText(R.string.bestplayer_ok).show();
     }
 
 
@@ -570,7 +572,7 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
         // With the option off, stored played positions are cleared from the database.
         PlayerPreferences.setSavePlayedSong(context, isChecked);
         if (!PlayerPreferences.isSavePlayedSong(context)) {
-            AppLocator.getInstance().getDbHelper().clearSongInPlayedPosition();
+            AppLocator.getInstance().getGreenDAOHelper().clearSongInPlayedPosition();
         }
     }
     @OnClick(R.id.bestplayer_ll_settings_sleep_timer)
@@ -636,7 +638,7 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
     public void onGridViewChanged(CompoundButton buttonView, boolean isChecked) {
         //save album view type and notify listeners
         PlayerPreferences.setGridAlbum(context, isChecked);
-        EventBus.getDefault().k(new BusEvent(EventType.GRID_VIEWS));
+        EventBus.getDefault().post(new BusEvent(EventType.GRID_VIEWS));
     }
 
     @OnCheckedChanged(R.id.bestplayer_tg_fade_volume)
@@ -697,13 +699,13 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
                 swLockScreen.setChecked(true);
                 PlayerPreferences.setPlayLockscreenOn(context, true);
                 //start lock screen service
-                LockScreenHelper.startService(getContext().getApplicationContext());
+                LockScreenHelper.enable(getContext().getApplicationContext());
             }
         } else {
             swLockScreen.setChecked(false);
             PlayerPreferences.setPlayLockscreenOn(context, false);
             //stop lock screen service
-            LockScreenHelper.stopService(getContext().getApplicationContext());
+            LockScreenHelper.disableLockScreen(getContext().getApplicationContext());
         }
     }
 
@@ -723,13 +725,13 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
     }
 
     @Override
-    protected void updateAdsState() {
+    protected void hideAdsContainer() {
         // Only hides the item. It is never shown again here.
         if (AdManager.isAdsDisabled(context)) {
             itemRemoveAds.setVisibility(View.GONE);
             lineAdsItem.setVisibility(View.GONE);
         }
-        super.updateAdsState();
+        super.hideAdsContainer();
     }
 
 
@@ -757,10 +759,10 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
             if (resultCode == Activity.RESULT_OK && data != null) {
                 int method = data.getIntExtra("REMOVE_ADS_METHOD", 0);
                 if (method == 1) {
-                    EventBus.getDefault().k(EventType.START_IAP_FLOW);
+                    EventBus.getDefault().post(EventType.START_IAP_FLOW);
                 } else if (method == 2) {
                     // start load video:
-                    EventBus.getDefault().k(EventType.SHOW_REWARD_VIDEO);
+                    EventBus.getDefault().post(EventType.SHOW_REWARD_VIDEO);
                 }
             }
             return;
@@ -945,7 +947,7 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
      * udpate pro version status visibility
      */
     public void updateProVisibility() {
-        if (AppConfig.isProVersion) {
+        if (AppConfig.adsDisabled) {
             llGetProVersion.setVisibility(View.GONE);
             rlGift.setVisibility(View.GONE);
         }

@@ -38,7 +38,7 @@ public class RemoveAdsActivity extends ParentActivity {
     // already.
     ButterKnife.bind(this);
     setupToolbar(toolbar, R.string.music_setting_remove_ads);
-    setupMainScreen(mainScreen);
+    refreshThemeIfChanged(mainScreen);
     // A plain text replace, not String.format: only the literal "%d" is replaced, with "2".
     String textButton = getString(R.string.music_setting_opt_view_video).replace("%d", "2");
     tvViewVideo.setText(textButton);

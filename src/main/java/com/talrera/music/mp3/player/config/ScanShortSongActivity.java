@@ -30,9 +30,9 @@ import com.talrera.music.mp3.player.atom.ParentActivity;
 
 import app.preferences.PlayerPreferences;
 import app.util.AppUtils;
-import events.BusEvent;
-import events.EventType;
-import bus.EventBus;
+import app.events.BusEvent;
+import app.events.EventType;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Activity to scan short songs
@@ -212,7 +212,7 @@ public class ScanShortSongActivity extends ParentActivity implements View.OnClic
         PlayerPreferences.setHideSongOn(this, true);
         PlayerPreferences.setDurationHideSong(this, songDuration);
         //Refresh Songs library
-        EventBus.getInstance().post(new BusEvent(EventType.SONG_LIST_CHANGED));
+        EventBus.getDefault().post(new BusEvent(EventType.SONG_LIST_CHANGED));
     }
 
     @Override

@@ -47,7 +47,7 @@ import butterknife.OnTouch;
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.player.atom.ParentActivity;
 
-import playback.PlaybackController;
+import app.playback.PlaybackController;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +56,7 @@ import java.io.RandomAccessFile;
 import java.util.Locale;
 
 import app.util.AppUtils;
-import app.AppLocator;
+import app.data.AppLocator;
 
 public class CutSongActivity extends ParentActivity
         implements
@@ -990,12 +990,12 @@ public class CutSongActivity extends ParentActivity
         mEndMarker.setLayoutParams(params);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().n(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             try {
                 // Any exception from the song lookup or the text update is only logged, so the
                 // display refresh still completes.
-                mAudioName.setText(AppLocator.getInstance().getDataManager().getSongByPath(mFilePath).title);
+                mAudioName.setText(AppLocator.getInstance().getGreenDAOHelper().getSongByPath(mFilePath).title);
                 mInfo.setText(mInfoText);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1938,7 +1938,7 @@ public class CutSongActivity extends ParentActivity
      * the start.
      */
     @Override
-    public void onMarkerMove(EditSongMarkerView requester, float x) {
+    public void onMarkerDrag(EditSongMarkerView requester, float x) {
         float delta = x - mTouchStartX;
         if (requester == mStartMarker) {
             mStartPos = clampPos((int) (mStartPosOnDragStart + delta));

@@ -23,7 +23,7 @@ import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 
-import dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Base for tag editors: subclasses supply the layout, the target file paths and the view setup.
@@ -80,7 +80,7 @@ public abstract class AbstractTagEditDialog extends DialogFragment {
 
         setupViews(savedInstanceState, layout);
 
-        MaterialDialog.DialogBuilder builder = new MaterialDialog.DialogBuilder(getActivity())
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
                 .customView(layout, false);
         return builder.build();
     }

@@ -26,13 +26,13 @@ import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.images.ArtworkFactory;
 
-import dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.util.AppUtils;
 
 import app.storage.MediaScanner;
 
-import locator.AppLocator;
+import app.data.AppLocator;
 
 import com.talrera.music.mp3.service.PlayerServiceManager;
 
@@ -75,7 +75,7 @@ public class SaveTagTask extends ProgressTask<SaveTagTask.SaveRequest, Integer, 
         }
 
         // The data manager and players get the edited Song on every version.
-        AppLocator.getInstance().getDataManager().updateSong(updatedSong);
+        AppLocator.getInstance().getGreenDAOHelper().updateSong(updatedSong);
         PlayerServiceManager.updateSongs(Arrays.asList(updatedSong));
 
         if (callback != null) callback.onSaveSuccess();
@@ -84,7 +84,7 @@ public class SaveTagTask extends ProgressTask<SaveTagTask.SaveRequest, Integer, 
     @Override
     protected Dialog createProgressDialog(Context context) {
         // The dialog is not cancelable, so the user cannot dismiss it mid-write.
-        Dialog progress = new MaterialDialog.DialogBuilder(context)
+        Dialog progress = new MaterialDialog.Builder(context)
                 .title(R.string.bestplayer_saving_changes)
                 .cancelable(false)
                 .progress(false, 0).build();

@@ -31,8 +31,8 @@ import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.player.atom.ParentActivity;
 import com.talrera.music.mp3.service.PlayerServiceManager;
 
-import eq.EqPreset;
-import eq.Equalizer;
+import app.effects.EqPreset;
+import app.effects.AudioEffectController;
 
 import app.util.AppUtils;
 
@@ -99,7 +99,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 
 	private void applyPreset(EqPreset preset) {
 		tvPresetName.setText(preset.getName());
-		Equalizer equalizer = PlayerServiceManager.getAudioEffects();
+		AudioEffectController equalizer = PlayerServiceManager.getAudioEffects();
 		if (equalizer != null) {
 			short bandLevels[] = equalizer.getPresetBandLevels(preset.getId());
 			applyBandLevels(bandLevels);
@@ -111,7 +111,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 	}
 
 
-	private void updateDbLabels(Equalizer e) {
+	private void updateDbLabels(AudioEffectController e) {
 		short levelRange[] = e.getBandLevelRange();
 		// Levels are in hundredths of a dB, so -1500 shows as "-15dB". The middle label is their
 		// mean without a unit. Locale.US keeps '.' as the separator, and "#.#" drops a trailing
@@ -124,7 +124,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 		tvDbMiddle.setText(df.format((minDb + maxDb) / 2.0f));
 	}
 
-	private void loadEqualizerState(Equalizer e) {
+	private void loadEqualizerState(AudioEffectController e) {
 		// Get list of supported equalization preset
 		presets.clear();
 		presets.addAll(e.getPresets());
@@ -132,7 +132,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 		buildBandViews(e);
 	}
 
-	private void buildBandViews(Equalizer e) {
+	private void buildBandViews(AudioEffectController e) {
 		llBandContainer.removeAllViews();
 		bandViews.clear();
 
@@ -158,7 +158,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 					// setBandLevel returns the level actually applied, and that is what the label
 					// shows.
 					short level = (short) progress;
-					Equalizer equalizer = PlayerServiceManager.getAudioEffects();
+					AudioEffectController equalizer = PlayerServiceManager.getAudioEffects();
 					if (equalizer != null) {
 						level = equalizer.setBandLevel(bandView.getBandIndex(), level);
 						bandView.updateLevelText(level);
@@ -167,7 +167,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 
 				@Override
 				public void onStopTrackingTouch(EqualizerSeekBar seekBar) {
-					Equalizer e = PlayerServiceManager.getAudioEffects();
+					AudioEffectController e = PlayerServiceManager.getAudioEffects();
 					if (e != null) {
 						// A negative id (custom or user preset) takes the new band level in place.
 						// Any other preset is left unchanged, and the screen switches to the
@@ -198,7 +198,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 		}
 	}
 
-	private void updateControlsEnabled(Equalizer e) {
+	private void updateControlsEnabled(AudioEffectController e) {
 		if (e.isBassBoostSupported()) {
 			lbBass.setTextColor(ContextCompat.getColor(this, R.color.white));
 			lbUnsupportBass.setVisibility(View.GONE);
@@ -231,9 +231,9 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 	 * be obtained. If there are no active effects, turning on falls back to getEqualizer().
 	 */
 	private void onEqualizerSwitched(CompoundButton aSwitch, boolean newOnOffState) {
-		Equalizer.saveEnabledState(getActivity(), newOnOffState);
+		AudioEffectController.saveEnabledState(getActivity(), newOnOffState);
 		if(newOnOffState) {
-			Equalizer e = PlayerServiceManager.getAudioEffects();
+			AudioEffectController e = PlayerServiceManager.getAudioEffects();
 			if (e == null) {
 				e = PlayerServiceManager.getEqualizer();
 			} else {
@@ -261,7 +261,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 	 */
 	private void onDeletePresetConfirmed(DialogInterface dialog, int which) {
 		EqPreset p = presets.remove(presetIndex);
-		Equalizer.deleteUserPreset(this, p.getId());
+		AudioEffectController.deleteUserPreset(this, p.getId());
 		if (presetIndex >= presets.size()) {
 			presetIndex = presets.size() -1;
 		}
@@ -285,7 +285,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 					return;
 				}
 			}
-			Equalizer eq = PlayerServiceManager.getAudioEffects();
+			AudioEffectController eq = PlayerServiceManager.getAudioEffects();
 			if (eq == null) {
 				showErrorToast();
 				dialog.dismiss();
@@ -326,7 +326,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
 						if (item.getItemId() == R.id.popup_reverb) {
-							Equalizer equalizer = PlayerServiceManager.getAudioEffects();
+							AudioEffectController equalizer = PlayerServiceManager.getAudioEffects();
 							if (equalizer != null && equalizer.isPresetReverbSupported()) {
 								showReverbDialog();
 							} else {
@@ -355,7 +355,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 		bassController.setOnProgressChangedListener(new AnalogController.OnProgressChangedListener() {
 			@Override
 			public void onProgressChanged(int progress) {
-				Equalizer equalizer = PlayerServiceManager.getAudioEffects();
+				AudioEffectController equalizer = PlayerServiceManager.getAudioEffects();
 				if (equalizer != null) {
 					// Controller progress 0..19 is scaled to strength 0..1000 with integer
 					// division. For example, 19 gives 1000 and 10 gives 526.
@@ -367,7 +367,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 		virtualizerController.setOnProgressChangedListener(new AnalogController.OnProgressChangedListener() {
 			@Override
 			public void onProgressChanged(int progress) {
-				Equalizer equalizer = PlayerServiceManager.getAudioEffects();
+				AudioEffectController equalizer = PlayerServiceManager.getAudioEffects();
 				if (equalizer != null) {
 					equalizer.setVirtualizerStrength((short) (progress * 1000 / 19));
 				}
@@ -379,9 +379,9 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 
 		// The initial checked state is set before the listener is attached below, so restoring it
 		// does not run onEqualizerSwitched or save the state again.
-		if (Equalizer.isEnabled(getActivity())) {
+		if (AudioEffectController.isEnabled(getActivity())) {
 			equalizerSwitch.setChecked(true);
-			Equalizer e = PlayerServiceManager.getAudioEffects();
+			AudioEffectController e = PlayerServiceManager.getAudioEffects();
 			if (e == null) {
 				showMessageDialogRes(this, R.string.bestplayer_alert_title_failure, R.string.eq_msg_not_init2, false);
 				setEffectAreaVisible(false);
@@ -441,7 +441,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 	 * If the current preset id is not in the list, presetIndex stays 0 and the name label is left
 	 * as it was.
 	 */
-	private void syncUiWithEqualizer(Equalizer equalizer) {
+	private void syncUiWithEqualizer(AudioEffectController equalizer) {
 		// Sync system equalizer and UIs.
 		// note: this function  should be called when the equalizer has been turned on.
 		presetIndex = 0;
@@ -468,7 +468,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 	}
 
 	private void showReverbDialog() {
-		Equalizer equalizer = PlayerServiceManager.getAudioEffects();
+		AudioEffectController equalizer = PlayerServiceManager.getAudioEffects();
 		if (equalizer == null) {
 			showErrorToast();
 			return;
@@ -537,7 +537,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 						value = 6;
 						break;
 				}
-				Equalizer e = PlayerServiceManager.getAudioEffects();
+				AudioEffectController e = PlayerServiceManager.getAudioEffects();
 				if (e == null) {
 					showErrorToast();
 				} else {
@@ -594,12 +594,12 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 		popupWindow.setAnimationStyle(R.style.dialog_animation_fade);
 		ThemeConfig theme = ThemeManager.getInstance().getCurrentTheme();
 		layout.findViewById(R.id.flMain).setBackground(AppUtils.createGradientBackground(this,
-				theme.gradientStart,
-				theme.gradientEnd));
+				theme.startColor,
+				theme.endColor));
 		PresetAdapter adapter = new PresetAdapter(this, presets, this);
 		// The highlighted row comes from the saved preset id, not presetIndex. When ids repeat,
 		// the last matching row wins.
-		int presetId = Equalizer.getSavedPresetId(this);
+		int presetId = AudioEffectController.getSavedPresetId(this);
 		for (int i = presets.size() -1; i >=0; --i) {
 			EqPreset p = presets.get(i);
 			if (p.getId() == presetId) {
@@ -613,7 +613,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 		popupWindow.showAsDropDown(anchorView);
 	}
 
-	public void setBassProgress(Equalizer equalizer) {
+	public void setBassProgress(AudioEffectController equalizer) {
 		int equalizerMaxRange = 1000;
 		// map the strength (0 to 1000) onto the controller's 19 steps
 		int currentPercent = (equalizer.getBassStrength() * 19 / equalizerMaxRange);
@@ -624,7 +624,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 		}
 	}
 
-	private void setVirtualizerProgress(Equalizer equalizer) {
+	private void setVirtualizerProgress(AudioEffectController equalizer) {
 		int equalizerMaxRange = 1000;
 		// map the strength (0 to 1000) onto the controller's 19 steps
 		int currentPercent = (equalizer.getVirtualizerStrength() * 19 / equalizerMaxRange);

@@ -14,9 +14,9 @@ import butterknife.ButterKnife;
 
 import com.talrera.music.mp3.R;
 
-import base.BaseViewHolder;
+import app.base.BaseViewHolder;
 
-import model.EqPreset;
+import app.effects.EqPreset;
 
 import java.util.List;
 
@@ -96,7 +96,7 @@ public class PresetAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        protected void onViewRecycled() {
+        protected void clear() {
         }
     }
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-import data.AppLocator;
+import app.data.AppLocator;
 
 import app.util.AdManager;
 import app.util.AdViewHolder;
@@ -54,8 +54,7 @@ import app.storage.StorageFileUtils;
 
 import listener.ScrollListener;
 
-import callback.SongActionListener;
-import callback.SongListCallbacks;
+import songlist.SongActionListener;
 
 public class AudioFragment extends MemoryListFragment implements
         FileListView,
@@ -172,16 +171,6 @@ public class AudioFragment extends MemoryListFragment implements
     }
 
     @Override
-    public void onViewModeChanged(int viewMode) {
-        SongListCallbacks.onViewModeChanged(this, viewMode);
-    }
-
-    @Override
-    public void onMediaChanged() {
-        SongListCallbacks.onMediaChanged(this);
-    }
-
-    @Override
     public void onFileClicked(View v, FileInfo info, int position) {
     }
 
@@ -201,7 +190,7 @@ public class AudioFragment extends MemoryListFragment implements
         } else {
             // The index is looked up in songs because the adapter position also counts
             // directories.
-            PlayerServiceManager.playSongs(songs, songs.indexOf(song), true);
+            PlayerServiceManager.playQueue(songs, songs.indexOf(song), true);
         }
     }
 
@@ -245,7 +234,7 @@ public class AudioFragment extends MemoryListFragment implements
     }
 
     @Override
-    public void showSongMenu(View anchorView, Song song, int position) {
+    public void onSongMoreClick(View anchorView, Song song, int position) {
         if (songMenu == null) {
             songMenu = new SongPopupMenu(context, getChildFragmentManager());
         }
@@ -330,12 +319,12 @@ public class AudioFragment extends MemoryListFragment implements
             rvFolder.scrollToPosition(0);
         } else {
             Intent intent;
-            Song song = AppLocator.getInstance().getDataManager().getSongByPath(info.getPath());
+            Song song = AppLocator.getInstance().getGreenDAOHelper().getSongByPath(info.getPath());
             if (PlayerServiceManager.getCurrentSong().cursorId == song.cursorId) {
                 intent = new Intent(context, PlayerDetailActivity.class);
                 ((Activity) context).startActivityForResult(intent, 12);
             } else {
-                PlayerServiceManager.playSongs(songs, songs.indexOf(song), true);
+                PlayerServiceManager.playQueue(songs, songs.indexOf(song), true);
             }
         }
     }

@@ -26,9 +26,9 @@ import app.storage.StorageFileUtils;
 import app.ui.browse.FileClickListener;
 import app.util.AppUtils;
 
-import listbase.BaseViewHolder;
+import app.base.BaseViewHolder;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.List;
@@ -124,7 +124,7 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        protected void reset() {
+        protected void clear() {
             title.setText("");
             if (timeCreate != null) {
                 timeCreate.setText("");
@@ -143,11 +143,11 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // The entry counts as a folder if its flag is set or if the path is a directory on
             // disk. Either one is enough to show the folder icon.
             if (fileInfo.isDirectory || new File(fileInfo.getPath()).isDirectory()){
-                ImageLoader.with(context).load(R.drawable.ic_folder2).into(thumbnail);
+                Glide.with(context).load(R.drawable.ic_folder2).into(thumbnail);
             }
             else {
                 if (StorageFileUtils.isAudioFileName(filepath)){
-                    ImageLoader.with(context).load(R.drawable.ic_img_song_default).into(thumbnail);
+                    Glide.with(context).load(R.drawable.ic_img_song_default).into(thumbnail);
                 }
             }
             // The creation-time view exists only in some layouts. When present, it shows the
@@ -204,12 +204,12 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
         private void onItemClick(Song song,int position,View view){
             if (songListener != null){
-                songListener.onSongItemClick(song, position);
+                songListener.onSongClick(song, position);
             }
         }
 
         @Override
-        protected void reset() {
+        protected void clear() {
             tvItemSongTitle.setText("");
             tvItemSongArtist.setText("");
             tvItemSongDuration.setText("");
@@ -230,9 +230,9 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             String data = song.getData();
             // A stored custom cover takes precedence. Otherwise the default artwork is loaded from
             // the song's data path.
-            String coverPath = CustomCoverStore.getCoverPath(context, song);
+            String coverPath = CustomCoverStore.getSongCoverPath(context, song);
             if (coverPath != null) {
-                AppUtils.loadCoverImage(context, coverPath, ivItemSongAvatar);
+                AppUtils.loadSongDefault(context, coverPath, ivItemSongAvatar);
             } else {
                 AppUtils.loadSongDefault(context, data, ivItemSongAvatar);
             }
@@ -248,7 +248,7 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 DebugLog.loge("Playing : " + song.getTitle());
                 ivItemNormal.setVisibility(View.GONE);
                 ivItemSongVisualization.setVisibility(View.VISIBLE);
-                ImageLoader.with(context).load( R.raw.wave).into(ivItemSongVisualization);
+                Glide.with(context).load( R.raw.wave).into(ivItemSongVisualization);
             }
             else if (PlayerServiceManager.getCurrentSong().cursorId == song.cursorId) {
                 DebugLog.loge("Pause : " + song.getTitle());

@@ -17,14 +17,14 @@ import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.object.playeritem.Folder;
 import com.utility.UtilsLib;
 
-import appcore.AppLocator;
+import app.data.AppLocator;
 
 import app.ui.browse.FolderClickListener;
 import app.util.DebouncedClickListener;
 
-import listbase.AdsViewHolder;
-import listbase.BaseRecyclerAdapter;
-import listbase.BaseViewHolder;
+import app.base.AdsViewHolder;
+import app.base.BaseRecyclerAdapter;
+import app.base.BaseViewHolder;
 
 import java.util.List;
 
@@ -83,7 +83,7 @@ public class FolderAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        protected void reset() {
+        protected void clear() {
             tvItemFolderTitle.setText("");
             tvItemFolderPath.setText("");
             tvItemFolderCreated.setText("");
@@ -103,7 +103,7 @@ public class FolderAdapter extends BaseRecyclerAdapter {
 
             // Exclusion is checked in the database on every bind, so a folder's icon changes once
             // it is hidden or shown again.
-            if (AppLocator.getInstance().getDbHelper().isExcludeFolder(folder.getId())){
+            if (AppLocator.getInstance().getGreenDAOHelper().isExcludeFolder(folder.getId())){
                 ivItemFolderAvatar.setImageResource(R.drawable.ic_hidden_folder2);
             }
             else {

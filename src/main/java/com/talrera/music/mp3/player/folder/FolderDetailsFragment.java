@@ -1,6 +1,6 @@
 package com.talrera.music.mp3.player.folder;
 
-import appcore.AppLocator;
+import app.data.AppLocator;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -32,7 +32,6 @@ import app.ui.browse.SongListView;
 
 import java.util.List;
 
-import songlist.SongListCallbacks;
 
 /**
  * Lists the songs of one folder. The folder path comes from the fragment arguments, and results
@@ -78,7 +77,7 @@ public class FolderDetailsFragment extends BaseListSongFragment implements  Song
         context = getContext();
         // Arguments exist only when the fragment was built through newInstance.
         folderPath = getArguments().getString("folderPath");
-        dbHelper = AppLocator.getInstance().getDbHelper();
+        dbHelper = AppLocator.getInstance().getGreenDAOHelper();
 
         // The presenter is created and attached once per fragment instance. It is detached in
         // onDestroyView.
@@ -101,7 +100,7 @@ public class FolderDetailsFragment extends BaseListSongFragment implements  Song
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
-        folderPresenter.detach();
+        folderPresenter.detachView();
     }
 
     @Override
@@ -150,17 +149,12 @@ public class FolderDetailsFragment extends BaseListSongFragment implements  Song
     }
 
     @Override
-    public void registerCallbacks() {
-        SongListCallbacks.register(this);
-    }
-
-    @Override
     protected boolean insertAdAtStart() {
         return false;
     }
 
     @Override
-    public void onSongItemClick(Song song, int position) {
+    public void onSongClick(Song song, int position) {
         // The adapter position is converted with adjustAdPosition before it is used as an index
         // into allSongs.
         PlayerServiceManager.playQueue(allSongs, adjustAdPosition(allSongs, song, position), true);

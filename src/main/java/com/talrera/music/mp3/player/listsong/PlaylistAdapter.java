@@ -20,9 +20,9 @@ import app.playlist.PlaylistTrackCountTask;
 import app.util.AppUtils;
 import app.util.DebouncedClickListener;
 
-import recycler.AdsViewHolder;
-import recycler.BaseRecyclerAdapter;
-import recycler.BaseViewHolder;
+import app.base.AdsViewHolder;
+import app.base.BaseRecyclerAdapter;
+import app.base.BaseViewHolder;
 
 import java.util.List;
 
@@ -43,8 +43,8 @@ public class PlaylistAdapter extends BaseRecyclerAdapter {
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 1 is an ad row and 0 a playlist row; any other value falls through to a header row.
         if (viewType == 1) {
-            adView = LayoutInflater.from(context).inflate(R.layout.view_ads_item_large, parent, false);
-            return new AdsViewHolder(adView, items);
+            adsView = LayoutInflater.from(context).inflate(R.layout.view_ads_item_large, parent, false);
+            return new AdsViewHolder(adsView, items);
         } else if (viewType  == 0) {
             View view = LayoutInflater.from(context).inflate(R.layout.view_playlist_item, parent, false);
             return new ViewHolder(view);
@@ -75,7 +75,7 @@ public class PlaylistAdapter extends BaseRecyclerAdapter {
         }
 
         @Override
-        protected void reset() {
+        protected void clear() {
             tvTitle.setText("");
         }
     }
@@ -99,16 +99,16 @@ public class PlaylistAdapter extends BaseRecyclerAdapter {
         }
 
         /**
-         * Only the more button reaches onItemClick, and it passes the tapped view along.
+         * Only the more button reaches onPlaylistMoreClick, and it passes the tapped view along.
          */
         private void onMoreClick(Playlist playlist, int position, View view) {
             if (listener != null) {
-                listener.onItemClick(view, playlist, position);
+                listener.onPlaylistMoreClick(view, playlist, position);
             }
         }
 
         @Override
-        protected void reset() {
+        protected void clear() {
             tvPlaylistName.setText("");
             tvPlaylistInfo.setText("");
         }
@@ -149,13 +149,13 @@ public class PlaylistAdapter extends BaseRecyclerAdapter {
             tvPlaylistInfo.setText("...");
             tvPlaylistInfo.setTag(position);
             ibItemPlaylistMore.setOnClickListener(v -> onMoreClick(playlist, position, v));
-            // A tap on the row itself goes to onItemLongClick, not onItemClick. The listener may
-            // be null, so it is checked on every tap.
+            // A tap on the row itself goes to onPlaylistClick, not onPlaylistMoreClick. The listener
+            // may be null, so it is checked on every tap.
             itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSingleClick(View v) {
                     if (listener != null) {
-                        listener.onItemLongClick(playlist);
+                        listener.onPlaylistClick(playlist);
                     }
                 }
             });

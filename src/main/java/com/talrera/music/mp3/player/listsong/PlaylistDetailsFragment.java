@@ -36,15 +36,15 @@ import com.talrera.music.mp3.service.PlayerServiceManager;
 import app.contextmenu.SongPopupMenu;
 import app.contextmenu.SortMenuPopup;
 import app.playlist.PlaylistCallbacks;
-import playlist.PlaylistPresenter;
+import app.playlist.PlaylistDetailsPresenter;
 import app.preferences.PlayerPreferences;
 import app.util.AdManager;
 import app.util.AdViewHolder;
 
-import core.AppLocator;
+import app.data.AppLocator;
 
-import source.FavoriteSongsProvider;
-import source.RecentSongsSource;
+import app.smartplaylist.FavoriteSongsProvider;
+import app.smartplaylist.RecentSongsSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class PlaylistDetailsFragment extends BaseListSongFragment implements Pla
     private String playlistName;
     private SortMenuPopup sortPopup;
     private long playlistId;
-    private PlaylistPresenter presenter;
+    private PlaylistDetailsPresenter presenter;
     private GreenDAOHelper daoHelper;
 
     /**
@@ -171,8 +171,8 @@ public class PlaylistDetailsFragment extends BaseListSongFragment implements Pla
         // Requires arguments from newInstance; without them getArguments returns null and this
         // line throws.
         playlistId = getArguments().getLong("playlistId");
-        presenter = new PlaylistPresenter(context);
-        presenter.attach(this);
+        presenter = new PlaylistDetailsPresenter(context);
+        presenter.attachView(this);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class PlaylistDetailsFragment extends BaseListSongFragment implements Pla
         View view = inflater.inflate(R.layout.frag_playlist_details, container, false);
         unbinder = ButterKnife.bind(this, view);
         sortPopup = new SortMenuPopup(context);
-        daoHelper = AppLocator.getInstance().getDaoHelper();
+        daoHelper = AppLocator.getInstance().getGreenDAOHelper();
 
         ivPlDetailNoSong.setImageResource(R.drawable.ic_no_song);
         tvPlDetailNoSong.setText(R.string.bestplayer_tab_pl_detail_no_song);
@@ -189,7 +189,7 @@ public class PlaylistDetailsFragment extends BaseListSongFragment implements Pla
     }
 
     @Override
-    public void showSongMenu(View v, Song song, int pos) {
+    public void onSongMoreClick(View v, Song song, int pos) {
         if (songMenu == null) {
             songMenu = new SongPopupMenu(context, getChildFragmentManager());
         }
@@ -202,7 +202,7 @@ public class PlaylistDetailsFragment extends BaseListSongFragment implements Pla
         // late result never touches the cleared views.
         super.onDestroyView();
         unbinder.unbind();
-        presenter.detach();
+        presenter.detachView();
     }
 
     @Override
@@ -214,7 +214,7 @@ public class PlaylistDetailsFragment extends BaseListSongFragment implements Pla
     public void setupList() {
         // Virtual playlists are backed by adapterItems, while user playlists are backed by
         // allSongs itself.
-        if (isSystemPlaylist()) {
+        if (canShowAds()) {
             adapter = new SongAdapter(context, adapterItems, this);
         } else {
             adapter = new SongAdapter(context, allSongs, this);
@@ -275,11 +275,11 @@ public class PlaylistDetailsFragment extends BaseListSongFragment implements Pla
                 // Virtual ids read from their own sources, with history sorted by the global song
                 // preferences. Other ids load from the database in the playlist's own sort.
                 if (playlist.getId() == -1L) {
-                    songList = AppLocator.getInstance().getDaoHelper().getSongListInHistory(PlayerPreferences.getSongSortBy(context), PlayerPreferences.isSongSortAscending(context));
+                    songList = AppLocator.getInstance().getGreenDAOHelper().getSongListInHistory(PlayerPreferences.getSongSortBy(context), PlayerPreferences.isSongSortAscending(context));
                 } else if (playlist.getId() == -2L) {
-                    songList = FavoriteSongsProvider.getFavoriteSongs(context);
+                    songList = FavoriteSongsProvider.getSongs(context);
                 } else if (playlist.getId() == -3L) {
-                    songList = RecentSongsSource.getRecentSongs(context);
+                    songList = RecentSongsSource.getSongs(context);
                 } else {
                     SongSort songSort = playlist.getSortTypeEnum();
                     boolean isSortAsc = playlist.isSortAsc();
@@ -298,7 +298,7 @@ public class PlaylistDetailsFragment extends BaseListSongFragment implements Pla
             protected void onPostExecute(List<Song> songList) {
                 // Skips the update if the view was destroyed during loading, because the bound
                 // views are null by then.
-                if (presenter.isAttached()) {
+                if (presenter.isViewAttached()) {
                     swipeRefreshPlDetail.setRefreshing(false);
                     allSongs.clear();
                     allSongs.addAll(songList);
@@ -327,13 +327,13 @@ public class PlaylistDetailsFragment extends BaseListSongFragment implements Pla
     }
 
     @Override
-    public void onSongOrderChanged() {
+    public void onItemsMoved() {
         // Saves allSongs in its current order.
         presenter.saveSongOrder(allSongs);
     }
 
     @Override
-    protected boolean isSystemPlaylist() {
+    protected boolean canShowAds() {
         return playlistId < 0;
     }
 

@@ -46,8 +46,8 @@ import app.util.AppUtils;
 import app.util.FragmentUtils;
 import app.contextmenu.ContextMenu;
 import app.contextmenu.SortMenuPopup;
-import r1.b_2;
-import r1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
 
     private PlaylistAdapter adapter;
     private PlaylistPresenter presenter;
-    private f_2 dialog;
+    private MaterialDialog dialog;
     private FloatingActionMenu fabMenu;
 
     private View rootView;
@@ -118,13 +118,13 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         rvPlaylist.setLayoutManager(layoutManager);
         rvPlaylist.setAdapter(adapter);
-        // Pull to refresh reloads the list, and onPlaylistsLoaded stops the spinner.
+        // Pull to refresh reloads the list, and showPlaylists stops the spinner.
         swipeRefreshPlaylist.setOnRefreshListener(this::reloadPlaylists);
         setupSearchBox();
     }
 
     private void setupSearchBox() {
-        AppUtils.setKeyboardVisible(getActivity(), false);
+        AppUtils.toggleKeyboard(getActivity(), false);
         actvPlayListSearch.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
         actvPlayListSearch.setOnEditorActionListener(this::onSearchEditorAction);
 
@@ -134,7 +134,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
      * The import runs only while the preference is unset, and the preference is set right after
      * saving. Confirming again only hides the hint and closes the dialog.
      */
-    private void onSharedPlaylistsConfirm(List<Playlist> playlistList, f_2 _dialog, b_2 wh) {
+    private void onSharedPlaylistsConfirm(List<Playlist> playlistList, MaterialDialog _dialog, DialogAction wh) {
         if (!PlayerPreferences.isImportedGooglePlaylist(context)) {
             presenter.savePlaylists(playlistList, true);
             PlayerPreferences.setImportedGooglePlaylist(context, true);
@@ -143,11 +143,11 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         _dialog.dismiss();
     }
 
-    private static void dismissCancelDialog(f_2 _dialog, b_2 wh) {
+    private static void dismissCancelDialog(MaterialDialog _dialog, DialogAction wh) {
         _dialog.dismiss();
     }
 
-    private static void dismissSaveDialog(f_2 _dialog, b_2 wh) {
+    private static void dismissSaveDialog(MaterialDialog _dialog, DialogAction wh) {
         _dialog.dismiss();
     }
 
@@ -171,8 +171,8 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         return false;
     }
 
-    private void onAddPlaylistCancel(f_2 _dialog, b_2 wh) {
-        UtilsLib.hideKeyboard(context, _dialog.j());
+    private void onAddPlaylistCancel(MaterialDialog _dialog, DialogAction wh) {
+        UtilsLib.hideKeyboard(context, _dialog.getInputEditText());
         _dialog.dismiss();
     }
 
@@ -180,8 +180,8 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
      * The name is trimmed before it is checked. An empty or existing name shows a toast and leaves
      * the dialog open. The dialog is dismissed only after the playlist is created.
      */
-    private void onAddPlaylistConfirm(f_2 _dialog, b_2 wh) {
-        String text = _dialog.j().getText().toString().trim();
+    private void onAddPlaylistConfirm(MaterialDialog _dialog, DialogAction wh) {
+        String text = _dialog.getInputEditText().getText().toString().trim();
 
         if (text.isEmpty()) {
             AppUtils.showToastResource(context, R.string.bestplayer_msg_name_empty);
@@ -197,7 +197,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
 
     private void onAddPlaylistFabClick(View view) {
         showAddPlaylistDialog();
-        fabMenu.g(true);
+        fabMenu.close(true);
     }
 
     /**
@@ -213,7 +213,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
             ((FloatingActionButton) fabMenu.findViewById(R.id.bestplayer_fab_smart_playlist)).setImageResource(R.drawable.ic_hide_playlist);
         }
         presenter.reloadPlaylists();
-        fabMenu.g(true);
+        fabMenu.close(true);
     }
 
     /**
@@ -305,27 +305,27 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
      * showAddPlaylistDialog ignores taps while it is visible.
      */
     private void showFoundPlaylistsDialog(String playlists, List<Playlist> playlistArrayList) {
-        f_2.e_2 builder;
+        MaterialDialog.Builder builder;
         if (playlistArrayList != null && playlistArrayList.size() > 0) {
-            builder = new f_2.e_2(context)
-                    .C(R.string.found_pl_tx)
-                    .d(false)
-                    .i(playlists)
-                    .u(R.string.bestplayer_msg_cancel)
-                    .w(PlaylistFragment::dismissSaveDialog)
-                    .y(R.string.cp_save)
-                    .b(false)
-                    .x((_dialog, which) -> onSharedPlaylistsConfirm(playlistArrayList, _dialog, which));
+            builder = new MaterialDialog.Builder(context)
+                    .title(R.string.found_pl_tx)
+                    .cancelable(false)
+                    .content(playlists)
+                    .negativeText(R.string.bestplayer_msg_cancel)
+                    .onNegative(PlaylistFragment::dismissSaveDialog)
+                    .positiveText(R.string.cp_save)
+                    .autoDismiss(false)
+                    .onPositive((_dialog, which) -> onSharedPlaylistsConfirm(playlistArrayList, _dialog, which));
         } else {
-            builder = new f_2.e_2(context)
-                    .C(R.string.found_pl_tx)
-                    .d(false)
-                    .i(playlists)
-                    .u(R.string.bestplayer_text_close)
-                    .w(PlaylistFragment::dismissCancelDialog)
-                    .b(false);
+            builder = new MaterialDialog.Builder(context)
+                    .title(R.string.found_pl_tx)
+                    .cancelable(false)
+                    .content(playlists)
+                    .negativeText(R.string.bestplayer_text_close)
+                    .onNegative(PlaylistFragment::dismissCancelDialog)
+                    .autoDismiss(false);
         }
-        dialog = builder.c();
+        dialog = builder.build();
         dialog.show();
     }
 
@@ -338,27 +338,27 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
             return;
         }
 
-        dialog = new f_2.e_2(context)
-                .C(R.string.bestplayer_add_new_playlist_title)
-                .d(false)
-                .n(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .l(context.getString(R.string.bestplayer_add_new_playlist_hint), "", PlaylistFragment::ignoreInput)
-                .u(R.string.bestplayer_msg_cancel)
-                .w(this::onAddPlaylistCancel)
-                .y(R.string.bestplayer_msg_add)
-                .b(false)
-                .x(this::onAddPlaylistConfirm)
-                .c();
+        dialog = new MaterialDialog.Builder(context)
+                .title(R.string.bestplayer_add_new_playlist_title)
+                .cancelable(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .input(context.getString(R.string.bestplayer_add_new_playlist_hint), "", PlaylistFragment::ignoreInput)
+                .negativeText(R.string.bestplayer_msg_cancel)
+                .onNegative(this::onAddPlaylistCancel)
+                .positiveText(R.string.bestplayer_msg_add)
+                .autoDismiss(false)
+                .onPositive(this::onAddPlaylistConfirm)
+                .build();
         // Keeps the text field inline instead of letting the keyboard switch to its full-screen
         // extract editor.
-        dialog.j().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        dialog.getInputEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         dialog.show();
     }
 
     /**
      * The name is read when Add is pressed, so per-change input callbacks need no work.
      */
-    private static void ignoreInput(f_2 _dialog, CharSequence input) {
+    private static void ignoreInput(MaterialDialog _dialog, CharSequence input) {
         //do nothing
     }
 
@@ -371,7 +371,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
      * is required.
      */
     @Override
-    public void onPlaylistsLoaded(List<Playlist> playlists) {
+    public void showPlaylists(List<Playlist> playlists) {
         if (swipeRefreshPlaylist.isRefreshing()) {
             swipeRefreshPlaylist.setRefreshing(false);
         }
@@ -408,7 +408,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
      * type check, and an unknown id changes nothing.
      */
     @Override
-    public void onPlaylistChanged(long id) {
+    public void updateCover(long id) {
         int pos = -1;
         for (int i = 0; i < adapterItems.size(); i++) {
             Object item = adapterItems.get(i);
@@ -432,7 +432,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     @Override
     protected void onBeforeRefresh() {
         if (adapter != null)
-            adapter.reset();
+            adapter.onBeforeRefresh();
     }
 
     @Override
@@ -574,7 +574,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
 
     /**
      * Runs on every change, including the clear done by setText(null). searchQuery is stored
-     * before the search so onPlaylistsLoaded sees it.
+     * before the search so showPlaylists sees it.
      */
     @OnTextChanged(R.id.bestplayer_actv_song_search_track)
     void onPlayListTextChanged(CharSequence s, int start, int before, int count) {
@@ -591,13 +591,13 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         if (rlPlayListSearch.getVisibility() == View.GONE) {
             rlPlayListSearch.setVisibility(View.VISIBLE);
             actvPlayListSearch.requestFocus();
-            AppUtils.setKeyboardVisible(getActivity(), true);
+            AppUtils.toggleKeyboard(getActivity(), true);
             tvPlayListSearchTitle.setVisibility(View.GONE);
             ibPlayListSearch.setClickable(false);
         } else {
             rlPlayListSearch.setVisibility(View.GONE);
             tvPlayListSearchTitle.setVisibility(View.VISIBLE);
-            AppUtils.setKeyboardVisible(getActivity(), false);
+            AppUtils.toggleKeyboard(getActivity(), false);
         }
     }
 
@@ -612,7 +612,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
             tvPlayListSearchTitle.setVisibility(View.VISIBLE);
             rlPlayListSearch.setVisibility(View.GONE);
             ibPlayListSearch.setClickable(true);
-            AppUtils.setKeyboardVisible(getActivity(), false);
+            AppUtils.toggleKeyboard(getActivity(), false);
         } else {
             actvPlayListSearch.setText(null);
         }

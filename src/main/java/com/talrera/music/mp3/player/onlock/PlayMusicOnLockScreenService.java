@@ -29,9 +29,9 @@ import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 import com.utility.UtilsLib;
 
-import g2.LocaleHelper;
+import locale.LocaleHelper;
 
-import p2.UnlockCallback;
+import lockscreen.UnlockCallback;
 
 import app.util.AdManager;
 import app.util.AdViewHolder;
@@ -126,7 +126,7 @@ public class PlayMusicOnLockScreenService extends Service implements UnlockCallb
      */
     private void setupSwipeLayout() {
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        swipeLayout.k(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.bestplayer_iv_bottom_swipe_layout));
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.bestplayer_iv_bottom_swipe_layout));
         swipeLayout.setRightSwipeEnabled(false);
         swipeLayout.setTopSwipeEnabled(false);
         swipeLayout.setBottomSwipeEnabled(false);
@@ -135,15 +135,15 @@ public class PlayMusicOnLockScreenService extends Service implements UnlockCallb
         unlockHintText.setColors(hintColors);
 
         // Add listener for swipe.
-        swipeLayout.m(new SwipeLayout.SwipeListener() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
 
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
 
@@ -162,13 +162,13 @@ public class PlayMusicOnLockScreenService extends Service implements UnlockCallb
             }
 
             @Override
-            public void e(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 // hide view when fully swipe.
                 onUnlock();
             }
 
             @Override
-            public void f(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 mainLayout.setAlpha(1f);
             }
         });

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.LayoutInflater;
@@ -33,10 +34,10 @@ import com.talrera.music.mp3.service.PlayerServiceManager;
 import com.utility.DebugLog;
 
 import app.artwork.CustomCoverStore;
-import util.UiUtils;
+import app.util.AppUtils;
 
-import base.BaseLockView;
-import base.ProgressTask;
+import app.base.BaseLockView;
+import app.base.ProgressTask;
 
 import locale.LocaleHelper;
 
@@ -150,17 +151,17 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
     private ProgressTask progressTask = new ProgressTask() {
 
         @Override
-        protected void onUpdate() {
+        protected void onTick() {
             final int position = PlayerServiceManager.getCurrentIndex();
             // Values under 1000 show the default position string instead of a formatted time.
             if (position < 1000) {
                 tvPosition.setText(R.string.bestplayer_default_position);
             } else {
-                tvPosition.setText(UiUtils.formatTime(position));
+                tvPosition.setText(AppUtils.formatTime(position));
             }
             // The bar's max is 100, set in resetPlaybackView. duration stays 0 until
             // updateSongInfo has loaded a song.
-            pbPlayingSong.setProgress(UiUtils.percent(position, duration));
+            pbPlayingSong.setProgress(AppUtils.percent(position, duration));
         }
 
         @Override
@@ -185,14 +186,14 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
                 tvSongTitle.setText(currentSong.title);
                 tvSongTitle.setSelected(true);
                 tvSongArtist.setText(currentSong.artistName);
-                tvDuration.setText(UiUtils.formatTime(duration));
+                tvDuration.setText(AppUtils.formatTime(duration));
                 // A stored custom cover path wins. Otherwise the cover is read from the song's
                 // file, with the default drawable as fallback.
                 final String imagePath = CustomCoverStore.getSongCoverPath(context, currentSong);
                 if (imagePath != null) {
-                    UiUtils.loadSongDefault(context, imagePath, ivCover);
+                    AppUtils.loadSongDefault(context, imagePath, ivCover);
                 } else {
-                    UiUtils.loadSongCoverWithFile(context, currentSong.data, R.drawable.ic_img_song_default,
+                    AppUtils.loadSongCoverWithFile(context, currentSong.data, R.drawable.ic_img_song_default,
                             ivCover);
                 }
 
@@ -261,7 +262,7 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
     }
 
     /**
-     * Does nothing until initialize has bound the views. A null or empty queue shows the no-song
+     * Does nothing until onInit has bound the views. A null or empty queue shows the no-song
      * message and hides the controls.
      */
     public void updateNoSongState() {
@@ -294,7 +295,7 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
     }
 
     @Override
-    public void initialize() {
+    public void onInit() {
         // context must be set first, because cover loading, the receiver, startMainActivity and
         // onDestroy all use this field.
         context = getContext();
@@ -320,7 +321,11 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
             intentFilter.addAction("com.talrera.music.mp3.repeatmodechanged");
             intentFilter.addAction("com.talrera.music.mp3.metachanged");
             intentFilter.addAction("com.talrera.music.mp3.queuechanged");
-            context.registerReceiver(playbackReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(playbackReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(playbackReceiver, intentFilter);
+            }
             receiverRegistered = true;
         }
     }
@@ -332,7 +337,7 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
         // Clearing first keeps exactly one progress loop running.
         progressHandler.removeCallbacksAndMessages(null);
         if (progressTask != null) {
-            progressTask.resume();
+            progressTask.start();
             // The first tick comes after 250 ms, and scheduleNext keeps that interval afterwards.
             progressHandler.postDelayed(progressTask, 250L);
         }
@@ -341,8 +346,8 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Requires initialize to have run. The unbinder throws if unbind is called twice, so this
-        // must run once per initialize.
+        // Requires onInit to have run. The unbinder throws if unbind is called twice, so this
+        // must run once per onInit.
         unbinder.unbind();
         // serviceToken may still be null here if the delayed bind never ran or the service was not
         // running.

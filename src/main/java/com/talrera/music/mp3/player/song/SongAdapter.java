@@ -27,11 +27,11 @@ import com.talrera.music.mp3.player.listsong.ItemTouchCallback;
 import com.talrera.music.mp3.service.PlayerServiceManager;
 import com.utility.DebugLog;
 
-import base.AdsViewHolder;
-import base.BaseRecyclerAdapter;
-import base.BaseViewHolder;
+import app.base.AdsViewHolder;
+import app.base.BaseRecyclerAdapter;
+import app.base.BaseViewHolder;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -281,7 +281,7 @@ public class SongAdapter extends BaseRecyclerAdapter implements ItemTouchCallbac
         }
 
         @Override
-        protected void clearData() {
+        protected void clear() {
             tvItemSongTitle.setText("");
             tvItemSongArtist.setText("");
             tvItemSongDuration.setText("");
@@ -324,7 +324,7 @@ public class SongAdapter extends BaseRecyclerAdapter implements ItemTouchCallbac
                 DebugLog.loge("Playing : " + song.getTitle());
                 ivItemNormal.setVisibility(View.GONE);
                 ivItemSongVisualization.setVisibility(View.VISIBLE);
-                ImageLoader.with(context).load(R.raw.wave).into(ivItemSongVisualization);
+                Glide.with(context).load(R.raw.wave).into(ivItemSongVisualization);
                 tvItemSongTitle.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary2));
             } else if (song.getPlayState() == 2) {
                 DebugLog.loge("Pause : " + song.getTitle());

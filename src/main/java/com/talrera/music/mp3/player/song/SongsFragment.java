@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import songlist.SongListCallback;
-import songlist.SongListCallbacks;
 import songlist.SongListPresenter;
 
 /**
@@ -337,11 +336,6 @@ public class SongsFragment extends BaseListSongFragment implements SongListCallb
             }
         }
 
-    }
-
-    @Override
-    public void onItemsMoved() {
-        SongListCallbacks.onItemsMoved(this);
     }
 
     @Override

@@ -22,12 +22,12 @@ import com.talrera.music.mp3.player.ui.PlayerDetailActivity;
 import com.talrera.music.mp3.service.PlayerServiceManager;
 import com.utility.DebugLog;
 
-import d3.BusEvent;
-import d3.EventType;
-import d3.MusicEvent;
+import app.events.BusEvent;
+import app.events.EventType;
+import app.events.MusicEvent;
 
-import e2.BaseLockView;
-import e2.ProgressTask;
+import app.base.BaseLockView;
+import app.base.ProgressTask;
 
 import app.artwork.CustomCoverStore;
 import app.util.AppUtils;
@@ -36,10 +36,10 @@ import java.io.File;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import v2.PlaybackListener;
+import app.listener.PlaybackListener;
 
-import z6.EventBus;
-import z6.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Mini player bar that shows the current song, its progress and playback controls. It refreshes on
@@ -60,8 +60,10 @@ public class PlayerBarView extends BaseLockView implements PlaybackListener {
     private Song playingSong;
     private long playingSongDuration;
     private PlayerBarListener eventListener;
-    private Handler handler = new Handler();
-    private ProgressTask progressRunnable = null;
+    // No initializers: onInit runs from the base constructor, before they would run, and may
+    // already have started the progress task; startProgressUpdate creates both when needed.
+    private Handler handler;
+    private ProgressTask progressRunnable;
     private boolean registered;
 
     /**
@@ -86,17 +88,17 @@ public class PlayerBarView extends BaseLockView implements PlaybackListener {
     }
 
     @Override
-    public void onServiceConnected() {
+    public void onServiceConnected2() {
         DebugLog.logd("onServiceConnected");
         updatePlayingSongInfo();
     }
 
     /**
-     * The flag keeps this bus call from running more than once until initView resets it.
+     * The flag keeps this bus call from running more than once until onInit resets it.
      */
     public void registerBus() {
         if (!registered) {
-            EventBus.c().q(this);
+            EventBus.getDefault().unregister(this);
             registered = true;
         }
     }
@@ -161,13 +163,13 @@ public class PlayerBarView extends BaseLockView implements PlaybackListener {
         if (progressRunnable == null) {
             progressRunnable = new ProgressTask() {
                 @Override
-                protected void execute() {
+                protected void onTick() {
                     int progress = PlayerServiceManager.getCurrentIndex();
                     pbPlayingSong.setProgress(AppUtils.percent(progress, playingSongDuration));
                 }
 
                 @Override
-                protected void postNext() {
+                protected void scheduleNext() {
                     // The task reposts itself, so the bar refreshes every 250 ms, about four times
                     // a second.
                     handler.postDelayed(this, 250);
@@ -177,7 +179,7 @@ public class PlayerBarView extends BaseLockView implements PlaybackListener {
         // Passing null removes every pending callback and message on this handler, not just the
         // progress task.
         handler.removeCallbacksAndMessages(null);
-        progressRunnable.reset();
+        progressRunnable.start();
         handler.postDelayed(progressRunnable, 250);
     }
 
@@ -217,13 +219,13 @@ public class PlayerBarView extends BaseLockView implements PlaybackListener {
      * addView applies defaults.
      */
     @Override
-    public void initView() {
+    public void onInit() {
         registered = false;
         context = getBaseActivity();
         inflatedView = LayoutInflater.from(context).inflate(R.layout.frag_home_player, null);
         addView(inflatedView);
         ButterKnife.bind(this, inflatedView);
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         resetProgress();
         updatePlayingSongInfo();
     }
@@ -234,18 +236,18 @@ public class PlayerBarView extends BaseLockView implements PlaybackListener {
     }
 
     @Override
-    public void onServiceDisconnected() {
+    public void onServiceDisconnected2() {
         DebugLog.logd("onServiceDisconnected");
     }
 
     @Override
-    public void detachView() {
+    public void onDestroy() {
         registerBus();
         // Stops progress ticks once the view is detached, so the task no longer updates the bar.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        super.detachView();
+        super.onDestroy();
     }
 
     @OnClick(R.id.bestplayer_rl_home_player_container)
@@ -281,7 +283,7 @@ public class PlayerBarView extends BaseLockView implements PlaybackListener {
     }
 
     @Override
-    public void onPlayingMetaChanged() {
+    public void onMetaChanged() {
         DebugLog.logd("onPlayingMetaChanged");
         updatePlayingSongInfo();
     }
@@ -292,7 +294,7 @@ public class PlayerBarView extends BaseLockView implements PlaybackListener {
     }
 
     /**
-     * Only stores the context; views and state are set up in initView.
+     * Only stores the context; views and state are set up in onInit.
      */
     public PlayerBarView(Context context) {
         super(context);

@@ -58,9 +58,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.resources3.AppConfig;
 import app.contextmenu.MusicScanner;
-import event.BusEvent;
-import event.EventType;
-import lock.LockScreenHelper;
+import app.events.BusEvent;
+import app.events.EventType;
+import lockscreen.LockScreenHelper;
 import permission.PermissionHelper;
 import app.preferences.PlayerPreferences;
 import app.rating.RatingPrompt;
@@ -92,7 +92,7 @@ public class StartActivity
     public static int bannerAdCount = 0;
     public static int interstitialAdCount = 0;
     public static boolean restartPending = false;
-    public static boolean startFlag;
+    public static boolean startupComplete;
 
     private static final int SPLASH_COMPLETE_COUNTDOWN_MS = 2000;
     private static int splashDurationMs = SPLASH_REVEAL_DELAY_MS;
@@ -274,7 +274,7 @@ public class StartActivity
         @Override
         public void run()
         {
-            if(RatingPrompt.isPromptDone())
+            if(RatingPrompt.getEnabled())
             {
                 finish();
             }
@@ -337,7 +337,7 @@ public class StartActivity
      */
     private void loadExitBannerAd(String adsId)
     {
-        if(!AdManager.canShowAds(this) || !AppUtils.canShowExitBanner(this))
+        if(!AdManager.canShowAds(this) || !AppUtils.shouldShowBanner(this))
         {
             return;
         }
@@ -410,7 +410,7 @@ public class StartActivity
      */
     private void loadInterstitialAd()
     {
-        if(!AdManager.canShowAds(this) || !AppUtils.canShowOpenPlayerInterstitial(this))
+        if(!AdManager.canShowAds(this) || !AppUtils.shouldShowFullAds(this))
         {
             return;
         }
@@ -660,7 +660,7 @@ public class StartActivity
     @Override
     public void onPermissionDenied()
     {
-        AppUtils.showToast(context, R.string.bestplayer_lbl_alert_storage_permission_denied);
+        AppUtils.showToastResource(context, R.string.bestplayer_lbl_alert_storage_permission_denied);
 
         StartActivity activity = this;
         // The snackbar stays until acted on, and its Grant action repeats the permission request.
@@ -712,14 +712,14 @@ public class StartActivity
                 UtilsLib.showToast(getActivity(), getString(R.string.bestplayer_msg_overlay_permission_denied));
                 if(pagerAdapter != null && pagerAdapter.getConfigFragment() != null)
                 {
-                    pagerAdapter.getConfigFragment().onOverlayPermissionDenied();
+                    pagerAdapter.getConfigFragment().uncheckLockScreen();
                 }
             }
             else
             {
                 if(pagerAdapter != null && pagerAdapter.getConfigFragment() != null)
                 {
-                    pagerAdapter.getConfigFragment().onOverlayPermissionGranted();
+                    pagerAdapter.getConfigFragment().checkLockScreen();
                 }
                 // Lock-screen playback is turned on only when the overlay permission was granted.
                 PlayerPreferences.setPlayLockscreenOn(context, true);
@@ -785,7 +785,7 @@ public class StartActivity
             // Rebuild the player bar for the new configuration
             removeListener(playerBarView);
             frPlayerControls.removeAllViews();
-            playerBarView.release();
+            playerBarView.onDestroy();
             playerBarView = new PlayerBarView(context);
             playerBarView.setEventListener(this);
             frPlayerControls.addView(playerBarView);
@@ -918,9 +918,9 @@ public class StartActivity
         this.context = getActivity();
         ScreenUtils.init(this);
 
-        if(MyApplication.appContext == null)
+        if(MyApplication.instance == null)
         {
-            MyApplication.appContext = this.getApplicationContext();
+            MyApplication.instance = this.getApplicationContext();
         }
 
         playbackManager = new HomePresenter(context);
@@ -928,7 +928,7 @@ public class StartActivity
         rlSplash.setVisibility(View.VISIBLE);
         setupPager(savedInstanceState);
 
-        if(AppUtils.shouldRequestPermissionsEarly(this))
+        if(AppUtils.isAvailable(this))
         {
             playbackManager.requestPermissions();
         }
@@ -1090,7 +1090,7 @@ public class StartActivity
 
         // The late permission request fires once per instance, and only when it was not already
         // made in onCreate.
-        if(!AppUtils.shouldRequestPermissionsEarly(this) && !resumeRefreshed)
+        if(!AppUtils.isAvailable(this) && !resumeRefreshed)
         {
             resumeRefreshed = true;
             playbackManager.requestPermissions();
@@ -1235,7 +1235,7 @@ public class StartActivity
         });
 
         // Jumps to the last tab when AppUtils asks for it.
-        if(AppUtils.shouldOpenLastTab(this))
+        if(AppUtils.isRtl(this))
         {
             pagerMain.setCurrentItem(pagerAdapter.getCount() - 1);
         }
@@ -1289,10 +1289,10 @@ public class StartActivity
         // When a cached ad is shown, the player is opened later from onAdDismissed, not here.
         if(interstitialAd != null){
             interstitialAd.show(this);
-            AppUtils.setLastInterstitialTime(this, System.currentTimeMillis());
-            AppUtils.setLastAdShownTime(this, System.currentTimeMillis());
+            AppUtils.saveFullAdsPlayerShowTime(this, System.currentTimeMillis());
+            AppUtils.saveMedPlayerBannerShowTime(this, System.currentTimeMillis());
         }else{
-            AppUtils.onInterstitialMissed(this);
+            AppUtils.initFullAdsShowTime(this);
             openPlayerDetail();
         }
     }

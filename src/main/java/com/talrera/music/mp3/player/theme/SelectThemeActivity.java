@@ -30,9 +30,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import event.EventType;
-import themes.ThemeConfig;
-import themes.ThemeManager;
+import app.events.EventType;
+import theme.ThemeConfig;
+import theme.ThemeManager;
 
 /**
  * Lets the user pick a theme from a horizontal list and see it on a fixed preview. The choice is

@@ -17,12 +17,12 @@ import butterknife.ButterKnife;
 
 import com.talrera.music.mp3.R;
 
-import base.BaseViewHolder;
+import app.base.BaseViewHolder;
 
 import java.util.List;
 
-import themes.ThemeConfig;
-import themes.ThemeManager;
+import theme.ThemeConfig;
+import theme.ThemeManager;
 
 import app.util.AppUtils;
 
@@ -51,7 +51,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
         // the preview but keeps its space in the layout.
         if (theme.colorRes > 0) {
             previewContainer.setVisibility(View.VISIBLE);
-            previewContainer.setBackground(AppUtils.createBackground(context, theme.colorRes, theme.secondColorRes));
+            previewContainer.setBackground(AppUtils.createGradientBackground(context, theme.colorRes, theme.secondColorRes));
         } else {
             previewContainer.setVisibility(View.INVISIBLE);
         }

@@ -17,9 +17,9 @@ import butterknife.ButterKnife;
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.object.playeritem.Song;
 
-import base.BaseViewHolder;
+import app.base.BaseViewHolder;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public class ThemePreviewSongAdapter extends RecyclerView.Adapter<BaseViewHolder
             if (i==0) {
                 ivItemNormal.setVisibility(View.GONE);
                 ivItemSongVisualization.setVisibility(View.VISIBLE);
-                ImageLoader.with(context).load(R.raw.wave).into(ivItemSongVisualization);
+                Glide.with(context).load(R.raw.wave).into(ivItemSongVisualization);
                 tvItemSongTitle.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary2));
             } else {
                 // Recycled rows may have been row 0 before, so the wave must be hidden and the

@@ -32,10 +32,10 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import app.artwork.CustomCoverStore;
-import app.event.BusEvent;
-import app.event.EventType;
-import app.event.MusicEvent;
-import app.listener.PlaybackListener;
+import app.events.BusEvent;
+import app.events.EventType;
+import app.events.MusicEvent;
+import app.listener.PlayerPageListener;
 import app.preferences.PlayerPreferences;
 import app.resources3.AppConfig;
 import app.util.AdManager;
@@ -55,7 +55,7 @@ import org.jaudiotagger.tag.Tag;
  * Shows the current song's cover, a native ad that can replace the cover, and a lyrics panel. All
  * three share one area, so showing one of them hides the others.
  */
-public class AvatarPlayingFragment extends BaseFragment implements PlaybackListener {
+public class AvatarPlayingFragment extends BaseFragment implements PlayerPageListener {
 
     @BindView(R.id.bestplayer_iv_song_avatar)
     ImageView ivSongAvatar;
@@ -113,7 +113,7 @@ public class AvatarPlayingFragment extends BaseFragment implements PlaybackListe
         }
 
         String adUnitId = unitId;
-        if (AppConfig.testMode) {
+        if (AppConfig.testAds) {
             adUnitId = context.getString(R.string.bestplayer_native_video_test_id);
         }
         // A new load allows the next loaded ad to be shown once.
@@ -342,7 +342,7 @@ public class AvatarPlayingFragment extends BaseFragment implements PlaybackListe
     private boolean adShown = false;
 
     private void updateAvatarVisibility() {
-        if (PlayerPreferences.isPlayerCoverVisible(context)) {
+        if (PlayerPreferences.isShowAvatarPlayingScreen(context)) {
             ivSongAvatar.setVisibility(View.VISIBLE);
         } else {
             ivSongAvatar.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.talrera.music.mp3.R;
 
-import base.BaseViewHolder;
+import app.base.BaseViewHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class CustomWallpaperAdapter extends RecyclerView.Adapter<BaseViewHolder>
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        holder.bindItem(position);
+        holder.bind(position);
     }
 
     @Override
@@ -164,12 +164,12 @@ public class CustomWallpaperAdapter extends RecyclerView.Adapter<BaseViewHolder>
         }
 
         @Override
-        protected void onViewRecycled() {
+        protected void clear() {
         }
 
         @Override
-        public void bindItem(int position) {
-            super.bindItem(position);
+        public void bind(int position) {
+            super.bind(position);
             String imgPath = wallpapers.get(position);
 
             //First case, no image

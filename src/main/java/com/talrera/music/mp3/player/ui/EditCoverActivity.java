@@ -30,10 +30,10 @@ import com.talrera.music.mp3.player.atom.ParentActivity;
 import com.talrera.music.mp3.service.PlayerServiceManager;
 import com.yalantis.ucrop.UCrop;
 
-import core.AppLocator;
-import event.BusEvent;
-import event.EventType;
-import z6.c_2;
+import app.data.AppLocator;
+import app.events.BusEvent;
+import app.events.EventType;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -200,7 +200,7 @@ public class EditCoverActivity extends ParentActivity {
                     // is preferred. With no song, the default drawable is shown.
                     if (playlist.getSongAvatar() == null)
                         playlist.setSongAvatar(AppLocator
-                                .getInstance().getDatabase().getASongListOfPlaylist(playlist.getId()));
+                                .getInstance().getGreenDAOHelper().getASongListOfPlaylist(playlist.getId()));
 
                     if (playlist.getSongAvatar() != null) {
                         String customPath = CustomCoverStore.getSongCoverPath(activityContext, playlist.getSongAvatar());
@@ -241,22 +241,22 @@ public class EditCoverActivity extends ParentActivity {
             case COVER_TYPE_ALBUM:
                 BusEvent busEvent = new BusEvent(EventType.COVER_ALBUM_CHANGED);
                 busEvent.setAlbumName(album.getAlbumName());
-                c_2.c().k(busEvent);
+                EventBus.getDefault().post(busEvent);
                 break;
             case COVER_TYPE_ARTIST:
                 busEvent = new BusEvent(EventType.COVER_ARTIST_CHANGED);
                 busEvent.setArtistName(artist.getArtistName());
-                c_2.c().k(busEvent);
+                EventBus.getDefault().post(busEvent);
                 break;
             case COVER_TYPE_PLAYLIST:
                 busEvent = new BusEvent(EventType.COVER_PLAYLIST_CHANGED);
                 busEvent.setPlaylistId(playlist.getId() == null ? -100L : playlist.getId().longValue());
-                c_2.c().k(busEvent);
+                EventBus.getDefault().post(busEvent);
                 break;
             case COVER_TYPE_SONG:
             default:
                 // Notify to update cover
-                c_2.c().k(new BusEvent(EventType.COVER_IMAGE_CHANGED));
+                EventBus.getDefault().post(new BusEvent(EventType.COVER_IMAGE_CHANGED));
                 break;
         }
     }
@@ -276,7 +276,7 @@ public class EditCoverActivity extends ParentActivity {
             case COVER_TYPE_PLAYLIST:
                 if (playlist.getSongAvatar() == null)
                     playlist.setSongAvatar(AppLocator
-                            .getInstance().getDatabase().getASongListOfPlaylist(playlist.getId()));
+                            .getInstance().getGreenDAOHelper().getASongListOfPlaylist(playlist.getId()));
 
                 if (playlist.getSongAvatar() != null) {
                     String customPath = CustomCoverStore.getSongCoverPath(activityContext, playlist.getSongAvatar());
@@ -352,7 +352,7 @@ public class EditCoverActivity extends ParentActivity {
         String objectName = getDisplayName();
         String title = getString(R.string.ch_cover_img) + ": " + objectName;
         // Shown as the resource text, a colon and the name, e.g. "Label: Road Songs".
-        getSupportActionBar().q(title);
+        getSupportActionBar().setTitle(title);
 
         refreshThemeIfChanged(container);
 
@@ -465,7 +465,7 @@ public class EditCoverActivity extends ParentActivity {
                         cropFile.getName().equals(finalUri.getLastPathSegment()) && cropFile.exists()) {
 
                     coverChoice = 1;
-                    AppUtils.loadSongCoverBig(activityContext, cropFile.getAbsolutePath(), ivItemSongAvatar);
+                    AppUtils.loadSongCover(activityContext, cropFile.getAbsolutePath(), ivItemSongAvatar);
 
                 }
             } else if (resultCode == UCrop.RESULT_ERROR) {

@@ -33,7 +33,7 @@ import com.utility.DebugLog;
 
 import app.playback.DualPlayer;
 import app.storage.MediaScanner;
-import task.ProgressTask;
+import app.base.ProgressTask;
 import app.util.AppUtils;
 
 import java.io.File;
@@ -96,7 +96,7 @@ public class MiniPlayerActivity extends AppCompatActivity implements DualPlayer.
     private boolean prepared = false;
     private ProgressTask progressTimer = new ProgressTask() {
         @Override
-        protected void tick() {
+        protected void onTick() {
             int position = getPosition();
             // getPosition returns -1 when not prepared or on error, so anything under one second
             // shows the default text.
@@ -120,13 +120,13 @@ public class MiniPlayerActivity extends AppCompatActivity implements DualPlayer.
         }
 
         @Override
-        protected boolean isRunning() {
+        protected boolean shouldContinue() {
             return isPlaying();
         }
 
         @Override
-        protected void schedule() {
-            // Reposts itself every 250 ms while isRunning reports playback.
+        protected void scheduleNext() {
+            // Reposts itself every 250 ms while shouldContinue reports playback.
             handler.postDelayed(this, 250L);
         }
     };
@@ -197,7 +197,7 @@ public class MiniPlayerActivity extends AppCompatActivity implements DualPlayer.
         if (filePath != null) filePath = filePath.trim();
 
         if (filePath != null && !filePath.isEmpty() &&
-                AppUtils.hasStoragePermission(this)) {
+                AppUtils.hasAudioPermission(this)) {
 
             currentSong = queryMediaStore(filePath);
 
@@ -230,7 +230,7 @@ public class MiniPlayerActivity extends AppCompatActivity implements DualPlayer.
         Log.d("MusicPlayer", "playFile() path = " + uri.getPath());
         filePath = uri.getPath();
         currentSong = null;
-        if (AppUtils.hasStoragePermission(this)) {
+        if (AppUtils.hasAudioPermission(this)) {
 
             currentSong = queryMediaStore(filePath);
 
@@ -539,10 +539,10 @@ public class MiniPlayerActivity extends AppCompatActivity implements DualPlayer.
     }
 
     private void loadAlbumArt(Song song) {
-        if (filePath != null && !filePath.isEmpty() && AppUtils.hasStoragePermission(this)) {
-            AppUtils.loadArtworkFromPath(this, filePath, R.drawable.ic_img_song_default, ivAlbumArt);
+        if (filePath != null && !filePath.isEmpty() && AppUtils.hasAudioPermission(this)) {
+            AppUtils.loadSongCoverWithFile(this, filePath, R.drawable.ic_img_song_default, ivAlbumArt);
         } else {
-            AppUtils.loadArtworkFromUri(context, dataUri, R.drawable.ic_img_song_default, ivAlbumArt);
+            AppUtils.loadUriImage(context, dataUri, R.drawable.ic_img_song_default, ivAlbumArt);
         }
 
         ivBackground.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));

@@ -49,6 +49,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.object.playeritem.Playlist;
 import com.talrera.music.mp3.object.playeritem.Song;
@@ -63,15 +65,13 @@ import com.utility.UtilsLib;
 import java.util.ArrayList;
 import java.util.List;
 
-import a2.AppLocator;
+import app.data.AppLocator;
 import app.preferences.PlayerPreferences;
-import d3.BusEvent;
-import d3.EventType;
-import j2.ThemeUtils;
-import r1.DialogAction;
-import r1.MaterialDialog;
-import s2.ThemeConfig;
-import s2.ThemeManager;
+import app.events.BusEvent;
+import app.events.EventType;
+import app.effects.AudioEffectController;
+import theme.ThemeConfig;
+import theme.ThemeManager;
 import app.artwork.BlurFileLoader;
 import app.artwork.BlurUriLoader;
 import app.artwork.CustomCoverStore;
@@ -81,6 +81,7 @@ import app.artwork.PlaylistView;
 import app.resources3.AppConfig;
 import app.contextmenu.SongPopupMenu;
 import app.contextmenu.WriteSettingsHelper;
+import app.listener.PlayerPageListener;
 import app.util.AdViewHolder;
 import app.util.AppUtils;
 import app.util.StatusBarUtils;
@@ -115,6 +116,10 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
     private List<Playlist> playlists = new ArrayList<>();
     private WriteSettingsHelper playlistHelper;
     private AlertDialog speedDialog;
+    /**
+     * The resumed cover page, told about song and play-state changes; null while it is paused.
+     */
+    private PlayerPageListener pageListener;
 
     private static void onSaveQueueNameInput(MaterialDialog dialog, CharSequence charSequence) {
     }
@@ -136,17 +141,17 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
     private void onSaveQueueConfirm(MaterialDialog dialog, DialogAction which) {
         String name = dialog.getInputEditText().getText().toString().trim();
         if (name.isEmpty()) {
-            AppUtils.showToast(context,
+            AppUtils.showToastResource(context,
                 R.string.bestplayer_msg_name_empty);
             return;
         }
-        if (playerController.isPlaylistExist(name)) {
-            AppUtils.showToast(context,
+        if (playerController.playlistExists(name)) {
+            AppUtils.showToastResource(context,
                 R.string.bestplayer_msg_name_exist);
             return;
         }
         playerController.createPlaylist(name);
-        playerController.addSongsToPlaylist(PlayerServiceManager.getPlayingList(),
+        playerController.addSongsToPlaylist(PlayerServiceManager.getPlayingQueue(),
             name);
         dialog.dismiss();
     }
@@ -157,12 +162,12 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
     private void onCreateNewPlaylist(MaterialDialog dialog, DialogAction which) {
         String name = dialog.getInputEditText().getText().toString().trim();
         if (name.isEmpty()) {
-            AppUtils.showToast(context,
+            AppUtils.showToastResource(context,
                 R.string.bestplayer_msg_name_empty);
             return;
         }
-        if (playerController.isPlaylistExist(name)) {
-            AppUtils.showToast(context,
+        if (playerController.playlistExists(name)) {
+            AppUtils.showToastResource(context,
                 R.string.bestplayer_msg_name_exist);
             return;
         }
@@ -200,13 +205,13 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
             public void setEndTime(long endTime) {
                 // The end time is stored and also passed to the service. getEndTime reads the
                 // stored value back, so the dialog shows the timer that is already running.
-                PlayerPreferences.putSleepTimerEnd(PlayerDetailActivity.this, endTime);
-                PlayerServiceManager.setSleepTimer(endTime);
+                PlayerPreferences.setTimerSong(PlayerDetailActivity.this, endTime);
+                PlayerServiceManager.seekToPosition(endTime);
             }
 
             @Override
             public long getEndTime() {
-                return PlayerPreferences.getSleepTimerEnd(PlayerDetailActivity.this);
+                return PlayerPreferences.getTimerSong(PlayerDetailActivity.this);
             }
         });
         setTimerDialogFragment.show(getSupportFragmentManager(),
@@ -252,7 +257,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
             // The favourite entry and its separator are made visible only when the current song is
             // not already a favourite. If the lookup throws, for example because no song is
             // playing, they keep their layout visibility.
-            if (!app.getDbHelper().isExistSongInFavorites(PlayerServiceManager.getCurrentSong().getId())) {
+            if (!app.getGreenDAOHelper().isExistSongInFavorites(PlayerServiceManager.getCurrentSong().getId())) {
                 menuContainer.findViewById(R.id.bestplayer_mi_add_to_favorite).setVisibility(View.VISIBLE);
                 menuContainer.findViewById(R.id.bestplayer_sp_favorite).setVisibility(View.VISIBLE);
             }
@@ -272,7 +277,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
         // is showing, a second dialog is not opened on top of it.
         if (playlistDialog == null
             || !playlistDialog.isShowing()) {
-            playlistDialog = new MaterialDialog.DialogBuilder(context)
+            playlistDialog = new MaterialDialog.Builder(context)
                     .content(R.string.save_playing_queue_dlg_desc)
                     .cancelable(false)
                     .inputType(
@@ -320,7 +325,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
                     // is 0.1x, so progress 0 gives 0.5x and progress 15 gives 2.0x. The speed is
                     // applied on every change, including the change made by the reset button.
                     float speed = (((float) (progress + 5)) / 10.0f);
-                    PlayerServiceManager.setPlaybackSpeed(speed);
+                    PlayerServiceManager.setSpeed(speed);
                     tvSpeedValue.setText(speed + "");
                 }
 
@@ -365,6 +370,9 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
         if (position == R.drawable.bg_default) {
             setSelectedPosition(position);
         }
+        if (pageListener != null) {
+            pageListener.refreshSong();
+        }
         super.onMetaChanged();
     }
 
@@ -406,7 +414,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
                 View.VISIBLE);
         }
         playerController = new PlaylistPresenter(context);
-        playerController.attach(this);
+        playerController.attachView(this);
         playlistHelper = new WriteSettingsHelper(context);
         // Page 1 is the initial page for a new launch, and also for a restored state that has no
         // saved position.
@@ -420,7 +428,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
     @Override
     protected void onDestroy() {
         // Detaching the presenter stops its callbacks from reaching this destroyed view.
-        playerController.detach();
+        playerController.detachView();
         super.onDestroy();
     }
 
@@ -439,7 +447,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
     @Override
     protected void onResume() {
         super.onResume();
-        if (ThemeUtils.isThemeEnabled(this)) {
+        if (AudioEffectController.isEnabled(this)) {
             ivEqualizer.setColorFilter(ContextCompat.getColor(
                 this, R.color.colorPrimary2));
         } else {
@@ -493,7 +501,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
             ThemeConfig theme = ThemeManager.getInstance().getCurrentTheme();
             ivPlayerBackground.setBackground(
                 AppUtils.createGradientBackground(this,
-                    theme.gradientStart, theme.statusBarColor));
+                    theme.startColor, theme.statusBarColor));
         }
         // Playlist loading is posted so that it runs after onCreate has returned.
         new Handler().post(() -> refreshPlayingInfo());
@@ -513,6 +521,13 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
     @Override
     public void onPlayStateChanged() {
         super.onPlayStateChanged();
+        if (pageListener != null) {
+            if (PlayerServiceManager.isPreparing()) {
+                pageListener.onPlayerResumed();
+            } else {
+                pageListener.onPlayerPaused();
+            }
+        }
     }
 
     @Override
@@ -542,6 +557,16 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
         // a check.
         if (playlists == null) {
             this.playlists = new ArrayList<>();
+        }
+    }
+
+    public void onFragmentResumed(AvatarPlayingFragment fragment) {
+        pageListener = fragment;
+    }
+
+    public void onFragmentPaused(AvatarPlayingFragment fragment) {
+        if (pageListener == fragment) {
+            pageListener = null;
         }
     }
 
@@ -669,13 +694,13 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
 
     private void onAddToFavoriteMenuClick(View v) {
         moreMenuWindow.dismiss();
-        PlayerServiceManager.addSongToFavorite(
+        PlayerServiceManager.addToFavorites(
             PlayerServiceManager.getCurrentSong());
     }
 
     private void onRingtoneMenuClick(View v) {
         moreMenuWindow.dismiss();
-        playlistHelper.setAsRingtone(
+        playlistHelper.requestWriteSettings(
             PlayerServiceManager.getCurrentSong());
     }
 
@@ -709,7 +734,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
     public void showNewPlaylistDialog() {
         if (playlistDialog == null
             || !playlistDialog.isShowing()) {
-            playlistDialog = new MaterialDialog.DialogBuilder(context).title(
+            playlistDialog = new MaterialDialog.Builder(context).title(
                 R.string.bestplayer_add_new_playlist_title).cancelable(
                 false).inputType(
                 InputType.TYPE_CLASS_TEXT
@@ -808,7 +833,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
         if (position > 0) {
             if (position == R.drawable.bg_default) {
                 Song item = PlayerServiceManager.getCurrentSong();
-                String imagePath = CustomCoverStore.getCoverPath(this, item);
+                String imagePath = CustomCoverStore.getSongCoverPath(this, item);
                 // A cover stored by the app takes priority. Otherwise the MediaStore album-art URI
                 // is built from the song's albumId, for example albumart/42 for albumId 42.
                 if (imagePath != null) {
@@ -823,18 +848,18 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
                                 item.albumId)});
                 }
             } else {
-                AppUtils.loadBackgroundResource(this, position,
+                AppUtils.loadResourceImage(this, position,
                     ivPlayerBackground);
             }
             return;
         }
         // Non-positive positions index the custom wallpapers
-        List<String> customWp = CustomWallpaperAdapter.getCustomWallpapers(context);
+        List<String> customWp = CustomWallpaperAdapter.loadSavedWallpapers(context);
         // Custom wallpapers are addressed by negated index, so 0 selects entry 0 and -2 selects
         // entry 2. An index past the end of the list leaves the background unchanged.
         int pos = -position;
         if (pos < customWp.size()) {
-            AppUtils.loadBackgroundFile(context, customWp.get(pos),
+            AppUtils.loadSongCoverSigned(context, customWp.get(pos),
                 ivPlayerBackground);
         }
     }

@@ -25,22 +25,22 @@ import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.service.PlayerServiceManager;
 import com.utility.DebugLog;
 
-import appmodule.AppLocator;
+import app.data.AppLocator;
 
 import app.util.AppUtils;
 
-import events.BusEvent;
-import events.EventType;
-import events.MusicEvent;
+import app.events.BusEvent;
+import app.events.EventType;
+import app.events.MusicEvent;
 
-import base.BaseLockView;
-import base.ProgressTask;
+import app.base.BaseLockView;
+import app.base.ProgressTask;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import listener.PlaybackListener;
+import app.listener.PlaybackListener;
 
 /**
  * Player controls view. onInit inflates frag_player_controls and binds it. The view then follows
@@ -191,7 +191,7 @@ public class PlayerUIView extends BaseLockView implements PlaybackListener {
   }
 
   @Override
-  public void onServiceConnected() {
+  public void onServiceConnected2() {
     DebugLog.logd("onServiceConnected");
     updateSongInfo();
   }
@@ -235,7 +235,7 @@ public class PlayerUIView extends BaseLockView implements PlaybackListener {
     // A failed init is only logged, and daoHelper keeps its previous value.
     try {
       locator.init(context);
-      daoHelper = locator.getDaoHelper();
+      daoHelper = locator.getGreenDAOHelper();
     } catch (Exception e) {
       Log.d("music player", "init app module error: " + e.getMessage(), e);
     }
@@ -257,7 +257,7 @@ public class PlayerUIView extends BaseLockView implements PlaybackListener {
   }
 
   @Override
-  public void onServiceDisconnected() {
+  public void onServiceDisconnected2() {
     DebugLog.logd("onServiceDisconnected");
 
     try {
@@ -316,7 +316,7 @@ public class PlayerUIView extends BaseLockView implements PlaybackListener {
 
   private ProgressTask progressUpdater = new ProgressTask() {
     @Override
-    protected void update() {
+    protected void onTick() {
       int currentSec = PlayerServiceManager.getCurrentIndex();
       // Below 1000 the default text shows, so 999 gives the default and 1000 is formatted.
       if (currentSec < 1000) tvPosition.setText(R.string.bestplayer_default_position);
@@ -386,13 +386,13 @@ public class PlayerUIView extends BaseLockView implements PlaybackListener {
   }
 
   @Override
-  public void onPlayingMetaChanged() {
+  public void onMetaChanged() {
     DebugLog.logd("onPlayingMetaChanged");
     updateSongInfo();
   }
 
   @Override
-  public void onIdle() {
+  public void onMediaStoreChanged() {
   }
 
   @OnClick(R.id.bestplayer_ib_repeat)

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.talrera.music.mp3.R;
 
 import app.artwork.SelectableItem;
-import base.BaseViewHolder;
+import app.base.BaseViewHolder;
 import app.preferences.PlayerPreferences;
 import app.util.AppUtils;
 
@@ -163,7 +163,7 @@ public class PresetWallpaperAdapter extends RecyclerView.Adapter<BaseViewHolder>
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        holder.onBind(position);
+        holder.bind(position);
     }
 
     public class ViewHolder extends BaseViewHolder {
@@ -179,8 +179,8 @@ public class PresetWallpaperAdapter extends RecyclerView.Adapter<BaseViewHolder>
         }
 
         @Override
-        public void onBind(int i) {
-            super.onBind(i);
+        public void bind(int i) {
+            super.bind(i);
             SelectableItem item = PRESETS[i];
 
             // Position 0 shows the current song's cover from the activity, not its own drawable.

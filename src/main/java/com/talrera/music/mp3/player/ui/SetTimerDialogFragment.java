@@ -24,11 +24,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.talrera.music.mp3.R;
 
 import java.util.Locale;
 
-import dialog.MaterialDialog;
 import theme.ThemeConfig;
 import theme.ThemeManager;
 import app.util.AppUtils;
@@ -249,7 +249,7 @@ public class SetTimerDialogFragment extends DialogFragment {
                 }
             }
         });
-        return new MaterialDialog.DialogBuilder(getActivity()).customView(view, false).build();
+        return new MaterialDialog.Builder(getActivity()).customView(view, false).build();
     }
 
     @Override
@@ -282,8 +282,8 @@ public class SetTimerDialogFragment extends DialogFragment {
 
     protected void applyBackground(View rootView) {
         if (rootView != null) {
-            ThemeConfig config = ThemeManager.getInstance().getConfig();
-            Drawable themeDrawable = AppUtils.createGradientBackground(getActivity(), config.gradientStart, config.gradientEnd);
+            ThemeConfig config = ThemeManager.getInstance().getCurrentTheme();
+            Drawable themeDrawable = AppUtils.createGradientBackground(getActivity(), config.startColor, config.endColor);
             rootView.setBackground(themeDrawable);
         }
     }

@@ -36,8 +36,8 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import app.artwork.BlurFileLoader;
 import app.artwork.BlurUriLoader;
 import app.artwork.CustomCoverStore;
-import event.EventType;
-import event.WallpaperChangedEvent;
+import app.events.SettingEventType;
+import app.events.WallpaperChangedEvent;
 import app.preferences.PlayerPreferences;
 import app.util.AppUtils;
 
@@ -107,11 +107,11 @@ public class SetWallpaperActivity extends ParentActivity {
             // stored name unchanged.
             PlayerPreferences.setDefaultBackgroundPlayerRsName(context, presetAdapter.getSelectedName());
         } else {
-            bgRs = customAdapter.getSelectedId();
+            bgRs = customAdapter.getSelectedIndex();
         }
         PlayerPreferences.setDefaultBackgroundPlayer(context, bgRs);
         PlayerPreferences.setShowAvatarPlayingScreen(context, chkShowAvatar.isChecked());
-        EventBus.getDefault().post(new WallpaperChangedEvent(EventType.BACKGROUND_CHANGED, bgRs));
+        EventBus.getDefault().post(new WallpaperChangedEvent(SettingEventType.BACKGROUND_CHANGED, bgRs));
         finish();
     }
 
@@ -192,7 +192,7 @@ public class SetWallpaperActivity extends ParentActivity {
         if (presetAdapter.hasSelection()) {
             showPresetWallpaper(presetAdapter.getSelectedId());
         } else {
-            showCustomWallpaper(customAdapter.getSelectedPath());
+            showCustomWallpaper(customAdapter.getSelectedWallpaper());
         }
     }
 
@@ -220,7 +220,7 @@ public class SetWallpaperActivity extends ParentActivity {
         } else {
             AppUtils.loadResourceImage(SetWallpaperActivity.this, wallpaperRsId, bgPreview);
         }
-        customAdapter.clearSelection(wallpaperRsId);
+        customAdapter.setSelectedIndex(wallpaperRsId);
     }
 
 
@@ -302,7 +302,7 @@ public class SetWallpaperActivity extends ParentActivity {
                 if (effectImagePath == null) {
                     return;
                 }
-                customAdapter.addWallpaper(data.getStringExtra("imagePath"));
+                customAdapter.fillSelectedSlot(data.getStringExtra("imagePath"));
             } catch (Exception ex) {
                 Log.d("music player", "process crop image err: " + ex.getMessage(), ex);
             }

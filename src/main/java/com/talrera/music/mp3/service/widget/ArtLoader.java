@@ -5,9 +5,9 @@ import android.content.Context;
 import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.service.PlaySongService;
 
-import artwork.ArtworkRequest.ImageLoaderBuilder;
+import imageloader.SongImageRequest.ImageLoaderBuilder;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Posted once per artwork refresh. It loads the current song's artwork at size by size and hands
@@ -33,11 +33,11 @@ class ArtLoader implements Runnable {
         // The earlier request is cleared before it is replaced, so only one load is tracked at a
         // time.
         if (owner.pendingRequest != null) {
-            ImageLoader.clear(owner.pendingRequest);
+            Glide.clear(owner.pendingRequest);
         }
 
-        owner.pendingRequest = ImageLoaderBuilder.from(context, ImageLoader.with(context), song)
-                .setEnabled(true)
+        owner.pendingRequest = ImageLoaderBuilder.from(context, Glide.with(context), song)
+                .ignoreMediaStore(true)
                 .asBitmap()
                 .build()
                 .into(new ArtTarget(this, size, size));

@@ -1,13 +1,13 @@
 package com.talrera.music.mp3.service.widget;
 
-import artwork.SongArtRequest;
+import imageloader.SongImageRequest;
 
 import android.content.Context;
 
 import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.service.PlaySongService;
 
-import loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Posted on the service's UI handler and starts one art load for the given song.
@@ -33,11 +33,11 @@ class ArtLoader4x5 implements Runnable {
         // The request lives on the shared widget. Cancelling it stops an older, slower load from
         // replacing newer art.
         if (widget.request != null) {
-            ImageLoader.cancel(widget.request);
+            Glide.clear(widget.request);
         }
 
-        widget.request = SongArtRequest.ImageLoaderBuilder.load(context, ImageLoader.getLoader(context), song)
-                .setCacheable(true).centerCrop().asBitmap()
+        widget.request = SongImageRequest.ImageLoaderBuilder.from(context, Glide.with(context), song)
+                .ignoreMediaStore(true).asBitmap().build()
                 .into(new ArtTarget4x5(this, size, size));
     }
 }

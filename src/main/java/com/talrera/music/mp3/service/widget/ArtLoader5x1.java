@@ -1,6 +1,6 @@
 package com.talrera.music.mp3.service.widget;
 
-import artwork.SongArtRequest;
+import imageloader.SongImageRequest;
 
 import android.content.Context;
 import android.widget.RemoteViews;
@@ -8,7 +8,7 @@ import android.widget.RemoteViews;
 import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.service.PlaySongService;
 
-import loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Carries the prepared views and ids, so the target can send the image without rebuilding the
@@ -37,13 +37,13 @@ class ArtLoader5x1 implements Runnable {
         // The request lives on the shared widget. Cancelling it stops a stale load from
         // overwriting newer art.
         if (widget.request != null) {
-            ImageLoader.cancel(widget.request);
+            Glide.clear(widget.request);
         }
 
         // artSize has already been read by startUpdating, which sets it before posting this
         // runnable.
-        widget.request = SongArtRequest.ImageLoaderBuilder.load(context, ImageLoader.getLoader(context), song)
-                .setCacheable(true).centerCrop().asBitmap().circleCrop()
+        widget.request = SongImageRequest.ImageLoaderBuilder.from(context, Glide.with(context), song)
+                .ignoreMediaStore(true).asBitmap().build().centerCrop()
                 .into(new ArtTarget5x1(this, WidgetUpdate5x1.artSize, WidgetUpdate5x1.artSize));
     }
 }

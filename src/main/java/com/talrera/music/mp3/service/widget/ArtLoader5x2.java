@@ -1,13 +1,13 @@
 package com.talrera.music.mp3.service.widget;
 
-import artwork.SongArtRequest;
+import imageloader.SongImageRequest;
 
 import android.content.Context;
 
 import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.service.PlaySongService;
 
-import loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Posted on the service's UI handler and starts one art load for the given song.
@@ -32,11 +32,11 @@ class ArtLoader5x2 implements Runnable {
         // The request lives on the shared widget. Cancelling it stops a stale load from
         // overwriting newer art.
         if (widget.request != null) {
-            ImageLoader.cancel(widget.request);
+            Glide.clear(widget.request);
         }
 
-        widget.request = SongArtRequest.ImageLoaderBuilder.load(context, ImageLoader.getLoader(context), song)
-                .setCacheable(true).centerCrop().asBitmap().circleCrop()
+        widget.request = SongImageRequest.ImageLoaderBuilder.from(context, Glide.with(context), song)
+                .ignoreMediaStore(true).asBitmap().build().centerCrop()
                 .into(new ArtTarget5x2(this, WidgetUpdate5x2.artSize, WidgetUpdate5x2.artSize));
     }
 }

@@ -7,14 +7,14 @@ import android.widget.RemoteViews;
 
 import com.talrera.music.mp3.R;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Receives the loaded artwork and rebuilds the whole widget around it.
  */
-class ArtTarget extends ImageTarget<Bitmap> {
+class ArtTarget extends SimpleTarget<Bitmap> {
     final ArtLoader loader;
 
     ArtTarget(ArtLoader loader, int width, int height) {
@@ -23,7 +23,7 @@ class ArtTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
         applyArtwork(resource);
     }
 

@@ -7,15 +7,15 @@ import android.widget.RemoteViews;
 
 import com.talrera.music.mp3.R;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Receives the loaded art for the 4x5 widget and sends the image together with all the other
  * views.
  */
-class ArtTarget4x5 extends ImageTarget<Bitmap> {
+class ArtTarget4x5 extends SimpleTarget<Bitmap> {
     final ArtLoader4x5 loader;
 
     ArtTarget4x5(ArtLoader4x5 loader, int width, int height) {
@@ -40,7 +40,7 @@ class ArtTarget4x5 extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
         setArt(resource);
     }
 

@@ -6,15 +6,15 @@ import android.graphics.drawable.Drawable;
 
 import com.talrera.music.mp3.R;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Adds the art to the RemoteViews built in startUpdating, so the text and buttons already set go
  * out with the image.
  */
-class ArtTarget5x1 extends ImageTarget<Bitmap> {
+class ArtTarget5x1 extends SimpleTarget<Bitmap> {
 
     final ArtLoader5x1 loader;
 
@@ -43,7 +43,7 @@ class ArtTarget5x1 extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
         setArt(resource);
     }
 

@@ -7,14 +7,14 @@ import android.widget.RemoteViews;
 
 import com.talrera.music.mp3.R;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Receives the 5x2 art and sends it together with a full refill of the other views.
  */
-class ArtTarget5x2 extends ImageTarget<Bitmap> {
+class ArtTarget5x2 extends SimpleTarget<Bitmap> {
 
     final ArtLoader5x2 loader;
 
@@ -44,7 +44,7 @@ class ArtTarget5x2 extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
         setArt(resource);
     }
 

@@ -41,7 +41,7 @@ import locale.LocaleHelper;
 import theme.ThemeConfig;
 import theme.ThemeManager;
 
-import ui.BlurUtils;
+import blur.BlurUtils;
 
 /**
  * Base for the music widgets. Subclasses supply row count, name, layout and the update loop. The
@@ -383,7 +383,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         // Opacity is a fraction mapped to alpha 0 to 255: 0.5 gives Math.round(127.5) = 128.
         gradientDrawable.setAlpha((int) Math.round(255 * current.opacity));
-        Bitmap backgroundBlur = BlurUtils.toBitmap(context, getBackgroundSize()[0], getBackgroundSize()[1], gradientDrawable);
+        Bitmap backgroundBlur = BlurUtils.createBlurredBitmap(context, getBackgroundSize()[0], getBackgroundSize()[1], gradientDrawable);
 
         views.setImageViewBitmap(R.id.bestplayer_iv_background, backgroundBlur);
 

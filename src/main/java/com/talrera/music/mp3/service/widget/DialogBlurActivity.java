@@ -172,10 +172,10 @@ public abstract class DialogBlurActivity extends ParentActivity {
         podInfo.setVisibility(View.GONE);
         musicControl.setVisibility(View.VISIBLE);
 
-        ThemeConfig currentTheme = ThemeManager.getInstance().getConfig();
+        ThemeConfig currentTheme = ThemeManager.getInstance().getCurrentTheme();
         // The blur source is a gradient in the current theme's colours. Later corner and alpha
         // changes mutate this same drawable.
-        mBlurDrawable = AppUtils.createGradientBackground(context, currentTheme.gradientStart, currentTheme.gradientEnd);
+        mBlurDrawable = AppUtils.createGradientBackground(context, currentTheme.startColor, currentTheme.endColor);
         if (roundCorner) {
             mBlurDrawable.setCornerRadius(UtilsLib.convertDPtoPixel(context, getBlurSize()[2]));
         } else {

@@ -13,12 +13,12 @@ import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.service.PlaySongService;
 import com.utility.DebugLog;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+
 import imageloader.SongImageRequest;
-
-import e4.c_2;
-
-import f4.g_2;
-import f4.j_2;
 
 /**
  * Draws the 4x1 classic widget. Its static imageSize and cornerRadius are separate from the other
@@ -33,7 +33,7 @@ public class WidgetUpdate4x1Classic extends BaseWidgetProvider {
         return instance;
     }
 
-    j_2<Bitmap> artRequest;
+    Target<Bitmap> artRequest;
 
     static int imageSize;
     static float cornerRadius;
@@ -175,20 +175,20 @@ public class WidgetUpdate4x1Classic extends BaseWidgetProvider {
 
         @Override
         public void run() {
-            // Only the latest request is kept. The earlier one is passed to e3.g_2.g before it is
+            // Only the latest request is kept. The earlier one is passed to Glide.clear before it is
             // replaced.
             if (owner.artRequest != null) {
-                e3.g_2.g(owner.artRequest);
+                Glide.clear(owner.artRequest);
             }
-            owner.artRequest = SongImageRequest.ImageLoaderBuilder.from(appContext, e3.g_2.u(appContext), currentSong)
+            owner.artRequest = SongImageRequest.ImageLoaderBuilder.from(appContext, Glide.with(appContext), currentSong)
                     .ignoreMediaStore(true)
                     .asBitmap()
                     .build()
-                    .A()
-                    .o(new BitmapLoadTarget(this, imageSize, imageSize));
+                    .centerCrop()
+                    .into(new BitmapLoadTarget(this, imageSize, imageSize));
         }
 
-        class BitmapLoadTarget extends g_2<Bitmap> {
+        class BitmapLoadTarget extends SimpleTarget<Bitmap> {
             final UpdateRunnable runnable;
 
             BitmapLoadTarget(UpdateRunnable runnable, final int width, final int height) {
@@ -221,15 +221,15 @@ public class WidgetUpdate4x1Classic extends BaseWidgetProvider {
             }
 
             @Override
-            public void c(Exception e, Drawable errorDrawable) {
-                super.c(e, errorDrawable);
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 // This path always replaces the image with the default one.
                 applyBitmap(null);
             }
 
             @Override
-            public void i(final Bitmap resource,
-                          final c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(final Bitmap resource,
+                          final GlideAnimation<? super Bitmap> glideAnimation) {
                 applyBitmap(resource);
             }
         }

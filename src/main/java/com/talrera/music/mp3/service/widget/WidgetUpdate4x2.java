@@ -13,14 +13,14 @@ import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.service.PlaySongService;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+
 import imageloader.SongImageRequest;
 
-import task.ProgressTask;
-
-import e4.c_2;
-
-import f4.g_2;
-import f4.j_2;
+import app.base.ProgressTask;
 
 import app.util.AppUtils;
 
@@ -37,7 +37,7 @@ public class WidgetUpdate4x2 extends BaseWidgetProvider {
         return instance;
     }
 
-    j_2<Bitmap> artRequest;
+    Target<Bitmap> artRequest;
 
     static int imageSize;
     static float cornerRadius;
@@ -219,16 +219,16 @@ public class WidgetUpdate4x2 extends BaseWidgetProvider {
         @Override
         public void run() {
             if (owner.artRequest != null) {
-                e3.g_2.g(owner.artRequest);
+                Glide.clear(owner.artRequest);
             }
-            owner.artRequest = SongImageRequest.ImageLoaderBuilder.from(appContext, e3.g_2.u(appContext), song).ignoreMediaStore(true)
+            owner.artRequest = SongImageRequest.ImageLoaderBuilder.from(appContext, Glide.with(appContext), song).ignoreMediaStore(true)
                     .asBitmap()
                     .build()
-                    .A()
-                    .o(new BitmapLoadTarget(this, imageSize, imageSize));
+                    .centerCrop()
+                    .into(new BitmapLoadTarget(this, imageSize, imageSize));
         }
 
-        class BitmapLoadTarget extends g_2<Bitmap> {
+        class BitmapLoadTarget extends SimpleTarget<Bitmap> {
             final UpdateRunnable runnable;
 
             BitmapLoadTarget(UpdateRunnable runnable, final int width, final int height) {
@@ -262,15 +262,15 @@ public class WidgetUpdate4x2 extends BaseWidgetProvider {
             }
 
             @Override
-            public void c(Exception e, Drawable errorDrawable) {
-                super.c(e, errorDrawable);
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 // This path always redraws the widget with the default image.
                 applyBitmap(null);
             }
 
             @Override
-            public void i(final Bitmap resource,
-                          final c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(final Bitmap resource,
+                          final GlideAnimation<? super Bitmap> glideAnimation) {
                 applyBitmap(resource);
             }
         }

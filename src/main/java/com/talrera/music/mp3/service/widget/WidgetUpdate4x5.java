@@ -12,9 +12,9 @@ import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.service.PlaySongService;
 
-import task.ProgressTask;
+import app.base.ProgressTask;
 
-import target.ImageRequest;
+import com.bumptech.glide.request.target.Target;
 
 import app.util.AppUtils;
 
@@ -35,7 +35,7 @@ public class WidgetUpdate4x5 extends BaseWidgetProvider {
      * One shared instance, so widgetIds and the pending art request are shared by every caller.
      */
     private static WidgetUpdate4x5 instance;
-    ImageRequest<Bitmap> request;
+    Target<Bitmap> request;
 
     /**
      * Synchronized so two first callers cannot each create an instance.
@@ -68,7 +68,7 @@ public class WidgetUpdate4x5 extends BaseWidgetProvider {
      */
     private void loadArt(final PlaySongService service) {
         Song song = service.getCurrentSong();
-        Point point = DrawableTinter.getDisplaySize(service);
+        Point point = DrawableTinter.getScreenSize(service);
         final int size = Math.min(point.x, point.y);
         Context context = service.getApplicationContext();
         service.postOnUiHandler(new ArtLoader4x5(
@@ -185,7 +185,7 @@ public class WidgetUpdate4x5 extends BaseWidgetProvider {
             }
 
             @Override
-            protected boolean isActive() {
+            protected boolean shouldContinue() {
                 return service.isPlaying();
             }
 

@@ -11,7 +11,7 @@ import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.service.PlaySongService;
 import com.utility.DebugLog;
 
-import target.ImageRequest;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * App widget with Album cover, Info and control buttons. dimensions: 5x1
@@ -22,7 +22,7 @@ public class WidgetUpdate5x1 extends BaseWidgetProvider {
      * One shared instance, so the pending art request is shared by every caller.
      */
     private static WidgetUpdate5x1 instance;
-    ImageRequest<Bitmap> request;
+    Target<Bitmap> request;
 
     public static synchronized WidgetUpdate5x1 getInstance() {
         if (instance == null) {

@@ -12,9 +12,9 @@ import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.service.PlaySongService;
 import com.utility.DebugLog;
 
-import task.ProgressTask;
+import app.base.ProgressTask;
 
-import target.ImageRequest;
+import com.bumptech.glide.request.target.Target;
 
 import app.util.AppUtils;
 
@@ -33,7 +33,7 @@ public class WidgetUpdate5x2 extends BaseWidgetProvider {
      */
     static int artSize;
     static float cornerRadius;
-    ImageRequest<Bitmap> request;
+    Target<Bitmap> request;
 
     /**
      * Bound to the Looper of the thread that creates the singleton, and all refresher ticks run
@@ -184,7 +184,7 @@ public class WidgetUpdate5x2 extends BaseWidgetProvider {
             }
 
             @Override
-            protected boolean isActive() {
+            protected boolean shouldContinue() {
                 return service.isPlaying();
             }
 

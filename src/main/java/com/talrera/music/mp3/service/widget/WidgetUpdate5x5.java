@@ -13,9 +13,9 @@ import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.service.PlaySongService;
 import com.utility.DebugLog;
 
-import task.ProgressTask;
+import app.base.ProgressTask;
 
-import target.ImageRequest;
+import com.bumptech.glide.request.target.Target;
 
 import app.util.AppUtils;
 
@@ -31,7 +31,7 @@ public class WidgetUpdate5x5 extends BaseWidgetProvider {
     /**
      * This is the latest artwork load. ArtLoader clears it before starting a new one.
      */
-    ImageRequest<Bitmap> pendingRequest;
+    Target<Bitmap> pendingRequest;
     private Handler handler = new Handler();
 
     private ProgressTask refreshTask = null;
@@ -146,7 +146,7 @@ public class WidgetUpdate5x5 extends BaseWidgetProvider {
         // Reloads the widget every 250 ms while the service is playing
         refreshTask = new ProgressTask() {
             @Override
-            protected void doUpdate() {
+            protected void onTick() {
                 // Each tick requests artwork again. Text and progress are refreshed only when
                 // ArtTarget applies the result.
                 scheduleArtLoad(service);
@@ -178,7 +178,7 @@ public class WidgetUpdate5x5 extends BaseWidgetProvider {
 
     private void scheduleArtLoad(PlaySongService service) {
         final Song song = service.getCurrentSong();
-        Point dimensions = DrawableTinter.getDisplaySize(service);
+        Point dimensions = DrawableTinter.getScreenSize(service);
         // The artwork is square, sized by the shorter display side: 1080x1920 gives 1080.
         int size = Math.min(dimensions.x, dimensions.y);
 

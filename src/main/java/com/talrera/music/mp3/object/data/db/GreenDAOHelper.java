@@ -22,11 +22,11 @@ import com.talrera.music.mp3.object.playeritem.sorttype.PlaylistSort;
 import com.talrera.music.mp3.object.playeritem.sorttype.SongSort;
 import com.utility.DebugLog;
 
-import events.BusEvent;
-import events.EventType;
+import app.events.BusEvent;
+import app.events.EventType;
 
-import e7.f_2;
-import e7.h_2;
+import org.greenrobot.greendao.query.Join;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import locale.LocaleHelper;
 
@@ -48,7 +48,7 @@ import app.storage.MediaScanner;
 import app.util.AppUtils;
 import app.util.UnknownDurationCache;
 
-import z6.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Data access over one greenDAO DaoSession for songs, folders, playlists, playlist membership,
@@ -81,7 +81,7 @@ public class GreenDAOHelper {
 
             History historyRecord = new History(idSong, System.currentTimeMillis());
             mDaoSession.getHistoryDao().save(historyRecord);
-            c_2.c().k(new BusEvent(EventType.PLAYLIST_LIST_CHANGED));
+            EventBus.getDefault().post(new BusEvent(EventType.PLAYLIST_LIST_CHANGED));
         }
     }
 
@@ -163,7 +163,7 @@ public class GreenDAOHelper {
     public void deleteAllSongs() {
         if (mDaoSession != null) {
             mDaoSession.getSongDao().deleteAll();
-            c_2.c().k(new BusEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new BusEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -191,7 +191,7 @@ public class GreenDAOHelper {
                     boolean result = deleteSongs(songs, false);
                     if (result) {
                         removeFolderRecord(folder);
-                        c_2.c().k(new BusEvent(EventType.SONG_LIST_CHANGED));
+                        EventBus.getDefault().post(new BusEvent(EventType.SONG_LIST_CHANGED));
                     }
 
                     return result;
@@ -206,11 +206,11 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             // The playlist id is bound to the "?" placeholder rather than written into the SQL
             // text.
-            mDaoSession.getDatabase().h("delete from JOIN_SONG_WITH_PLAY_LIST where "
-                    + JoinSongWithPlayListDao.Properties.PlaylistId.e + "=?", new Object[]{playlistId});
+            mDaoSession.getDatabase().execSQL("delete from JOIN_SONG_WITH_PLAY_LIST where "
+                    + JoinSongWithPlayListDao.Properties.PlaylistId.columnName + "=?", new Object[]{playlistId});
             BusEvent event = new BusEvent(EventType.PLAYLIST_CHANGED);
             event.setPlaylistId(playlistId);
-            c_2.c().k(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -222,8 +222,8 @@ public class GreenDAOHelper {
     public void deleteJoinPlayListBySongId(long songId) {
         if (mDaoSession != null) {
             AbstractDao joinDao = mDaoSession.getJoinSongWithPlayListDao();
-            List<JoinSongWithPlayList> joins = joinDao.queryBuilder().x(JoinSongWithPlayListDao.Properties.SongId.a(songId))
-                    .d().h();
+            List<JoinSongWithPlayList> joins = joinDao.queryBuilder().where(JoinSongWithPlayListDao.Properties.SongId.eq(songId))
+                    .build().list();
             if (joins != null && !joins.isEmpty()) {
                 HashSet<Long> listPlaylistId = new HashSet<>(joins.size());
                 for (JoinSongWithPlayList item : joins) {
@@ -266,7 +266,7 @@ public class GreenDAOHelper {
                 event.setData(song.getData());
                 event.setAlbumName(song.getAlbumName());
                 event.setArtistName(song.getArtistName());
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -277,8 +277,8 @@ public class GreenDAOHelper {
     public void deleteSongHistory(long songId) {
         if (mDaoSession != null) {
             mDaoSession.queryBuilder(History.class)
-                    .x(HistoryDao.Properties.SongId.a(songId))
-                    .f().e();
+                    .where(HistoryDao.Properties.SongId.eq(songId))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
             // Clearing the session drops cached entities, so later loads do not hand back a row
             // that this bulk removal took out of the table.
             mDaoSession.clear();
@@ -289,8 +289,8 @@ public class GreenDAOHelper {
     public void deleteSongInPlayedPosition(long songId) {
         if (mDaoSession != null) {
             mDaoSession.queryBuilder(PlayedPosition.class)
-                    .x(PlayedPositionDao.Properties.SongId.a(songId))
-                    .f().e();
+                    .where(PlayedPositionDao.Properties.SongId.eq(songId))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
             // Cleared for the same reason as in deleteSongHistory.
             mDaoSession.clear();
         }
@@ -330,13 +330,13 @@ public class GreenDAOHelper {
                 builder.append(")");
 
 
-                mDaoSession.getDatabase().c("delete from JOIN_SONG_WITH_PLAY_LIST where "
-                        + JoinSongWithPlayListDao.Properties.SongId.e + " in " + builder.toString());
+                mDaoSession.getDatabase().execSQL("delete from JOIN_SONG_WITH_PLAY_LIST where "
+                        + JoinSongWithPlayListDao.Properties.SongId.columnName + " in " + builder.toString());
 
                 // Callers that fire their own event afterwards, such as deleteFolder, pass false
                 // to avoid a second one.
                 if (fireEvent) {
-                    c_2.c().k(new BusEvent(EventType.SONG_LIST_CHANGED));
+                    EventBus.getDefault().post(new BusEvent(EventType.SONG_LIST_CHANGED));
                 }
                 return true;
             }
@@ -357,7 +357,7 @@ public class GreenDAOHelper {
                 deleteJoinPlayListBySongId(song.getId());
             }
 
-            c_2.c().k(new BusEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new BusEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -369,16 +369,16 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
 
             AbstractDao songDao = mDaoSession.getSongDao();
-            h_2 querySong = songDao
+            QueryBuilder querySong = songDao
                     .queryBuilder()
-                    .v();
-            querySong.x(SongDao.Properties.FolderId.a(folder.getId()));
-            List<Song> songs = querySong.d().h();
+                    .preferLocalizedStringOrder();
+            querySong.where(SongDao.Properties.FolderId.eq(folder.getId()));
+            List<Song> songs = querySong.build().list();
             for (Song song : songs) {
                 song.setExclude(exclude);
             }
             songDao.updateInTx(songs);
-            c_2.c().k(new BusEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new BusEvent(EventType.SONG_LIST_CHANGED));
         }
 
     }
@@ -394,17 +394,17 @@ public class GreenDAOHelper {
             List<Long> idsFolder = new ArrayList<>();
             for (Folder f : folders) idsFolder.add(f.getId());
 
-            h_2 querySong = songDao
+            QueryBuilder querySong = songDao
                     .queryBuilder()
-                    .v();
-            querySong.x(SongDao.Properties.FolderId.c(idsFolder));
-            List<Song> songs = querySong.d().h();
+                    .preferLocalizedStringOrder();
+            querySong.where(SongDao.Properties.FolderId.in(idsFolder));
+            List<Song> songs = querySong.build().list();
             for (Song song : songs) {
                 song.setExclude(exclude);
             }
             songDao.updateInTx(songs);
 
-            c_2.c().k(new BusEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new BusEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -421,7 +421,7 @@ public class GreenDAOHelper {
                 song.setExcludeOnlySongList(exclude);
             }
             songDao.saveInTx(songs);
-            c_2.c().k(new BusEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new BusEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -435,12 +435,12 @@ public class GreenDAOHelper {
         Song song = null;
         if (mDaoSession != null) {
 
-            h_2<Song> qb = mDaoSession.getSongDao()
-                    .queryBuilder().v().q(1);
-            qb.o(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId)
-                    .a(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId));
+            QueryBuilder<Song> qb = mDaoSession.getSongDao()
+                    .queryBuilder().preferLocalizedStringOrder().limit(1);
+            qb.join(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId)
+                    .where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId));
 
-            song = qb.d().j();
+            song = qb.build().unique();
         }
 
         return song;
@@ -480,8 +480,8 @@ public class GreenDAOHelper {
         List<Song> songs = null;
         if (mDaoSession != null) {
             songs = mDaoSession.getSongDao().queryBuilder()
-                    .x(SongDao.Properties.AlbumName.a(albumName))
-                    .d().h();
+                    .where(SongDao.Properties.AlbumName.eq(albumName))
+                    .build().list();
         }
         return songs != null ? songs : new ArrayList<Song>();
     }
@@ -490,8 +490,8 @@ public class GreenDAOHelper {
         List<Song> songs = null;
         if (mDaoSession != null) {
             songs = mDaoSession.getSongDao().queryBuilder()
-                    .x(SongDao.Properties.ArtistName.a(artistName))
-                    .d().h();
+                    .where(SongDao.Properties.ArtistName.eq(artistName))
+                    .build().list();
         }
         return songs != null ? songs : new ArrayList<Song>();
     }
@@ -500,8 +500,8 @@ public class GreenDAOHelper {
         List<Song> songs = null;
         if (mDaoSession != null) {
             songs = mDaoSession.getSongDao().queryBuilder()
-                    .x(SongDao.Properties.FolderId.a(folderId))
-                    .d().h();
+                    .where(SongDao.Properties.FolderId.eq(folderId))
+                    .build().list();
         }
         return songs != null ? songs : new ArrayList<Song>();
     }
@@ -521,12 +521,12 @@ public class GreenDAOHelper {
         List<Folder> folders = null;
         if (mDaoSession != null) {
 
-            h_2<Folder> qb = mDaoSession.getFolderDao()
-                    .queryBuilder().v();
-            qb.o(Song.class, SongDao.Properties.FolderId)
-                    .a(SongDao.Properties.Exclude.a(true));
+            QueryBuilder<Folder> qb = mDaoSession.getFolderDao()
+                    .queryBuilder().preferLocalizedStringOrder();
+            qb.join(Song.class, SongDao.Properties.FolderId)
+                    .where(SongDao.Properties.Exclude.eq(true));
 
-            folders = qb.m().r();
+            folders = qb.distinct().list();
         }
 
         return folders != null ? folders : new ArrayList<Folder>();
@@ -558,17 +558,17 @@ public class GreenDAOHelper {
                 property = SongDao.Properties.DateModified;
             }
 
-            h_2 queryBuilder = songDao
+            QueryBuilder queryBuilder = songDao
                     .queryBuilder()
-                    .x(SongDao.Properties.Exclude.a(true));
+                    .where(SongDao.Properties.Exclude.eq(true));
 
             if (isAscending) {
-                queryBuilder.s(property);
+                queryBuilder.orderAsc(property);
             } else {
-                queryBuilder.u(property);
+                queryBuilder.orderDesc(property);
             }
 
-            songs = queryBuilder.d().h();
+            songs = queryBuilder.build().list();
 
         }
 
@@ -587,8 +587,8 @@ public class GreenDAOHelper {
             AbstractDao playlistDao = mDaoSession.getPlaylistDao();
             try {
                 playlist = (Playlist) playlistDao.queryBuilder()
-                        .x(PlaylistDao.Properties.Favorite.a(true))
-                        .d().j();
+                        .where(PlaylistDao.Properties.Favorite.eq(true))
+                        .build().unique();
             } catch (Exception e) {
                 playlist = null;
             }
@@ -616,12 +616,12 @@ public class GreenDAOHelper {
             AbstractDao folderDao = mDaoSession.getFolderDao();
 
             try {
-                h_2 qb = folderDao
+                QueryBuilder qb = folderDao
                         .queryBuilder()
-                        .q(1)
-                        .x(FolderDao.Properties.Path.a(path));
+                        .limit(1)
+                        .where(FolderDao.Properties.Path.eq(path));
 
-                folder = (Folder) qb.d().j();
+                folder = (Folder) qb.build().unique();
             } catch (Exception e) {
                 folder = null;
             }
@@ -667,10 +667,10 @@ public class GreenDAOHelper {
         List<Folder> folders = null;
         if (mDaoSession != null) {
 
-            h_2<Folder> qb = mDaoSession.getFolderDao()
-                    .queryBuilder().v();
-            qb.s(FolderDao.Properties.Name);
-            folders = qb.d().h();
+            QueryBuilder<Folder> qb = mDaoSession.getFolderDao()
+                    .queryBuilder().preferLocalizedStringOrder();
+            qb.orderAsc(FolderDao.Properties.Name);
+            folders = qb.build().list();
         }
 
         return folders != null ? folders : new ArrayList<Folder>();
@@ -684,12 +684,12 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
 
 
-            h_2<Folder> qb = mDaoSession.getFolderDao()
-                    .queryBuilder().v();
-            qb.o(Song.class, SongDao.Properties.FolderId)
-                    .a(SongDao.Properties.Exclude.a(false));
+            QueryBuilder<Folder> qb = mDaoSession.getFolderDao()
+                    .queryBuilder().preferLocalizedStringOrder();
+            qb.join(Song.class, SongDao.Properties.FolderId)
+                    .where(SongDao.Properties.Exclude.eq(false));
 
-            folders = qb.m().r();
+            folders = qb.distinct().list();
         }
 
         return folders != null ? folders : new ArrayList<Folder>();
@@ -702,21 +702,21 @@ public class GreenDAOHelper {
         List<Folder> folders = null;
         if (mDaoSession != null) {
 
-            h_2<Folder> qb = mDaoSession.getFolderDao()
-                    .queryBuilder().v();
-            qb.s(FolderDao.Properties.Name);
+            QueryBuilder<Folder> qb = mDaoSession.getFolderDao()
+                    .queryBuilder().preferLocalizedStringOrder();
+            qb.orderAsc(FolderDao.Properties.Name);
 
             // These conditions go on the joined Song rows, so they decide which folders match.
-            f_2 listSong = qb.o(Song.class, SongDao.Properties.FolderId);
-            listSong.a(SongDao.Properties.Exclude.a(false));
+            Join listSong = qb.join(Song.class, SongDao.Properties.FolderId);
+            listSong.where(SongDao.Properties.Exclude.eq(false));
             // A positive cached value adds a Duration condition. Zero or less leaves it out.
             long dHideSong = AppUtils.getCachedLong(mContext);
 
             if (dHideSong > 0) {
-                listSong.a(SongDao.Properties.Duration.b(dHideSong));
+                listSong.where(SongDao.Properties.Duration.gt(dHideSong));
             }
 
-            folders = qb.m().r();
+            folders = qb.distinct().list();
         }
 
         return folders != null ? folders : new ArrayList<Folder>();
@@ -745,20 +745,20 @@ public class GreenDAOHelper {
 
             // A limit of 0 or less means hiding is off, and no Duration condition is added.
             if (this.time <= 0) {
-                h_2 queryBuilder = songDao
+                QueryBuilder queryBuilder = songDao
                         .queryBuilder()
-                        .x(SongDao.Properties.DateModified.b(time),
-                                SongDao.Properties.Exclude.a(false))
-                        .u(SongDao.Properties.DateModified);
-                songs = queryBuilder.d().h();
+                        .where(SongDao.Properties.DateModified.gt(time),
+                                SongDao.Properties.Exclude.eq(false))
+                        .orderDesc(SongDao.Properties.DateModified);
+                songs = queryBuilder.build().list();
             } else {
-                h_2 queryBuilder = songDao
+                QueryBuilder queryBuilder = songDao
                         .queryBuilder()
-                        .x(SongDao.Properties.Duration.b(this.time),
-                                SongDao.Properties.DateModified.b(time),
-                                SongDao.Properties.Exclude.a(false))
-                        .u(SongDao.Properties.DateModified);
-                songs = queryBuilder.d().h();
+                        .where(SongDao.Properties.Duration.gt(this.time),
+                                SongDao.Properties.DateModified.gt(time),
+                                SongDao.Properties.Exclude.eq(false))
+                        .orderDesc(SongDao.Properties.DateModified);
+                songs = queryBuilder.build().list();
             }
         }
 
@@ -776,8 +776,8 @@ public class GreenDAOHelper {
         int result = 0;
 
         if (mDaoSession != null) {
-            Cursor c = mDaoSession.getDatabase().d("select max(" + JoinSongWithPlayListDao.Properties.Pos.e
-                    + ") from JOIN_SONG_WITH_PLAY_LIST where " + JoinSongWithPlayListDao.Properties.PlaylistId.e +
+            Cursor c = mDaoSession.getDatabase().rawQuery("select max(" + JoinSongWithPlayListDao.Properties.Pos.columnName
+                    + ") from JOIN_SONG_WITH_PLAY_LIST where " + JoinSongWithPlayListDao.Properties.PlaylistId.columnName +
                     "=" + playlistId, null);
 
             if (c.moveToNext()) {
@@ -791,7 +791,7 @@ public class GreenDAOHelper {
     }
 
     public int getNumSong() {
-        return (int) mDaoSession.getSongDao().queryBuilder().k();
+        return (int) mDaoSession.getSongDao().queryBuilder().count();
     }
 
     /**
@@ -804,9 +804,9 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             try {
                 PlayedPosition item = mDaoSession.getPlayedPositionDao().queryBuilder()
-                        .q(1)
-                        .x(PlayedPositionDao.Properties.SongId.d(songId))
-                        .w();
+                        .limit(1)
+                        .where(PlayedPositionDao.Properties.SongId.in(songId))
+                        .unique();
                 if (item != null) {
                     timeFinished = item.getTimeFinished();
                 }
@@ -836,8 +836,8 @@ public class GreenDAOHelper {
             // A failed lookup is treated the same as no playlist with that name.
             try {
                 playlist = (Playlist) playlistDao.queryBuilder()
-                        .x(PlaylistDao.Properties.PlaylistName.a(playlistName))
-                        .d().j();
+                        .where(PlaylistDao.Properties.PlaylistName.eq(playlistName))
+                        .build().unique();
             } catch (Exception e) {
                 playlist = null;
             }
@@ -880,15 +880,15 @@ public class GreenDAOHelper {
                 property = PlaylistDao.Properties.Modified;
             }
 
-            h_2 qb = playlistDao
-                    .queryBuilder().v();
-            qb.x(PlaylistDao.Properties.Favorite.e(true));
+            QueryBuilder qb = playlistDao
+                    .queryBuilder().preferLocalizedStringOrder();
+            qb.where(PlaylistDao.Properties.Favorite.notEq(true));
             if (isAscending) {
-                qb.s(property);
+                qb.orderAsc(property);
             } else {
-                qb.u(property);
+                qb.orderDesc(property);
             }
-            playLists = qb.d().h();
+            playLists = qb.build().list();
 
             if (playLists == null) {
                 playLists = new ArrayList<>();
@@ -929,7 +929,7 @@ public class GreenDAOHelper {
         List<Playlist> userPlaylist = null;
 
         if (mDaoSession != null) {
-            userPlaylist = mDaoSession.getPlaylistDao().queryBuilder().r();
+            userPlaylist = mDaoSession.getPlaylistDao().queryBuilder().list();
         }
 
         return userPlaylist != null ? userPlaylist : new ArrayList<Playlist>();
@@ -955,12 +955,12 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             AbstractDao songDao = mDaoSession.getSongDao();
             try {
-                h_2 qb = songDao
+                QueryBuilder qb = songDao
                         .queryBuilder()
-                        .q(1)
-                        .x(SongDao.Properties.CursorId.a(cursorId));
+                        .limit(1)
+                        .where(SongDao.Properties.CursorId.eq(cursorId));
 
-                song = (Song) qb.d().j();
+                song = (Song) qb.build().unique();
             } catch (Exception e) {
                 song = Song.EMPTY_SONG;
             }
@@ -980,8 +980,8 @@ public class GreenDAOHelper {
             try {
                 List<Song> songAllList = mDaoSession.getSongDao()
                         .queryBuilder()
-                        .x(SongDao.Properties.CursorId.c(listCursorId))
-                        .r();
+                        .where(SongDao.Properties.CursorId.in(listCursorId))
+                        .list();
 
                 if (tryCheckFileExist) {
                     // Walks backwards so that removing an entry does not shift the ones still to
@@ -1022,13 +1022,13 @@ public class GreenDAOHelper {
             AbstractDao songDao = mDaoSession.getSongDao();
             try {
 
-                h_2 qb = songDao
+                QueryBuilder qb = songDao
                         .queryBuilder()
-                        .q(1)
-                        .x(SongDao.Properties.Data.a(path));
+                        .limit(1)
+                        .where(SongDao.Properties.Data.eq(path));
 
                 song = (Song) qb
-                        .d().j();
+                        .build().unique();
             } catch (Exception e) {
                 song = Song.EMPTY_SONG;
             }
@@ -1056,16 +1056,16 @@ public class GreenDAOHelper {
             AbstractDao songDao = mDaoSession.getSongDao();
 
             if (time <= 0) {
-                h_2 queryBuilder = songDao
+                QueryBuilder queryBuilder = songDao
                         .queryBuilder()
-                        .x(SongDao.Properties.Exclude.a(false));
-                songs = queryBuilder.d().h();
+                        .where(SongDao.Properties.Exclude.eq(false));
+                songs = queryBuilder.build().list();
             } else {
-                h_2 queryBuilder = songDao
+                QueryBuilder queryBuilder = songDao
                         .queryBuilder()
-                        .x(SongDao.Properties.Exclude.a(false))
-                        .x(SongDao.Properties.Duration.b(time));
-                songs = queryBuilder.d().h();
+                        .where(SongDao.Properties.Exclude.eq(false))
+                        .where(SongDao.Properties.Duration.gt(time));
+                songs = queryBuilder.build().list();
             }
         }
 
@@ -1104,23 +1104,23 @@ public class GreenDAOHelper {
                 property = SongDao.Properties.DateModified;
             }
 
-            h_2<Song> queryBuilder = songDao
+            QueryBuilder<Song> queryBuilder = songDao
                     .queryBuilder()
-                    .v();
+                    .preferLocalizedStringOrder();
             if (time > 0) {
-                queryBuilder.x(SongDao.Properties.AlbumName.a(albumName),
-                        SongDao.Properties.Duration.b(this.time), SongDao.Properties.Exclude.a(false));
+                queryBuilder.where(SongDao.Properties.AlbumName.eq(albumName),
+                        SongDao.Properties.Duration.gt(this.time), SongDao.Properties.Exclude.eq(false));
             } else {
-                queryBuilder.x(SongDao.Properties.AlbumName.a(albumName), SongDao.Properties.Exclude.a(false));
+                queryBuilder.where(SongDao.Properties.AlbumName.eq(albumName), SongDao.Properties.Exclude.eq(false));
             }
 
             if (isAscending) {
-                queryBuilder.s(property);
+                queryBuilder.orderAsc(property);
             } else {
-                queryBuilder.u(property);
+                queryBuilder.orderDesc(property);
             }
 
-            songs = queryBuilder.d().h();
+            songs = queryBuilder.build().list();
         }
 
         return songs != null ? songs : new ArrayList<Song>();
@@ -1159,23 +1159,23 @@ public class GreenDAOHelper {
                 property = SongDao.Properties.DateModified;
             }
 
-            h_2<Song> queryBuilder = songDao
+            QueryBuilder<Song> queryBuilder = songDao
                     .queryBuilder()
-                    .v()
-                    .x(SongDao.Properties.FolderId.a(folderId));
+                    .preferLocalizedStringOrder()
+                    .where(SongDao.Properties.FolderId.eq(folderId));
 
             if (time > 0) {
-                queryBuilder.x(SongDao.Properties.Duration.b(this.time));
+                queryBuilder.where(SongDao.Properties.Duration.gt(this.time));
             }
 
 
             if (isAscending) {
-                queryBuilder.s(property);
+                queryBuilder.orderAsc(property);
             } else {
-                queryBuilder.u(property);
+                queryBuilder.orderDesc(property);
             }
 
-            songs = queryBuilder.d().h();
+            songs = queryBuilder.build().list();
         }
 
         return songs != null ? songs : new ArrayList<Song>();
@@ -1193,11 +1193,11 @@ public class GreenDAOHelper {
                 List<Long> listLong = new ArrayList<>();
 
                 //history records ordered by time played, newest first
-                h_2<History> queryBuilder = historyDao.queryBuilder()
-                        .u(HistoryDao.Properties.TimePlayed);
+                QueryBuilder<History> queryBuilder = historyDao.queryBuilder()
+                        .orderDesc(HistoryDao.Properties.TimePlayed);
 
 
-                List<History> history = queryBuilder.d().h();
+                List<History> history = queryBuilder.build().list();
 
                 //keep at most the 20 most recently played songs
                 for (History historyRecords : history) {
@@ -1246,29 +1246,29 @@ public class GreenDAOHelper {
                 property = SongDao.Properties.DateModified;
             }
 
-            h_2 queryBuilder = songDao
-                    .queryBuilder().v();
+            QueryBuilder queryBuilder = songDao
+                    .queryBuilder().preferLocalizedStringOrder();
 
             if (time > 0) {
-                queryBuilder.x(SongDao.Properties.ArtistName.a(artistName),
-                        SongDao.Properties.Duration.b(this.time), SongDao.Properties.Exclude.a(false));
+                queryBuilder.where(SongDao.Properties.ArtistName.eq(artistName),
+                        SongDao.Properties.Duration.gt(this.time), SongDao.Properties.Exclude.eq(false));
             } else {
-                queryBuilder.x(SongDao.Properties.ArtistName.a(artistName), SongDao.Properties.Exclude.a(false));
+                queryBuilder.where(SongDao.Properties.ArtistName.eq(artistName), SongDao.Properties.Exclude.eq(false));
             }
 
             if (isAscending) {
-                queryBuilder.s(property);
+                queryBuilder.orderAsc(property);
             } else {
-                queryBuilder.u(property);
+                queryBuilder.orderDesc(property);
             }
 
             // Added after the main order, so an ALBUM sort orders songs within one album by track
             // number.
             if (songSort == SongSort.ALBUM) {
-                queryBuilder.s(SongDao.Properties.TrackNumber);
+                queryBuilder.orderAsc(SongDao.Properties.TrackNumber);
             }
 
-            songs = queryBuilder.d().h();
+            songs = queryBuilder.build().list();
         }
 
         return songs != null ? songs : new ArrayList<Song>();
@@ -1299,25 +1299,25 @@ public class GreenDAOHelper {
                 property = SongDao.Properties.DateModified;
             }
 
-            h_2 queryBuilder = songDao
-                    .queryBuilder().v();
-            queryBuilder.o(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId).a(JoinSongWithPlayListDao.Properties.PlaylistId.a(playListId));
+            QueryBuilder queryBuilder = songDao
+                    .queryBuilder().preferLocalizedStringOrder();
+            queryBuilder.join(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId).where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playListId));
 
             if (property != null) {
                 if (isAscending) {
-                    queryBuilder.s(property);
+                    queryBuilder.orderAsc(property);
                 } else {
-                    queryBuilder.u(property);
+                    queryBuilder.orderDesc(property);
                 }
             }
 
-            songs = queryBuilder.d().h();
+            songs = queryBuilder.build().list();
 
             if (songSort == SongSort.MANUAL) {
 
                 List<JoinSongWithPlayList> listJoin = mDaoSession.getJoinSongWithPlayListDao()
-                        .queryBuilder().x(JoinSongWithPlayListDao.Properties.PlaylistId.a(playListId))
-                        .r();
+                        .queryBuilder().where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playListId))
+                        .list();
 
                 HashMap<Long, JoinSongWithPlayList> mapSongIdJoin = new HashMap<>();
                 // A song listed twice in the playlist keeps the position of the last row read.
@@ -1378,17 +1378,17 @@ public class GreenDAOHelper {
                 property = PlaylistDao.Properties.Modified;
             }
 
-            h_2 qb = playlistDao
+            QueryBuilder qb = playlistDao
                     .queryBuilder()
-                    .v()
-                    .x(PlaylistDao.Properties.Favorite.e(true));
+                    .preferLocalizedStringOrder()
+                    .where(PlaylistDao.Properties.Favorite.notEq(true));
 
             if (isAscending) {
-                qb.s(property);
+                qb.orderAsc(property);
             } else {
-                qb.u(property);
+                qb.orderDesc(property);
             }
-            playLists = qb.d().h();
+            playLists = qb.build().list();
 
             if (playLists == null) {
                 playLists = new ArrayList<>();
@@ -1412,7 +1412,7 @@ public class GreenDAOHelper {
                 song.setExcludeOnlySongList(false);
             }
             songDao.updateInTx(songs);
-            c_2.c().k(new BusEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new BusEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -1443,7 +1443,7 @@ public class GreenDAOHelper {
                 // of the song.
                 songDao.detachAll();
                 songDao.insertOrReplace(song);
-                c_2.c().k(new BusEvent(EventType.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new BusEvent(EventType.SONG_LIST_CHANGED));
             }
         }
     }
@@ -1455,13 +1455,13 @@ public class GreenDAOHelper {
         long count = 0;
         if (mDaoSession != null) {
 
-            h_2<Folder> qb = mDaoSession.getFolderDao()
-                    .queryBuilder().v();
+            QueryBuilder<Folder> qb = mDaoSession.getFolderDao()
+                    .queryBuilder().preferLocalizedStringOrder();
 
-            qb.o(Song.class, SongDao.Properties.FolderId).
-                    a(SongDao.Properties.Exclude.a(true), SongDao.Properties.FolderId.a(folderId));
+            qb.join(Song.class, SongDao.Properties.FolderId).
+                    where(SongDao.Properties.Exclude.eq(true), SongDao.Properties.FolderId.eq(folderId));
 
-            count = qb.m().r().size();
+            count = qb.distinct().list().size();
         }
 
         return count > 0;
@@ -1475,9 +1475,9 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
 
             Folder folder = (Folder) mDaoSession.getFolderDao().queryBuilder()
-                    .q(1)
-                    .x(FolderDao.Properties.Path.a(path))
-                    .d().j();
+                    .limit(1)
+                    .where(FolderDao.Properties.Path.eq(path))
+                    .build().unique();
 
             if (folder != null) {
                 exists = true;
@@ -1499,9 +1499,9 @@ public class GreenDAOHelper {
             }
 
             JoinSongWithPlayList join = mDaoSession.getJoinSongWithPlayListDao().queryBuilder()
-                    .x(JoinSongWithPlayListDao.Properties.SongId.a(idSong),
-                            JoinSongWithPlayListDao.Properties.PlaylistId.a(favoritePlaylist.getId()))
-                    .d().j();
+                    .where(JoinSongWithPlayListDao.Properties.SongId.eq(idSong),
+                            JoinSongWithPlayListDao.Properties.PlaylistId.eq(favoritePlaylist.getId()))
+                    .build().unique();
 
             if (join != null) {
                 result = true;
@@ -1516,9 +1516,9 @@ public class GreenDAOHelper {
 
         if (mDaoSession != null) {
             History history = (History) mDaoSession.getHistoryDao().queryBuilder()
-                    .q(1)
-                    .x(HistoryDao.Properties.SongId.a(songId))
-                    .d().j();
+                    .limit(1)
+                    .where(HistoryDao.Properties.SongId.eq(songId))
+                    .build().unique();
 
             if (history != null) {
                 ok = true;
@@ -1536,9 +1536,9 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
 
             JoinSongWithPlayList join = mDaoSession.getJoinSongWithPlayListDao().queryBuilder()
-                    .x(JoinSongWithPlayListDao.Properties.SongId.a(idSong),
-                            JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId))
-                    .d().j();
+                    .where(JoinSongWithPlayListDao.Properties.SongId.eq(idSong),
+                            JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId))
+                    .build().unique();
 
             if (join != null) {
                 exists = true;
@@ -1555,9 +1555,9 @@ public class GreenDAOHelper {
 
         if (mDaoSession != null) {
             PlayedPosition playedPosition = (PlayedPosition) mDaoSession.getPlayedPositionDao().queryBuilder()
-                    .q(1)
-                    .x(PlayedPositionDao.Properties.SongId.a(songId))
-                    .d().j();
+                    .limit(1)
+                    .where(PlayedPositionDao.Properties.SongId.eq(songId))
+                    .build().unique();
 
             if (playedPosition != null) {
                 result = true;
@@ -1572,9 +1572,9 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
 
             Song item = (Song) mDaoSession.getSongDao().queryBuilder()
-                    .q(1)
-                    .x(SongDao.Properties.Title.a(songName))
-                    .d().j();
+                    .limit(1)
+                    .where(SongDao.Properties.Title.eq(songName))
+                    .build().unique();
 
             if (item != null) {
                 ok = true;
@@ -1605,15 +1605,15 @@ public class GreenDAOHelper {
 
             AbstractDao joinDao = mDaoSession.getJoinSongWithPlayListDao();
             JoinSongWithPlayList join = (JoinSongWithPlayList) joinDao.queryBuilder()
-                    .x(JoinSongWithPlayListDao.Properties.SongId.a(songId),
-                            JoinSongWithPlayListDao.Properties.PlaylistId.a(favoritePlaylist.getId()))
-                    .d().j();
+                    .where(JoinSongWithPlayListDao.Properties.SongId.eq(songId),
+                            JoinSongWithPlayListDao.Properties.PlaylistId.eq(favoritePlaylist.getId()))
+                    .build().unique();
 
             if (join != null) {
                 joinDao.delete(join);
                 BusEvent event = new BusEvent(EventType.PLAYLIST_CHANGED);
                 event.setPlaylistId(join.getPlaylistId());
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -1626,9 +1626,9 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             AbstractDao joinDao = mDaoSession.getJoinSongWithPlayListDao();
             List<JoinSongWithPlayList> joins = joinDao.queryBuilder()
-                    .x(JoinSongWithPlayListDao.Properties.SongId.a(idSong),
-                            JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId))
-                    .d().h();
+                    .where(JoinSongWithPlayListDao.Properties.SongId.eq(idSong),
+                            JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId))
+                    .build().list();
 
             if (joins != null && joins.size() > 0) {
                 joinDao.deleteInTx(joins);
@@ -1636,7 +1636,7 @@ public class GreenDAOHelper {
 
                 BusEvent event = new BusEvent(EventType.PLAYLIST_CHANGED);
                 event.setPlaylistId(playlistId);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -1655,7 +1655,7 @@ public class GreenDAOHelper {
             newPlaylist.setPlaylistName(mContext.getString(R.string.bestplayer_tab_favorite_title) +
                     System.currentTimeMillis());
             playlistDao.save(newPlaylist);
-            c_2.c().k(new BusEvent(EventType.PLAYLIST_LIST_CHANGED));
+            EventBus.getDefault().post(new BusEvent(EventType.PLAYLIST_LIST_CHANGED));
         }
 
     }
@@ -1682,7 +1682,7 @@ public class GreenDAOHelper {
                 if (fireEvent) {
                     BusEvent event = new BusEvent(EventType.PLAYLIST_CHANGED);
                     event.setPlaylistId(join.getPlaylistId());
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }
@@ -1694,7 +1694,7 @@ public class GreenDAOHelper {
 
             BusEvent event = new BusEvent(EventType.PLAYLIST_CHANGED);
             event.setPlaylistId(101);
-            c_2.c().k(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -1714,7 +1714,7 @@ public class GreenDAOHelper {
 
                 //notify to update ui
                 if (fireEvent) {
-                    c_2.c().k(new BusEvent(EventType.PLAYLIST_LIST_CHANGED));
+                    EventBus.getDefault().post(new BusEvent(EventType.PLAYLIST_LIST_CHANGED));
                 }
             }
         }
@@ -1780,8 +1780,8 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             AbstractDao joinDao = mDaoSession.getJoinSongWithPlayListDao();
             List<JoinSongWithPlayList> joins = joinDao.queryBuilder()
-                    .x(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId))
-                    .r();
+                    .where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId))
+                    .list();
 
             if (joins != null && !joins.isEmpty()) {
                 HashMap<Long, Integer> songPos = new HashMap<>();
@@ -1877,7 +1877,7 @@ public class GreenDAOHelper {
     public void updateFolder(Folder folder) {
         if (mDaoSession != null && folder != null) {
             mDaoSession.getFolderDao().update(folder);
-            c_2.c().k(new BusEvent(EventType.FOLDER_CHANGED));
+            EventBus.getDefault().post(new BusEvent(EventType.FOLDER_CHANGED));
         }
     }
 
@@ -1896,7 +1896,7 @@ public class GreenDAOHelper {
                 if (fireEvent) {
                     BusEvent event = new BusEvent(EventType.PLAYLIST_CHANGED);
                     event.setPlaylistId(playlist.getId());
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }
@@ -1918,7 +1918,7 @@ public class GreenDAOHelper {
                 if (fireEvent) {
                     BusEvent event = new BusEvent(EventType.PLAYLIST_CHANGED);
                     event.setPlaylistId(playlistId);
-                    c_2.c().k(event);
+                    EventBus.getDefault().post(event);
                 }
                 return true;
             }
@@ -1930,7 +1930,7 @@ public class GreenDAOHelper {
     public void updateSong(Song song) {
         if (mDaoSession != null && song != null) {
             mDaoSession.getSongDao().update(song);
-            c_2.c().k(new BusEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new BusEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -1952,7 +1952,7 @@ public class GreenDAOHelper {
     public void updateSongs(List<Song> songs) {
         if (mDaoSession != null && songs != null && !songs.isEmpty()) {
             mDaoSession.getSongDao().updateInTx(songs);
-            c_2.c().k(new BusEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new BusEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -1962,7 +1962,7 @@ public class GreenDAOHelper {
             // PLAYLIST_CHANGED for the same id.
             mDaoSession.getPlaylistDao().deleteByKey(playlistId);
             //notify to update ui
-            c_2.c().k(new BusEvent(EventType.PLAYLIST_LIST_CHANGED));
+            EventBus.getDefault().post(new BusEvent(EventType.PLAYLIST_LIST_CHANGED));
 
             //must delete in Join table
             deleteJoinPlayListByPlaylistId(playlistId);
@@ -1999,17 +1999,17 @@ public class GreenDAOHelper {
                 property = SongDao.Properties.DateModified;
             }
 
-            h_2 queryBuilder = songDao
-                    .queryBuilder().v()
-                    .x(SongDao.Properties.Exclude.a(false), SongDao.Properties.Duration.b(this.time));
+            QueryBuilder queryBuilder = songDao
+                    .queryBuilder().preferLocalizedStringOrder()
+                    .where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Duration.gt(this.time));
 
             if (isAscending) {
-                queryBuilder.s(property);
+                queryBuilder.orderAsc(property);
             } else {
-                queryBuilder.u(property);
+                queryBuilder.orderDesc(property);
             }
 
-            songs = queryBuilder.d().h();
+            songs = queryBuilder.build().list();
         }
 
         return songs != null ? songs : new ArrayList<Song>();

@@ -18,6 +18,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.object.playeritem.Playlist;
 import com.talrera.music.mp3.object.playeritem.Song;
@@ -39,8 +41,6 @@ import app.util.AppUtils;
 
 import app.resources3.AppConfig;
 
-import dialogs.DialogAction;
-import dialogs.MaterialDialog;
 
 /**
  * Lets the user choose target playlists for songs collected from the launching intent. The
@@ -163,7 +163,7 @@ public class AddSong2PlaylistActivity extends ParentActivity implements SelectPl
     public void listenKeyboard() {
         // When the config flag is set, no keyboard listener is added and the banner is never
         // hidden for the keyboard.
-        if (AppConfig.keyboardListenerDisabled) {
+        if (AppConfig.adsDisabled) {
             return;
         }
         KeyboardUtils.addKeyboardToggleListener(this, this::onKeyboardToggled);
@@ -298,7 +298,7 @@ public class AddSong2PlaylistActivity extends ParentActivity implements SelectPl
         // Guards against stacking a second dialog on repeated taps.
         if (dialog2 != null && dialog2.isShowing()) return;
 
-        this.dialog2 = new MaterialDialog.DialogBuilder(context)
+        this.dialog2 = new MaterialDialog.Builder(context)
                 .title(R.string.bestplayer_add_new_playlist_title).cancelable(false)
                 .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(context.getString(R.string.bestplayer_add_new_playlist_hint), "", (dialog, input) -> onInputChanged(dialog, input)).negativeText(R.string.bestplayer_msg_cancel)

@@ -247,7 +247,7 @@ public class AddSongFromPlaylistActivity extends ParentActivity implements AddSo
     @Override
     protected void onDestroy() {
         // The presenter is released before the activity is torn down.
-        this.presenter.onDestroy();
+        this.presenter.detachView();
 
         super.onDestroy();
     }

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.object.playeritem.Song;
 
-import base.BaseViewHolder;
+import app.base.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class SongSelectAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      */
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        holder.onBind(position);
+        holder.bind(position);
     }
 
     /**
@@ -173,8 +173,8 @@ public class SongSelectAdapter extends RecyclerView.Adapter<BaseViewHolder> {
          * @param position vị trí của {@link RecyclerView.ViewHolder}
          */
         @Override
-        public void onBind(int position) {
-            super.onBind(position);
+        public void bind(int position) {
+            super.bind(position);
 
             Song song = songs.get(position);
 

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.object.playeritem.Playlist;
 
-import base.BaseViewHolder;
+import app.base.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class SongToPlaylistAdapter extends RecyclerView.Adapter<BaseViewHolder> 
      */
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        holder.onBind(position);
+        holder.bind(position);
     }
 
     /**
@@ -179,8 +179,8 @@ public class SongToPlaylistAdapter extends RecyclerView.Adapter<BaseViewHolder> 
          * @param position vị trí của item được xây dựng
          */
         @Override
-        public void onBind(int position) {
-            super.onBind(position);
+        public void bind(int position) {
+            super.bind(position);
 
             Playlist playlist = playlists.get(position);
 

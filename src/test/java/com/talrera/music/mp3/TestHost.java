@@ -1,0 +1,100 @@
+package com.talrera.music.mp3;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import host.MediaStoreProvider;
+
+/**
+ * The host's part for the launcher and the tests: makes tagged MP3 files, registers the MediaStore stand-in over a
+ * music folder, tells Robolectric's MediaPlayer about each file and grants the app's runtime permissions.
+ */
+public final class TestHost {
+    /** One MPEG-1 Layer III frame at 128 kbit/s, 44.1 kHz: 1152 samples. */
+    private static final int FRAME_BYTES = 417;
+    private static final double FRAME_SECONDS = 1152 / 44100.0;
+
+    private TestHost() {
+    }
+
+    /** The external Music folder of this host. */
+    public static File musicFolder() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Music");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** Writes a silent MP3 of about the given length with an ID3 tag holding title, artist and album. */
+    public static File makeSong(File file, String title, String artist, String album, int seconds) throws Exception {
+        file.getParentFile().mkdirs();
+        byte[] frame = new byte[FRAME_BYTES];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        frame[2] = (byte) 0x90;
+        frame[3] = (byte) 0x64;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            for (int i = 0; i < (int) Math.ceil(seconds / FRAME_SECONDS); i++) {
+                out.write(frame);
+            }
+        }
+        AudioFile audio = AudioFileIO.read(file);
+        Tag tag = audio.getTagOrCreateAndSetDefault();
+        tag.setField(FieldKey.TITLE, title);
+        tag.setField(FieldKey.ARTIST, artist);
+        tag.setField(FieldKey.ALBUM, album);
+        audio.commit();
+        return file;
+    }
+
+    /**
+     * Registers the MediaStore stand-in, indexes the folder into it, registers each audio file with Robolectric's
+     * MediaPlayer and grants the runtime permissions.
+     */
+    public static void install(Application app, File folder) throws IOException {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_PHONE_STATE);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        MediaStoreProvider.scanFolder(app, folder);
+        registerMedia(app, folder);
+    }
+
+    private static void registerMedia(Context context, File dir) throws IOException {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                registerMedia(context, f);
+                continue;
+            }
+            int ms;
+            try {
+                ms = AudioFileIO.read(f).getAudioHeader().getTrackLength() * 1000;
+            } catch (Exception e) {
+                continue;
+            }
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(ms, 0);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), info);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(f)), info);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(f.getAbsolutePath())), info);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Google Play Billing's com.android.billingclient.api.BillingResult (not served by
+// Maven Central).
+package com.android.billingclient.api;
+
+/**
+ * The response code of a billing call.
+ */
+public final class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}
