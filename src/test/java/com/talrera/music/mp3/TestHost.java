@@ -2,7 +2,9 @@ package com.talrera.music.mp3;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -10,6 +12,8 @@ import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
+import com.talrera.music.mp3.service.PlaySongService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,6 +33,9 @@ public final class TestHost {
     /** One MPEG-1 Layer III frame at 128 kbit/s, 44.1 kHz: 1152 samples. */
     private static final int FRAME_BYTES = 417;
     private static final double FRAME_SECONDS = 1152 / 44100.0;
+
+    /** The playback service as the system would run it, once {@link #install} has made it. */
+    public static PlaySongService service;
 
     private TestHost() {
     }
@@ -73,6 +80,19 @@ public final class TestHost {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MediaStoreProvider.scanFolder(app, folder);
         registerMedia(app, folder);
+        service = Robolectric.buildService(PlaySongService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaySongService.class),
+                service.onBind(new Intent(app, PlaySongService.class)));
+    }
+
+    /** Hands each intent that the app started the service with to the service, as the system would. */
+    public static void deliverServiceIntents(Application app) {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            if (PlaySongService.class.getName().equals(intent.getComponent().getClassName())) {
+                service.onStartCommand(intent, 0, 1);
+            }
+        }
     }
 
     private static void registerMedia(Context context, File dir) throws IOException {
