@@ -803,7 +803,7 @@ public class SortMenuPopup {
                 playlistDateModifiedButton.setChecked(false);
 
                 PlayerPreferences.setPlaylistSortBy(context, PlaylistSort.NAME);
-                sortTracker.onArtistsChanged();
+                sortTracker.postSortForScreen(sortScreen);
 
                 popupWindow.dismiss();
             }
@@ -819,7 +819,7 @@ public class SortMenuPopup {
                 playlistDateModifiedButton.setChecked(false);
 
                 PlayerPreferences.setPlaylistSortBy(context, PlaylistSort.DATE_ADDED);
-                sortTracker.onArtistsRefreshed();
+                sortTracker.postSortForScreen(sortScreen);
 
                 popupWindow.dismiss();
             }
@@ -835,7 +835,7 @@ public class SortMenuPopup {
                 playlistDateModifiedButton.setChecked(true);
 
                 PlayerPreferences.setPlaylistSortBy(context, PlaylistSort.DATE_MODIFIED);
-                sortTracker.onArtistsSelected();
+                sortTracker.postSortForScreen(sortScreen);
 
                 popupWindow.dismiss();
             }

@@ -69,9 +69,12 @@ public class Launcher {
         if (songs != null && songs.getChildCount() > 0) {
             songs.getChildAt(0).performClick();
             TestHost.deliverServiceIntents(app);
-            settle(3);
-            System.out.println("=== after tapping the first song (playing: " + TestHost.service.isPlaying() + "):");
-            print(root, "");
+            // The service opens the song on its own thread, which needs clock time, not looper time.
+            TestHost.settleUntil(() -> TestHost.service.isPlaying(), 10);
+            settle(1);
+            System.out.println("=== after tapping the first song (playing: " + TestHost.service.isPlaying()
+                    + "), the player bar shows:");
+            print(activity.findViewById(R.id.bestplayer_fr_player_controls), "");
             screenshot(root, "playing.png");
         }
     }
@@ -108,7 +111,7 @@ public class Launcher {
     }
 
     /** Runs the main looper for the given seconds of clock time, giving background threads room to finish. */
-    static void settle(int seconds) throws InterruptedException {
+    public static void settle(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 4; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(25);

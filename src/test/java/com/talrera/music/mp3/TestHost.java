@@ -7,12 +7,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import com.talrera.music.mp3.service.PlaySongService;
+import com.talrera.music.mp3.service.PlayerServiceManager;
+
+import org.greenrobot.eventbus.EventBus;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -22,8 +28,17 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.data.AppLocator;
+import com.talrera.music.mp3.object.data.db.GreenDAOHelper;
 
 import host.MediaStoreProvider;
+import lockscreen.LockScreenHelper;
+import store.PlayHistory;
+import store.QueueStore;
 
 /**
  * The host's part for the launcher and the tests: makes tagged MP3 files, registers the MediaStore stand-in over a
@@ -74,6 +89,7 @@ public final class TestHost {
      * MediaPlayer and grants the runtime permissions.
      */
     public static void install(Application app, File folder) throws IOException {
+        resetAppState(app);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_PHONE_STATE);
@@ -83,6 +99,59 @@ public final class TestHost {
         service = Robolectric.buildService(PlaySongService.class).create().get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaySongService.class),
                 service.onBind(new Intent(app, PlaySongService.class)));
+        // As on a device, unbinding does not report a disconnect (Robolectric's default does).
+        Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
+    /**
+     * Robolectric makes a new Application for each test but keeps static fields: the app's singletons that hold an
+     * earlier test's context, database or bus subscribers are dropped, and the database is opened for this one.
+     */
+    private static void resetAppState(Application app) {
+        if (service != null) {
+            // An earlier test's service would go on playing into this test's database.
+            try {
+                service.onDestroy();
+            } catch (RuntimeException alreadyDestroyed) {
+                // its test destroyed it already
+            }
+            service = null;
+        }
+        try {
+            GreenDAOHelper helper = AppLocator.getInstance().getGreenDAOHelper();
+            if (helper == null || field(GreenDAOHelper.class, "mContext").get(helper) != app) {
+                field(AppLocator.class, "instance").set(null, null);
+                AppLocator.getInstance().init(app);
+            }
+            field(PlayHistory.class, "instance").set(null, null);
+            field(QueueStore.class, "instance").set(null, null);
+            field(EventBus.class, "defaultInstance").set(null, null);
+            field(LockScreenHelper.class, "screenLockReceiver").set(null, null);
+            PlayerServiceManager.service = null;
+            PlaySongService.instance = null;
+            // ButterKnife re-enables clicks by a post to the main looper, which Robolectric clears between tests.
+            field(DebouncingOnClickListener.class, "enabled").set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /**
+     * Idles the main looper in 250 ms steps, letting background threads run, until the condition holds or the given
+     * seconds have passed; returns whether it holds.
+     */
+    public static boolean settleUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 4 && !condition.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(25);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Hands each intent that the app started the service with to the service, as the system would. */

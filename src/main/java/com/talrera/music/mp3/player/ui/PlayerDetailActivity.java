@@ -515,7 +515,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
     }
 
     private void refreshPlayingInfo() {
-        playerController.loadPlaylists();
+        playerController.refreshBackground();
     }
 
     @Override
