@@ -81,7 +81,8 @@ public class SettingsEffectsTest {
         }
         assertTrue("fades in from silence: " + volume, volume < 0.5f);
 
-        TestHost.settleUntil(() -> TestHost.service.getPosition() >= 5000, 10);
+        // The service stores the position on its ticks: a second past 5 s leaves room for the last tick.
+        TestHost.settleUntil(() -> TestHost.service.getPosition() >= 6000, 10);
         for (int i = 0; i < 3; i++) {
             shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
