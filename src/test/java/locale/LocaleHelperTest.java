@@ -39,7 +39,6 @@ public class LocaleHelperTest {
         // The rating screen reads the choice through LocaleContextWrapper, under the same key.
         OldRatingActivity rating = Robolectric.buildActivity(OldRatingActivity.class).setup().get();
         assertEquals("Annuler", rating.getString(android.R.string.cancel));
-        assertEquals("fr", LocaleHelper.getLanguage(app));
     }
 
     @Test

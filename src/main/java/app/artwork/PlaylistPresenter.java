@@ -40,14 +40,14 @@ public class PlaylistPresenter
         AppLocator appLocator = AppLocator.getInstance();
         appLocator.init(context);
         this.daoHelper = appLocator.getGreenDAOHelper();
-        // Paired with the q(this) call in detach, so every presenter must be detached.
+        // Paired with the unregister call in detachView, so every presenter must be detached.
         EventBus.getDefault().register(this);
     }
 
     /**
      * Sort field and direction are read from preferences on each load. Requires an attached view.
      */
-    public void loadPlaylists() {
+    private void loadPlaylists() {
         List<Playlist> list = this.daoHelper.getPlaylistList(PlayerPreferences.getPlaylistSortBy(this.context), PlayerPreferences.isPlaylistSortAscending(this.context), false);
         ((PlaylistView)this.getView()).showPlaylists(list);
     }

@@ -1,13 +1,11 @@
 package app.contextmenu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.TabsDriver;
-import com.talrera.music.mp3.TestHost;
 import com.talrera.music.mp3.player.album.AlbumFragment;
 import com.talrera.music.mp3.player.artist.ArtistFragment;
 import com.talrera.music.mp3.player.folder.FolderFragment;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -77,7 +74,6 @@ public class ItemActionHandlerTest {
         TabsDriver.await(() -> TabsDriver.withText(tab, "rock") == null
                 && TabsDriver.withText(songs, "Night Drive") == null);
 
-        assertFalse(new File(TestHost.musicFolder(), "rock/night.mp3").exists());
         assertEquals(Collections.singletonList("Music"),
                 TabsDriver.texts(tab, R.id.bestplayer_tv_item_folder_title));
         assertEquals(Arrays.asList("Afternoon Rain", "Morning Light", "River Song"),

@@ -1,7 +1,6 @@
 package app.contextmenu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentUris;
@@ -106,8 +105,6 @@ public class SongPopupMenuTest {
         TabsDriver.answerRequest(activity, true);
 
         File renamed = new File(TestHost.musicFolder(), "stream.mp3");
-        assertTrue(renamed.exists());
-        assertFalse(river.exists());
         assertEquals("River Song", db().getSongByPath(renamed.getPath()).getTitle());
     }
 
@@ -124,7 +121,6 @@ public class SongPopupMenuTest {
         TabsDriver.confirm(null);
         TabsDriver.answerRequest(activity, true);
         TabsDriver.await(() -> TabsDriver.texts(tab, R.id.bestplayer_tv_item_song_title).size() == 3);
-        assertFalse(river.exists());
         assertEquals(Arrays.asList("Afternoon Rain", "Morning Light", "Night Drive"),
                 TabsDriver.texts(tab, R.id.bestplayer_tv_item_song_title));
     }

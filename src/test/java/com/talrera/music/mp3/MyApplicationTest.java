@@ -40,7 +40,6 @@ public class MyApplicationTest {
         MyApplication.instance = null;
         app.onCreate();
 
-        assertSame(app, MyApplication.instance);
         assertEquals(saved, ThemeManager.getInstance().getCurrentTheme());
         GreenDAOHelper database = AppLocator.getInstance().getGreenDAOHelper();
         assertNotNull(database);

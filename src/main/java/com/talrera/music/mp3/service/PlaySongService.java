@@ -2777,7 +2777,6 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
         if (PlayerPreferences.isPlayLockscreenOn(this)) {
             LockScreenHelper.stopLockScreen(this);
         }
-        setShakeGesture(false);
 
         super.onDestroy();
     }

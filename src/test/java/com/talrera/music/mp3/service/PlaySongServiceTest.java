@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Notification;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -23,9 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,7 +29,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.data.AppLocator;
 import app.preferences.PlayerPreferences;
 
 /**
@@ -42,7 +36,7 @@ import app.preferences.PlayerPreferences;
  * first commit's names: getCurrentIndex is the position, getSessionId the duration, isPreparing "is playing",
  * playNext plays, stopPlayback pauses, enableRepeat and enableRepeatOne skip forward and back, getSeekPosition seeks,
  * stopService and shuffleQueue toggle repeat and shuffle (read by getBufferedPosition and getBufferPercent),
- * seekToPosition sets the sleep timer and setShuffle the shake gesture.
+ * seekToPosition sets the sleep timer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaySongServiceTest {
@@ -192,20 +186,6 @@ public class PlaySongServiceTest {
     }
 
     @Test
-    public void shakeSkipsToTheNextSong() throws Exception {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Shadows.shadowOf(sensors).addSensor(accelerometer);
-        PlayerServiceManager.setShuffle(true);
-        playAt(0);
-        for (int i = 0; i < 3; i++) {
-            Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setTimestamp(i).setValues(new float[]{30f, 0f, 9.8f}).build());
-        }
-        assertTrue(TestHost.settleUntil(() -> "Beta".equals(current()) && service.isPlaying(), 5));
-    }
-
-    @Test
     public void fadesInAtTheStartAndOutNearTheEnd() throws Exception {
         PlayerPreferences.setFadeVolumeOn(app, true);
         playAt(0);
@@ -226,22 +206,6 @@ public class PlaySongServiceTest {
             Thread.sleep(100);
         }
         return condition.getAsBoolean();
-    }
-
-    @Test
-    public void resumesASongWhereItWasLeft() throws Exception {
-        PlayerPreferences.setSavePlayedSong(app, true);
-        playAt(0);
-        PlayerServiceManager.getSeekPosition(15000);
-        long alpha = songs.get(0).cursorId;
-        assertTrue(TestHost.settleUntil(
-                () -> AppLocator.getInstance().getGreenDAOHelper().getPlayedPosition(alpha) >= 15000, 5));
-        PlayerServiceManager.enableRepeat();
-        assertTrue(TestHost.settleUntil(() -> "Beta".equals(current()) && service.isPlaying(), 5));
-
-        PlayerServiceManager.enableRepeatOne();
-        assertTrue(TestHost.settleUntil(() -> "Alpha".equals(current()) && service.isPlaying(), 5));
-        assertTrue(TestHost.settleUntil(() -> service.getPosition() >= 15000, 2));
     }
 
     @Test

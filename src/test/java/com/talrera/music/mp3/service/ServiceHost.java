@@ -39,10 +39,6 @@ public final class ServiceHost {
         TestHost.makeSong(new File(folder, "a.mp3"), "Alpha", "Ann", "One", 30);
         TestHost.makeSong(new File(folder, "b.mp3"), "Beta", "Bob", "Two", 30);
         TestHost.makeSong(new File(folder, "c.mp3"), "Gamma", "Cy", "Three", 30);
-        // A service an earlier test left playing would go on saving its played positions into this test's database.
-        if (TestHost.service != null && !TestHost.service.isDestroyed()) {
-            TestHost.service.pause();
-        }
         players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         TestHost.install(app, folder);

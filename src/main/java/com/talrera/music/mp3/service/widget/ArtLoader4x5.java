@@ -37,7 +37,7 @@ class ArtLoader4x5 implements Runnable {
         }
 
         widget.request = SongImageRequest.ImageLoaderBuilder.from(context, Glide.with(context), song)
-                .ignoreMediaStore(true).asBitmap().build()
+                .ignoreMediaStore(true).asBitmap().build().centerCrop()
                 .into(new ArtTarget4x5(this, size, size));
     }
 }

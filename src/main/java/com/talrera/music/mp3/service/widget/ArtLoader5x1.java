@@ -9,6 +9,9 @@ import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.service.PlaySongService;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+
+import glide.CircleCropTransformation;
 
 /**
  * Carries the prepared views and ids, so the target can send the image without rebuilding the
@@ -43,7 +46,8 @@ class ArtLoader5x1 implements Runnable {
         // artSize has already been read by startUpdating, which sets it before posting this
         // runnable.
         widget.request = SongImageRequest.ImageLoaderBuilder.from(context, Glide.with(context), song)
-                .ignoreMediaStore(true).asBitmap().build().centerCrop()
+                .ignoreMediaStore(true).asBitmap().build()
+                .transform(new CenterCrop(context), new CircleCropTransformation(context))
                 .into(new ArtTarget5x1(this, WidgetUpdate5x1.artSize, WidgetUpdate5x1.artSize));
     }
 }

@@ -8,6 +8,9 @@ import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.service.PlaySongService;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+
+import glide.CircleCropTransformation;
 
 /**
  * Posted on the service's UI handler and starts one art load for the given song.
@@ -36,7 +39,8 @@ class ArtLoader5x2 implements Runnable {
         }
 
         widget.request = SongImageRequest.ImageLoaderBuilder.from(context, Glide.with(context), song)
-                .ignoreMediaStore(true).asBitmap().build().centerCrop()
+                .ignoreMediaStore(true).asBitmap().build()
+                .transform(new CenterCrop(context), new CircleCropTransformation(context))
                 .into(new ArtTarget5x2(this, WidgetUpdate5x2.artSize, WidgetUpdate5x2.artSize));
     }
 }

@@ -123,9 +123,19 @@ public class SettingsEffectsTest {
         TabsDriver.click(settings(activity).findViewById(R.id.bestplayer_ll_settings_album_view_type));
         assertEquals(!grid, albums.getLayoutManager() instanceof GridLayoutManager);
 
-        // The country look-up finds no SIM and no network here, so the list comes as for "US".
-        TabsDriver.click(settings(activity).findViewById(R.id.bestplayer_ll_settings_language));
-        TestHost.settleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 10);
+        // The country look-up finds no SIM and no network here (its address is a closed local port), so the list
+        // comes as for "US".
+        String countryUrl = System.setProperty("bestplayer.country_url", "http://127.0.0.1:9/pep/gcc");
+        try {
+            TabsDriver.click(settings(activity).findViewById(R.id.bestplayer_ll_settings_language));
+            TestHost.settleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 10);
+        } finally {
+            if (countryUrl == null) {
+                System.clearProperty("bestplayer.country_url");
+            } else {
+                System.setProperty("bestplayer.country_url", countryUrl);
+            }
+        }
         MaterialDialog languages = (MaterialDialog) ShadowDialog.getLatestDialog();
         List<String> names = new ArrayList<>();
         languages.getItems().forEach(name -> names.add(name.toString()));

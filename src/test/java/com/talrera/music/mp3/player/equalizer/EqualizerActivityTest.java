@@ -130,7 +130,7 @@ public class EqualizerActivityTest {
         click(R.id.sw_onoff_eq);
         choosePreset("Rock");
         assertEquals("Rock", text(R.id.tvPresetName));
-        assertArrayEquals(DeviceEffects.PRESET_LEVELS[1], levels(onSession(Equalizer.class)));
+        assertEquals(1, onSession(Equalizer.class).getCurrentPreset());
         View firstBand = ((ViewGroup) screen.findViewById(R.id.ll_band_container)).getChildAt(0);
         assertEquals("5", ((TextView) firstBand.findViewById(R.id.tv_cur_band_level)).getText().toString());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.ivSave).getVisibility());

@@ -42,23 +42,12 @@ import app.data.AppLocator;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlaylistDetailsFragmentTest {
-    private static final int PLAYLISTS = 3;
     private StartActivity activity;
     private GreenDAOHelper db;
 
     private void start() throws Exception {
         activity = TabsDriver.start();
         db = AppLocator.getInstance().getGreenDAOHelper();
-    }
-
-    /** Opens the row's menu (song or playlist rows) and taps the item with the given id. */
-    private static void menu(View root, String text, int more, int item) throws Exception {
-        View row = TabsDriver.withText(root, text);
-        while (row.findViewById(more) == null) {
-            row = (View) row.getParent();
-        }
-        TabsDriver.click(row.findViewById(more));
-        TabsDriver.click(TabsDriver.popup().findViewById(item));
     }
 
     /** Runs the activity the app started last, as the system would. */
@@ -72,7 +61,7 @@ public class PlaylistDetailsFragmentTest {
 
     /** Opens the playlist from the Playlists tab and returns its details screen. */
     private View openDetails() throws Exception {
-        TabsDriver.showTab(activity, PLAYLISTS);
+        TabsDriver.showTab(activity, TabsDriver.PLAYLISTS);
         TabsDriver.clickText(TabsDriver.fragment(activity, PlaylistFragment.class).getView(), "Road trip");
         return TabsDriver.fragment(activity, PlaylistDetailsFragment.class).getView();
     }
@@ -85,7 +74,7 @@ public class PlaylistDetailsFragmentTest {
     public void songsAddedFromTheSongsListAndTheAddSongsScreen() throws Exception {
         start();
         View songs = TabsDriver.fragment(activity, SongsFragment.class).getView();
-        menu(songs, "River Song", R.id.bestplayer_ib_item_song_more, R.id.bestplayer_pw_song_add_playlist);
+        TabsDriver.menu(songs, "River Song", R.id.bestplayer_ib_item_song_more, R.id.bestplayer_pw_song_add_playlist);
         AddSong2PlaylistActivity choose = next(AddSong2PlaylistActivity.class);
         TabsDriver.click(choose.findViewById(R.id.bestplayer_fab_create_playlist));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -127,7 +116,7 @@ public class PlaylistDetailsFragmentTest {
         new ItemTouchCallback((SongAdapter) list.getAdapter()).onMove(list,
                 list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(2));
 
-        menu(details, "Night Drive", R.id.bestplayer_ib_item_song_more, R.id.bestplayer_pw_song_add_playlist);
+        TabsDriver.menu(details, "Night Drive", R.id.bestplayer_ib_item_song_more, R.id.bestplayer_pw_song_add_playlist);
         assertTrue(TestHost.settleUntil(() -> titles(details).equals(List.of("River Song", "Morning Light")), 5));
 
         TabsDriver.clickText(details, "Morning Light");

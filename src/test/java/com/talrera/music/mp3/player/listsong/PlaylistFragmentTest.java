@@ -31,13 +31,12 @@ import app.data.AppLocator;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlaylistFragmentTest {
-    private static final int PLAYLISTS = 3;
     private StartActivity activity;
     private View tab;
 
     private void start() throws Exception {
         activity = TabsDriver.start();
-        TabsDriver.showTab(activity, PLAYLISTS);
+        TabsDriver.showTab(activity, TabsDriver.PLAYLISTS);
         tab = TabsDriver.fragment(activity, PlaylistFragment.class).getView();
     }
 
@@ -47,16 +46,6 @@ public class PlaylistFragmentTest {
         dialog.getInputEditText().setText(name);
         TabsDriver.click(dialog.getActionButton(DialogAction.POSITIVE));
         return dialog;
-    }
-
-    /** Opens the menu of the row (playlist or song) showing the text and taps the item with the given id. */
-    private static void menu(View root, String text, int more, int item) throws Exception {
-        View row = TabsDriver.withText(root, text);
-        while (row.findViewById(more) == null) {
-            row = (View) row.getParent();
-        }
-        TabsDriver.click(row.findViewById(more));
-        TabsDriver.click(TabsDriver.popup().findViewById(item));
     }
 
     private List<String> names() {
@@ -78,11 +67,11 @@ public class PlaylistFragmentTest {
         assertEquals(activity.getString(R.string.bestplayer_msg_name_exist), ShadowToast.getTextOfLatestToast());
         TabsDriver.click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE));
 
-        menu(tab, "Road trip", R.id.bestplayer_ib_item_playlist_more, R.id.bestplayer_pw_rename);
+        TabsDriver.menu(tab, "Road trip", R.id.bestplayer_ib_item_playlist_more, R.id.bestplayer_pw_rename);
         enter("Night songs");
         assertTrue(TestHost.settleUntil(() -> names().equals(List.of("Night songs")), 5));
 
-        menu(tab, "Night songs", R.id.bestplayer_ib_item_playlist_more, R.id.bestplayer_pw_delete);
+        TabsDriver.menu(tab, "Night songs", R.id.bestplayer_ib_item_playlist_more, R.id.bestplayer_pw_delete);
         TabsDriver.click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
         assertTrue(TestHost.settleUntil(() -> names().isEmpty(), 5));
         assertTrue(AppLocator.getInstance().getGreenDAOHelper().getPlaylistQuickly().isEmpty());
@@ -96,9 +85,9 @@ public class PlaylistFragmentTest {
         // A play counts once more than half the song (8 s) has been heard; the app measures it by the wall clock.
         Thread.sleep(4500);
         play(songs, "River Song");
-        menu(songs, "Night Drive", R.id.bestplayer_ib_item_song_more, R.id.bestplayer_pw_song_add_favorite);
+        TabsDriver.menu(songs, "Night Drive", R.id.bestplayer_ib_item_song_more, R.id.bestplayer_pw_song_add_favorite);
 
-        TabsDriver.showTab(activity, PLAYLISTS);
+        TabsDriver.showTab(activity, TabsDriver.PLAYLISTS);
         tab = TabsDriver.fragment(activity, PlaylistFragment.class).getView();
         assertEquals(List.of("Favorites"), names());
         TabsDriver.click(activity.fabCreatePlaylist.findViewById(R.id.bestplayer_fab_smart_playlist));

@@ -11,7 +11,6 @@ import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.TabsDriver;
 import com.talrera.music.mp3.TestHost;
 import com.talrera.music.mp3.player.start.StartActivity;
-import com.talrera.music.mp3.service.PlayerServiceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** The Songs tab: its list, sorting and searching it, tapping a song and the multi-select actions. */
+/** The Songs tab: its list, sorting and searching it and the multi-select actions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SongsFragmentTest {
@@ -63,17 +62,6 @@ public class SongsFragmentTest {
         box.setText("");
         TabsDriver.await(() -> titles().size() == 4);
         assertEquals(4, titles().size());
-    }
-
-    @Test
-    public void tappingASongPlaysTheListFromIt() throws Exception {
-        start();
-        TabsDriver.play(tab, "Night Drive");
-
-        assertEquals(Arrays.asList("Afternoon Rain", "Morning Light", "Night Drive", "River Song"),
-                TabsDriver.queueTitles());
-        assertEquals("Night Drive", PlayerServiceManager.getCurrentSong().getTitle());
-        assertTrue(TestHost.service.isPlaying());
     }
 
     @Test

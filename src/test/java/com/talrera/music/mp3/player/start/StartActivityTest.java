@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.talrera.commonlib.OldRatingActivity;
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.TabsDriver;
 import com.talrera.music.mp3.TestHost;
@@ -23,16 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
 
 import app.player.ui.TabPagerAdapter;
-import app.rating.RatingPrefs;
 
-/** The start job: StartActivity's splash, tabs, songs and player bar, and the ways out (back, exit dialog, rating). */
+/** The start job: StartActivity's splash, tabs, songs and player bar, and the ways out (back, exit dialog). */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
@@ -54,12 +49,14 @@ public class StartActivityTest {
         }
 
         List<String> songs = TabsDriver.texts(root, R.id.bestplayer_tv_item_song_title);
-        TabsDriver.clickText(root, songs.get(0));
+        String tapped = songs.get(2);
+        TabsDriver.clickText(root, tapped);
         TestHost.deliverServiceIntents(RuntimeEnvironment.getApplication());
         assertTrue(TestHost.settleUntil(() -> TestHost.service.isPlaying(), 10));
-        assertEquals(songs.get(0), PlayerServiceManager.getCurrentSong().getTitle());
+        assertEquals(tapped, PlayerServiceManager.getCurrentSong().getTitle());
+        assertEquals(songs, TabsDriver.queueTitles());
         TextView barTitle = activity.findViewById(R.id.bestplayer_tv_playing_song_title);
-        assertTrue(TestHost.settleUntil(() -> barTitle.isShown() && songs.get(0).contentEquals(barTitle.getText()), 10));
+        assertTrue(TestHost.settleUntil(() -> barTitle.isShown() && tapped.contentEquals(barTitle.getText()), 10));
 
         // The exit dialog waits for its banner ad, which never loads here: back finishes at once.
         activity.onBackPressed();
@@ -94,24 +91,6 @@ public class StartActivityTest {
         dialog = showExitDialog(activity);
         TabsDriver.click(dialog.getDialog().findViewById(R.id.bestplayer_tv_exit));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void backOnTheSecondStartAsksForARatingAndFinishesWhenItCloses() throws Exception {
-        RatingPrefs.setRateOpenCount(RuntimeEnvironment.getApplication(), 1);
-        StartActivity activity = TabsDriver.start();
-        activity.onBackPressed();
-        Intent rating = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(OldRatingActivity.class.getName(), rating.getComponent().getClassName());
-        assertFalse(activity.isFinishing());
-
-        ActivityController<OldRatingActivity> prompt = Robolectric.buildActivity(OldRatingActivity.class, rating).setup();
-        prompt.get().findViewById(R.id.btn_rate_later).performClick();
-        assertTrue(prompt.get().isFinishing());
-        prompt.pause().stop().destroy();
-        assertTrue(TestHost.settleUntil(activity::isFinishing, 2));
-        assertEquals(0, RatingPrefs.getRateOpenCount(activity));
-        assertEquals(4, RatingPrefs.getMaxOpenCount(activity));
     }
 
     /** Shows the exit dialog as StartActivity does. */

@@ -1,6 +1,6 @@
 package com.talrera.music.mp3.player.ui;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.Supplier;
 
 /** Cover job: a picture picked and cropped in EditCoverActivity becomes the cover of an album, or of a song. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +48,7 @@ public class EditCoverActivityTest {
         TabsDriver.click(TabsDriver.popup().findViewById(R.id.bestplayer_pw_change_cover));
 
         setCover(start);
-        assertShows(BLUE, (ImageView) row(TabsDriver.withText(start.getWindow().getDecorView(), "Waters"))
-                .findViewById(R.id.bestplayer_iv_item_album_art));
+        assertShows(BLUE, () -> rowImage(start.getWindow().getDecorView(), "Waters", R.id.bestplayer_iv_item_album_art));
     }
 
     @Test
@@ -60,12 +60,11 @@ public class EditCoverActivityTest {
         TabsDriver.click(TabsDriver.popup().findViewById(R.id.bestplayer_pw_song_change_cover));
 
         setCover(start);
-        assertShows(BLUE, start.findViewById(R.id.bestplayer_iv_cover_playing_song));
+        assertShows(BLUE, () -> start.findViewById(R.id.bestplayer_iv_cover_playing_song));
         PlayerDetailActivity player = Robolectric.buildActivity(PlayerDetailActivity.class).setup().get();
-        TestHost.settleUntil(() -> false, 2);
-        assertShows(BLUE, TabsDriver.fragment(player, AvatarPlayingFragment.class).getView().findViewById(R.id.bestplayer_iv_song_avatar));
+        assertShows(BLUE, () -> TabsDriver.fragment(player, AvatarPlayingFragment.class).getView().findViewById(R.id.bestplayer_iv_song_avatar));
         View queue = TabsDriver.fragment(player, PlayingListFragment.class).getView();
-        assertShows(BLUE, row(TabsDriver.withText(queue, "River Song")).findViewById(R.id.bestplayer_iv_item_song_avatar));
+        assertShows(BLUE, () -> rowImage(queue, "River Song", R.id.bestplayer_iv_item_song_avatar));
     }
 
     /** In the EditCoverActivity the caller opened: picks a blue picture, crops it, accepts. */
@@ -89,7 +88,6 @@ public class EditCoverActivityTest {
         Shadows.shadowOf(editor).receiveResult(crop.intent, Shadows.shadowOf(cropper).getResultCode(),
                 Shadows.shadowOf(cropper).getResultIntent());
         TabsDriver.click(editor.findViewById(R.id.iv_bt_accept));
-        TestHost.settleUntil(() -> false, 2);
     }
 
     private static View row(View view) {
@@ -99,8 +97,22 @@ public class EditCoverActivityTest {
         return view;
     }
 
-    private static void assertShows(int colour, ImageView view) {
-        Drawable shown = view.getDrawable();
+    /** The image with the given id on the list row that shows the text under root, or null while none shows it. */
+    private static ImageView rowImage(View root, String text, int id) {
+        View shown = TabsDriver.withText(root, text);
+        return shown == null ? null : row(shown).findViewById(id);
+    }
+
+    /** Waits (bounded) until the image shows the colour at its centre: the cover is loaded in the background. */
+    private static void assertShows(int colour, Supplier<ImageView> view) throws InterruptedException {
+        assertTrue(TestHost.settleUntil(() -> shows(colour, view.get()), 10));
+    }
+
+    private static boolean shows(int colour, ImageView view) {
+        Drawable shown = view == null ? null : view.getDrawable();
+        if (shown == null) {
+            return false;
+        }
         if (shown instanceof TransitionDrawable) {
             // Glide cross-fades from the placeholder; what stays on screen is the last layer.
             shown = ((TransitionDrawable) shown).getDrawable(((TransitionDrawable) shown).getNumberOfLayers() - 1);
@@ -109,7 +121,7 @@ public class EditCoverActivityTest {
         shown.setBounds(0, 0, 20, 20);
         shown.draw(new Canvas(bitmap));
         int pixel = bitmap.getPixel(10, 10);
-        assertEquals(Color.red(colour), Color.red(pixel), 10);
-        assertEquals(Color.blue(colour), Color.blue(pixel), 10);
+        return Math.abs(Color.red(colour) - Color.red(pixel)) <= 10
+                && Math.abs(Color.blue(colour) - Color.blue(pixel)) <= 10;
     }
 }

@@ -119,8 +119,8 @@ public class PlayerDetailActivityTest {
         TabsDriver.click(dialog.findViewById(R.id.bestplayer_rb_15));
         long left = PlayerPreferences.getTimerSong(player) - System.currentTimeMillis();
         assertTrue(left > 14 * 60000 && left <= 15 * 60000);
-        // The label counts down from the end time: one second after the tap it shows 14:59.
-        assertTrue(((TextView) dialog.findViewById(R.id.bestplayer_tv_timer)).getText().toString().contains("14:59"));
+        // The label counts down from the end time: a few seconds after the tap it shows 14:5x.
+        assertTrue(((TextView) dialog.findViewById(R.id.bestplayer_tv_timer)).getText().toString().matches("(?s).*14:5\\d.*"));
 
         SwitchCompat custom = dialog.findViewById(R.id.bestplayer_sw_duration);
         custom.setChecked(true);

@@ -105,13 +105,10 @@ public class SetWallpaperActivityTest {
         presets.getChildAt(3).performClick();
         wallpapers.findViewById(R.id.bestplayer_bt_approve).performClick();
         player.restart().resume();
-        Launcher.settle(2);
 
         Bitmap bg3 = BitmapFactory.decodeResource(app.getResources(), R.drawable.bg3);
         int expected = bg3.getPixel(bg3.getWidth() / 2, bg3.getHeight() / 2);
-        int shown = centreOf(player.get());
-        assertEquals(Color.red(expected), Color.red(shown), 12);
-        assertEquals(Color.blue(expected), Color.blue(shown), 12);
+        assertTrue(TestHost.settleUntil(() -> isNear(expected, centreOf(player.get())), 5));
     }
 
     /** Accepts the screen opened for a result and hands its result back to the wallpaper screen. */
@@ -133,6 +130,12 @@ public class SetWallpaperActivityTest {
         shown.setBounds(0, 0, 40, 40);
         shown.draw(new Canvas(bitmap));
         return bitmap.getPixel(20, 20);
+    }
+
+    /** Whether the pixel's red and blue are within 12 of the expected colour's. */
+    private static boolean isNear(int expected, int pixel) {
+        return Math.abs(Color.red(expected) - Color.red(pixel)) <= 12
+                && Math.abs(Color.blue(expected) - Color.blue(pixel)) <= 12;
     }
 
     /** The picture's red (200, 40, 40) dimmed by 100 of 255. */

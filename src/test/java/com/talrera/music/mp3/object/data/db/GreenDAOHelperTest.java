@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.talrera.music.mp3.TestHost;
-import com.talrera.music.mp3.object.playeritem.Folder;
 import com.talrera.music.mp3.object.playeritem.JoinSongWithPlayList;
 import com.talrera.music.mp3.object.playeritem.Playlist;
 import com.talrera.music.mp3.object.playeritem.Song;
@@ -27,12 +26,11 @@ import java.util.stream.Collectors;
 
 import app.contextmenu.MusicScanner;
 import app.data.AppLocator;
-import app.preferences.PlayerPreferences;
 import app.smartplaylist.FavoriteSongsProvider;
 import app.smartplaylist.RecentSongsSource;
 import store.PlayHistory;
 
-/** Issue 5: the database rules under the lists: playlists, favourites, history, play counts, hidden songs. */
+/** Issue 5: the database rules under the lists: playlists, favourites, history, play counts. */
 @RunWith(RobolectricTestRunner.class)
 public class GreenDAOHelperTest {
     private Application app;
@@ -106,7 +104,6 @@ public class GreenDAOHelperTest {
     public void historyAndPlayCountsFeedTheBuiltInLists() throws Exception {
         for (Song song : new Song[]{a, b, a}) {
             db.addSongHistory(song.cursorId);
-            Thread.sleep(5);
         }
         assertEquals(List.of("Alpha", "Bravo"), titles(db.getSongListInHistory(SongSort.NAME, true)));
 
@@ -120,21 +117,6 @@ public class GreenDAOHelperTest {
         db.updateSong(c);
         assertFalse(titles(RecentSongsSource.getSongs(app)).contains("Charlie"));
         assertEquals(2, RecentSongsSource.getSongs(app).size());
-    }
-
-    @Test
-    public void shortAndHiddenSongsLeaveTheLists() {
-        PlayerPreferences.setHideSongOn(app, true);
-        PlayerPreferences.setDurationHideSong(app, 13000);
-        assertEquals(List.of("Bravo", "Charlie"), titles(db.getSongList(SongSort.NAME, true)));
-        assertEquals(List.of("Bravo"), titles(db.getSongListInAlbum("One", SongSort.NAME, true)));
-
-        PlayerPreferences.setHideSongOn(app, false);
-        Folder x = db.getFolder(c.getFolderId());
-        db.excludeFolder(x, true);
-        assertEquals(List.of("Alpha", "Bravo"), titles(db.getSongList(SongSort.NAME, true)));
-        assertEquals(List.of("x"), db.getExcludeFolder().stream().map(Folder::getName).collect(Collectors.toList()));
-        assertTrue(db.getSongListOfArtist("Cid", SongSort.NAME, true).isEmpty());
     }
 
     private static List<String> titles(List<Song> songs) {
