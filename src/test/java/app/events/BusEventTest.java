@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talrera.music.mp3.Launcher;
 import com.talrera.music.mp3.TestHost;
 import com.talrera.music.mp3.object.playeritem.Playlist;
 import com.talrera.music.mp3.player.start.StartActivity;
@@ -31,7 +30,7 @@ public class BusEventTest {
         Application app = RuntimeEnvironment.getApplication();
         TestHost.install(app, TestHost.musicFolder());
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
-        Launcher.settle(2);
+        TestHost.settle(2);
         View screen = start.get().getWindow().getDecorView();
 
         Playlist playlist = new Playlist();
@@ -40,7 +39,7 @@ public class BusEventTest {
         worker.start();
         worker.join();
         assertFalse("delivered on the main thread, not the worker", shows(screen, "Road Trip"));
-        Launcher.settle(1);
+        TestHost.settle(1);
 
         assertTrue(shows(screen, "Road Trip"));
         start.pause().stop().destroy();

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.talrera.commonlib.OldRatingActivity;
-import com.talrera.music.mp3.Launcher;
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.TestHost;
 import com.talrera.music.mp3.player.start.StartActivity;
@@ -38,20 +37,20 @@ public class RatingPromptTest {
     public void secondOpenPromptsOnBackAndLaterWaitsForFourOpens() throws Exception {
         Robolectric.buildActivity(StartActivity.class).setup().pause().stop().destroy();
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
-        Launcher.settle(1);
+        TestHost.settle(1);
         assertNull(nextRatingScreen());
 
         start.get().onBackPressed();
         Intent prompt = nextRatingScreen();
         assertEquals(OldRatingActivity.class.getName(), prompt.getComponent().getClassName());
-        Launcher.settle(1);
+        TestHost.settle(1);
         assertFalse("the app waits for the rating screen", start.get().isFinishing());
 
         ActivityController<OldRatingActivity> rating = Robolectric.buildActivity(OldRatingActivity.class, prompt).setup();
         rating.get().findViewById(R.id.btn_rate_later).performClick();
         assertTrue(rating.get().isFinishing());
         rating.pause().stop().destroy();
-        Launcher.settle(1);
+        TestHost.settle(1);
         assertTrue("the app closes once the rating screen has", start.get().isFinishing());
         start.pause().stop().destroy();
 
@@ -67,7 +66,7 @@ public class RatingPromptTest {
     public void overdueCountPromptsWhenTheSplashEnds() throws Exception {
         RatingPrefs.setRateOpenCount(app, 3);
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
-        Launcher.settle(1);
+        TestHost.settle(1);
 
         assertEquals(OldRatingActivity.class.getName(), nextRatingScreen().getComponent().getClassName());
         assertEquals(0, RatingPrefs.getRateOpenCount(app));

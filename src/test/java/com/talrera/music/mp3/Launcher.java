@@ -3,7 +3,6 @@ package com.talrera.music.mp3;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,14 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * Starts the app under Robolectric: registers the host's part over a music folder (the system property
@@ -112,10 +109,7 @@ public class Launcher {
 
     /** Runs the main looper for the given seconds of clock time, giving background threads room to finish. */
     public static void settle(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 4; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(25);
-        }
+        TestHost.settle(seconds);
     }
 
     private static void print(View view, String indent) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -41,6 +42,7 @@ public final class TabsDriver {
     public static final int ARTISTS = 2;
     public static final int PLAYLISTS = 3;
     public static final int FOLDERS = 4;
+    public static final int SETTINGS = 5;
 
     private TabsDriver() {
     }
@@ -211,6 +213,11 @@ public final class TabsDriver {
     /** The content of the popup window the app showed last (a row's menu, the sort menu). */
     public static View popup() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The drawable resource the image view with the given id in the activity was made from. */
+    public static int icon(Activity activity, int id) {
+        return Shadows.shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** The titles of the songs in PlayerServiceManager's queue, in order. */

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -108,16 +109,17 @@ public final class TestHost {
      * earlier test's context, database or bus subscribers are dropped, and the database is opened for this one.
      */
     private static void resetAppState(Application app) {
-        if (service != null) {
-            // An earlier test's service would go on playing into this test's database.
-            try {
-                service.onDestroy();
-            } catch (RuntimeException alreadyDestroyed) {
-                // its test destroyed it already
-            }
-            service = null;
-        }
         try {
+            if (service != null) {
+                // An earlier test's service would go on playing into this test's database.
+                try {
+                    service.onDestroy();
+                } catch (RuntimeException alreadyDestroyed) {
+                    // its test destroyed it already, or its torn-down context stopped onDestroy early
+                }
+                ((HandlerThread) field(PlaySongService.class, "playbackThread").get(service)).quit();
+                service = null;
+            }
             GreenDAOHelper helper = AppLocator.getInstance().getGreenDAOHelper();
             if (helper == null || field(GreenDAOHelper.class, "mContext").get(helper) != app) {
                 field(AppLocator.class, "instance").set(null, null);
@@ -140,6 +142,14 @@ public final class TestHost {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /** Runs the main looper for the given seconds of clock time, giving background threads room to finish. */
+    public static void settle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 4; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(25);
+        }
     }
 
     /**

@@ -38,7 +38,7 @@ public class BlacklistSongActivityTest {
     @Test
     public void hiddenFolderLeavesTheListsAndComesBackWhenShown() throws Exception {
         StartActivity activity = TabsDriver.start();
-        TabsDriver.click(TabsDriver.showTab(activity, 5, ConfigFragment.class).findViewById(R.id.bestplayer_ll_settings_exclude_songs));
+        TabsDriver.click(TabsDriver.showTab(activity, TabsDriver.SETTINGS, ConfigFragment.class).findViewById(R.id.bestplayer_ll_settings_exclude_songs));
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(BlacklistSongActivity.class.getName(), next.getComponent().getClassName());
         BlacklistSongActivity blacklist = Robolectric.buildActivity(BlacklistSongActivity.class, next).setup().get();

@@ -9,7 +9,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.talrera.music.mp3.Launcher;
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.TestHost;
 import com.talrera.music.mp3.player.start.StartActivity;
@@ -35,16 +34,16 @@ public class ConfigFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         TestHost.install(app, TestHost.musicFolder());
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
-        Launcher.settle(1);
+        TestHost.settle(1);
         ViewPager pager = start.get().findViewById(R.id.bestplayer_pager_main);
         assertEquals(Arrays.asList("Songs", "Albums", "Artists", "Playlists", "Folders", "Settings"), titles(pager));
 
         start.get().findViewById(R.id.bestplayer_ll_settings_hiden_tab).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        Launcher.settle(1);
+        TestHost.settle(1);
         dialog.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        Launcher.settle(1);
+        TestHost.settle(1);
 
         assertEquals(Arrays.asList("Songs", "Artists", "Playlists", "Folders", "Settings"), titles(pager));
         start.pause().stop().destroy();

@@ -30,7 +30,7 @@ public class RemoveAdsActivityTest {
     @Test
     public void unpaidPurchaseSaysItFailedAndKeepsAds() throws Exception {
         StartActivity activity = TabsDriver.start();
-        View settings = TabsDriver.showTab(activity, 5, ConfigFragment.class);
+        View settings = TabsDriver.showTab(activity, TabsDriver.SETTINGS, ConfigFragment.class);
         TabsDriver.click(settings.findViewById(R.id.bestplayer_ll_settings_remove_ads));
         ShadowActivity.IntentForResult request = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         RemoveAdsActivity removeAds = Robolectric.buildActivity(RemoveAdsActivity.class, request.intent).setup().get();

@@ -41,7 +41,7 @@ public class ScanShortSongActivityTest {
         View songs = TabsDriver.fragment(activity, SongsFragment.class).getView();
         TestHost.settleUntil(() -> TabsDriver.texts(songs, R.id.bestplayer_tv_item_song_title).size() == 2, 10);
 
-        View settings = TabsDriver.showTab(activity, 5, ConfigFragment.class);
+        View settings = TabsDriver.showTab(activity, TabsDriver.SETTINGS, ConfigFragment.class);
         TabsDriver.click(settings.findViewById(R.id.rl_item_hide_short_song));
         ShadowActivity.IntentForResult request = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         ActivityController<ScanShortSongActivity> scan = Robolectric.buildActivity(ScanShortSongActivity.class, request.intent).setup();

@@ -154,7 +154,7 @@ public class SettingsEffectsTest {
 
     /** The settings tab's screen. */
     private static View settings(StartActivity activity) throws Exception {
-        return TabsDriver.showTab(activity, 5, ConfigFragment.class);
+        return TabsDriver.showTab(activity, TabsDriver.SETTINGS, ConfigFragment.class);
     }
 
     private static void play(StartActivity activity, String title) throws Exception {

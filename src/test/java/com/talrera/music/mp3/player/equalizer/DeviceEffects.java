@@ -105,16 +105,12 @@ public final class DeviceEffects {
         }
     }
 
-    /** A bass boost that supports a strength, 0 until set. */
-    @Implements(BassBoost.class)
-    public static class DeviceBassBoost extends ShadowAudioEffect {
-        @RealObject
-        private BassBoost bassBoost;
-
-        @Implementation
-        protected void __constructor__(int priority, int session) {
-            Shadow.invokeConstructor(BassBoost.class, bassBoost, from(int.class, priority), from(int.class, session));
-            made(bassBoost, session);
+    /** An effect that supports a strength, 0 until set, as bass boost and virtualizer are. */
+    public abstract static class StrengthEffect extends ShadowAudioEffect {
+        /** Makes the real effect of the given type and remembers it with its session. */
+        protected <T extends AudioEffect> void construct(Class<T> type, T effect, int priority, int session) {
+            Shadow.invokeConstructor(type, effect, from(int.class, priority), from(int.class, session));
+            made(effect, session);
         }
 
         @Override
@@ -123,22 +119,27 @@ public final class DeviceEffects {
         }
     }
 
+    /** A bass boost that supports a strength, 0 until set. */
+    @Implements(BassBoost.class)
+    public static class DeviceBassBoost extends StrengthEffect {
+        @RealObject
+        private BassBoost bassBoost;
+
+        @Implementation
+        protected void __constructor__(int priority, int session) {
+            construct(BassBoost.class, bassBoost, priority, session);
+        }
+    }
+
     /** A virtualizer that supports a strength, 0 until set. */
     @Implements(Virtualizer.class)
-    public static class DeviceVirtualizer extends ShadowAudioEffect {
+    public static class DeviceVirtualizer extends StrengthEffect {
         @RealObject
         private Virtualizer virtualizer;
 
         @Implementation
         protected void __constructor__(int priority, int session) {
-            Shadow.invokeConstructor(Virtualizer.class, virtualizer, from(int.class, priority),
-                    from(int.class, session));
-            made(virtualizer, session);
-        }
-
-        @Override
-        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
-            return strengthParameter(parameter);
+            construct(Virtualizer.class, virtualizer, priority, session);
         }
     }
 }

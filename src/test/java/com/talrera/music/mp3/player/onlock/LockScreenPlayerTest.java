@@ -49,7 +49,7 @@ public class LockScreenPlayerTest {
         Application app = RuntimeEnvironment.getApplication();
         StartActivity activity = TabsDriver.start();
         ShadowSettings.setCanDrawOverlays(true);
-        TabsDriver.click(TabsDriver.showTab(activity, 5, ConfigFragment.class)
+        TabsDriver.click(TabsDriver.showTab(activity, TabsDriver.SETTINGS, ConfigFragment.class)
                 .findViewById(R.id.bestplayer_ll_settings_play_in_lockscreen));
         TabsDriver.clickText(TabsDriver.showTab(activity, TabsDriver.SONGS, SongsFragment.class), "Morning Light");
         TestHost.deliverServiceIntents(app);
@@ -90,7 +90,7 @@ public class LockScreenPlayerTest {
     public void deniedOverlayPermissionLeavesTheLockScreenOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StartActivity activity = TabsDriver.start();
-        View settings = TabsDriver.showTab(activity, 5, ConfigFragment.class);
+        View settings = TabsDriver.showTab(activity, TabsDriver.SETTINGS, ConfigFragment.class);
         TabsDriver.click(settings.findViewById(R.id.bestplayer_ll_settings_play_in_lockscreen));
         ShadowActivity.IntentForResult request = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());

@@ -10,7 +10,6 @@ import android.graphics.drawable.GradientDrawable;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talrera.music.mp3.Launcher;
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.TestHost;
 import com.talrera.music.mp3.player.start.StartActivity;
@@ -37,20 +36,20 @@ public class SelectThemeActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         TestHost.install(app, TestHost.musicFolder());
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
-        Launcher.settle(1);
+        TestHost.settle(1);
         start.get().findViewById(R.id.bestplayer_ll_settings_change_theme).performClick();
         Intent open = Shadows.shadowOf(app).getNextStartedActivity();
         ActivityController<SelectThemeActivity> picker = Robolectric.buildActivity(SelectThemeActivity.class, open).setup();
-        Launcher.settle(1);
+        TestHost.settle(1);
 
         List<ThemeConfig> themes = ThemeManager.getInstance().getThemes();
         int chosen = (themes.indexOf(ThemeManager.getInstance().getCurrentTheme()) + 1) % themes.size();
         RecyclerView list = picker.get().findViewById(R.id.bestplayer_rv_themes);
         list.scrollToPosition(chosen);
-        Launcher.settle(1);
+        TestHost.settle(1);
         list.findViewHolderForAdapterPosition(chosen).itemView.performClick();
         picker.get().findViewById(R.id.iv_bt_accept).performClick();
-        Launcher.settle(1);
+        TestHost.settle(1);
 
         ThemeConfig theme = themes.get(chosen);
         assertEquals(theme, ThemeManager.getInstance().getCurrentTheme());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrera.music.mp3.R;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.io.File;
 
@@ -31,7 +29,7 @@ public class MiniPlayerActivityTest {
         TestHost.install(RuntimeEnvironment.getApplication(), TestHost.musicFolder());
         MiniPlayerActivity mini = Robolectric.buildActivity(MiniPlayerActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(song))).setup().get();
-        assertTrue(TestHost.settleUntil(() -> icon(mini) == R.drawable.ic_pause_cut, 20));
+        assertTrue(TestHost.settleUntil(() -> TabsDriver.icon(mini, R.id.play_play) == R.drawable.ic_pause_cut, 20));
         assertEquals("tide.mp3", text(mini, R.id.tvTitle));
         assertEquals("Dee Moss", text(mini, R.id.tvArtist));
         assertEquals("Coast", text(mini, R.id.tv_album));
@@ -40,7 +38,7 @@ public class MiniPlayerActivityTest {
         assertTrue(TestHost.settleUntil(() -> "00:02".contentEquals(elapsed.getText()), 5));
 
         TabsDriver.click(mini.findViewById(R.id.play_play));
-        assertEquals(R.drawable.ic_play_cut, icon(mini));
+        assertEquals(R.drawable.ic_play_cut, TabsDriver.icon(mini, R.id.play_play));
         CharSequence paused = elapsed.getText().toString();
         TestHost.settleUntil(() -> false, 2);
         assertEquals(paused, elapsed.getText().toString());
@@ -48,14 +46,10 @@ public class MiniPlayerActivityTest {
         assertEquals("00:" + (Integer.parseInt(paused.toString().substring(3)) + 10), elapsed.getText().toString());
 
         TabsDriver.click(mini.findViewById(R.id.play_play));
-        assertEquals(R.drawable.ic_pause_cut, icon(mini));
+        assertEquals(R.drawable.ic_pause_cut, TabsDriver.icon(mini, R.id.play_play));
     }
 
     private static String text(MiniPlayerActivity mini, int id) {
         return ((TextView) mini.findViewById(id)).getText().toString();
-    }
-
-    private static int icon(MiniPlayerActivity mini) {
-        return Shadows.shadowOf(((ImageView) mini.findViewById(R.id.play_play)).getDrawable()).getCreatedFromResId();
     }
 }

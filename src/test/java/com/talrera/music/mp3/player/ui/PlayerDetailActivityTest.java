@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -39,7 +38,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.preferences.PlayerPreferences;
 
@@ -55,28 +53,30 @@ public class PlayerDetailActivityTest {
         assertEquals(queue.get(0), title.getText().toString());
 
         TabsDriver.click(player.findViewById(R.id.bestplayer_ib_play));
-        until(() -> !TestHost.service.isPlaying() && icon(player, R.id.bestplayer_ib_play) == R.drawable.ic_play_max);
+        assertTrue(TestHost.settleUntil(() -> !TestHost.service.isPlaying()
+                && TabsDriver.icon(player, R.id.bestplayer_ib_play) == R.drawable.ic_play_max, 10));
         TabsDriver.click(player.findViewById(R.id.bestplayer_ib_play));
-        until(() -> TestHost.service.isPlaying() && icon(player, R.id.bestplayer_ib_play) == R.drawable.ic_pause_max);
+        assertTrue(TestHost.settleUntil(() -> TestHost.service.isPlaying()
+                && TabsDriver.icon(player, R.id.bestplayer_ib_play) == R.drawable.ic_pause_max, 10));
 
         TabsDriver.click(player.findViewById(R.id.bestplayer_ib_next));
-        until(() -> queue.get(1).contentEquals(title.getText()));
+        assertTrue(TestHost.settleUntil(() -> queue.get(1).contentEquals(title.getText()), 10));
         SeekBar progress = player.findViewById(R.id.bestplayer_sb_progress);
         Shadows.shadowOf(progress).getOnSeekBarChangeListener().onProgressChanged(progress, 50, true);
         int half = TestHost.service.getDuration2() / 2;
-        until(() -> TestHost.service.getPosition() >= half);
+        assertTrue(TestHost.settleUntil(() -> TestHost.service.getPosition() >= half, 10));
         assertTrue(TestHost.service.getPosition() < half + 2000);
         TabsDriver.click(player.findViewById(R.id.bestplayer_ib_pre_10s));
-        until(() -> TestHost.service.getPosition() < 2000);
+        assertTrue(TestHost.settleUntil(() -> TestHost.service.getPosition() < 2000, 10));
         TabsDriver.click(player.findViewById(R.id.bestplayer_ib_prev));
-        until(() -> queue.get(0).contentEquals(title.getText()));
+        assertTrue(TestHost.settleUntil(() -> queue.get(0).contentEquals(title.getText()), 10));
 
         TabsDriver.click(player.findViewById(R.id.bestplayer_ib_shuffle));
-        until(() -> TestHost.service.getShuffleMode() == 1
-                && icon(player, R.id.bestplayer_ib_shuffle) == R.drawable.ic_shuffter_sel);
+        assertTrue(TestHost.settleUntil(() -> TestHost.service.getShuffleMode() == 1
+                && TabsDriver.icon(player, R.id.bestplayer_ib_shuffle) == R.drawable.ic_shuffter_sel, 10));
         TabsDriver.click(player.findViewById(R.id.bestplayer_ib_repeat));
-        until(() -> TestHost.service.getRepeatMode() == 1
-                && icon(player, R.id.bestplayer_ib_repeat) == R.drawable.ic_repeat_all);
+        assertTrue(TestHost.settleUntil(() -> TestHost.service.getRepeatMode() == 1
+                && TabsDriver.icon(player, R.id.bestplayer_ib_repeat) == R.drawable.ic_repeat_all, 10));
     }
 
     @Test
@@ -93,8 +93,8 @@ public class PlayerDetailActivityTest {
         assertEquals(queue.subList(0, shown.size()), shown);
 
         TabsDriver.click(((RecyclerView) page).getChildAt(2));
-        until(() -> PlayerServiceManager.getQueuePosition() == 2 && TestHost.service.isPlaying()
-                && queue.get(2).equals(marked((RecyclerView) page)));
+        assertTrue(TestHost.settleUntil(() -> PlayerServiceManager.getQueuePosition() == 2
+                && TestHost.service.isPlaying() && queue.get(2).equals(marked((RecyclerView) page)), 10));
     }
 
     @Test
@@ -102,11 +102,11 @@ public class PlayerDetailActivityTest {
         PlayerDetailActivity player = openPlayer(true);
         ImageView cover = player.findViewById(R.id.bestplayer_iv_song_avatar);
         int placeholder = R.drawable.ic_img_song_default_big;
-        until(() -> cover.getDrawable() != null
-                && Shadows.shadowOf(cover.getDrawable()).getCreatedFromResId() != placeholder);
+        assertTrue(TestHost.settleUntil(() -> cover.getDrawable() != null
+                && Shadows.shadowOf(cover.getDrawable()).getCreatedFromResId() != placeholder, 10));
         TabsDriver.click(player.findViewById(R.id.bestplayer_ib_next));
-        until(() -> cover.getDrawable() != null
-                && Shadows.shadowOf(cover.getDrawable()).getCreatedFromResId() == placeholder);
+        assertTrue(TestHost.settleUntil(() -> cover.getDrawable() != null
+                && Shadows.shadowOf(cover.getDrawable()).getCreatedFromResId() == placeholder, 10));
     }
 
     @Test
@@ -151,7 +151,7 @@ public class PlayerDetailActivityTest {
         View root = start.getWindow().getDecorView();
         TabsDriver.clickText(root, TabsDriver.texts(root, R.id.bestplayer_tv_item_song_title).get(0));
         TestHost.deliverServiceIntents(RuntimeEnvironment.getApplication());
-        until(() -> TestHost.service.isPlaying());
+        assertTrue(TestHost.settleUntil(() -> TestHost.service.isPlaying(), 10));
         if (withArt) {
             addArt(new File(PlayerServiceManager.getCurrentSong().getData()));
         }
@@ -161,7 +161,8 @@ public class PlayerDetailActivityTest {
         PlayerDetailActivity player = Robolectric.buildActivity(PlayerDetailActivity.class, intent).setup().get();
         TextView title = player.findViewById(R.id.bestplayer_tv_song_title);
         ViewPager pager = player.findViewById(R.id.bestplayer_pager_player);
-        until(() -> pager.getCurrentItem() == 1 && PlayerServiceManager.getCurrentSong().getTitle().contentEquals(title.getText()));
+        assertTrue(TestHost.settleUntil(() -> pager.getCurrentItem() == 1
+                && PlayerServiceManager.getCurrentSong().getTitle().contentEquals(title.getText()), 10));
         return player;
     }
 
@@ -175,16 +176,6 @@ public class PlayerDetailActivityTest {
         AudioFile audio = AudioFileIO.read(song);
         audio.getTag().setField(art);
         audio.commit();
-    }
-
-    /** Lets the app and its background threads run until the condition holds, at most 10 s of clock time. */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        assertTrue(TestHost.settleUntil(condition, 10));
-    }
-
-    private static int icon(PlayerDetailActivity player, int id) {
-        Drawable drawable = ((ImageView) player.findViewById(id)).getDrawable();
-        return Shadows.shadowOf(drawable).getCreatedFromResId();
     }
 
     /** The title of the queue row shown as playing. */

@@ -18,7 +18,6 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talrera.music.mp3.Launcher;
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.TestHost;
 
@@ -51,13 +50,13 @@ public class SetWallpaperActivityTest {
         TestHost.install(app, TestHost.musicFolder());
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         player = Robolectric.buildActivity(PlayerDetailActivity.class).setup();
-        Launcher.settle(2);
+        TestHost.settle(2);
         player.get().findViewById(R.id.bestplayer_ib_player_more).performClick();
         Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bestplayer_mi_set_wallpaper).performClick();
         wallpapers = Robolectric.buildActivity(SetWallpaperActivity.class,
                 Shadows.shadowOf(player.get()).getNextStartedActivity()).setup().get();
         player.pause().stop();
-        Launcher.settle(1);
+        TestHost.settle(1);
     }
 
     @Test
@@ -75,13 +74,13 @@ public class SetWallpaperActivityTest {
 
         ShadowActivity.IntentForResult request = Shadows.shadowOf(wallpapers).getNextStartedActivityForResult();
         Activity crop = Robolectric.buildActivity(CropWallpaperActivity.class, request.intent).setup().get();
-        Launcher.settle(2);
+        TestHost.settle(2);
         crop.findViewById(R.id.bestplayer_bt_rotate).performClick();
-        Launcher.settle(2);
+        TestHost.settle(2);
         approveAndReturn(crop, request);
         request = Shadows.shadowOf(wallpapers).getNextStartedActivityForResult();
         Activity effect = Robolectric.buildActivity(WallpaperEffectActivity.class, request.intent).setup().get();
-        Launcher.settle(2);
+        TestHost.settle(2);
         ((SeekBar) effect.findViewById(R.id.bestplayer_sb_dim)).setProgress(100);
         approveAndReturn(effect, request);
 
@@ -114,7 +113,7 @@ public class SetWallpaperActivityTest {
     /** Accepts the screen opened for a result and hands its result back to the wallpaper screen. */
     private void approveAndReturn(Activity screen, ShadowActivity.IntentForResult request) throws Exception {
         screen.findViewById(R.id.bestplayer_bt_approve).performClick();
-        Launcher.settle(2);
+        TestHost.settle(2);
         Shadows.shadowOf(wallpapers).receiveResult(request.intent, Shadows.shadowOf(screen).getResultCode(),
                 Shadows.shadowOf(screen).getResultIntent());
     }
