@@ -616,7 +616,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 	public void setBassProgress(AudioEffectController equalizer) {
 		int equalizerMaxRange = 1000;
 		// map the strength (0 to 1000) onto the controller's 19 steps
-		int currentPercent = (equalizer.getBassStrength() * 19 / equalizerMaxRange);
+		int currentPercent = Math.round(equalizer.getBassStrength() * 19f / equalizerMaxRange);
 		if(currentPercent == 0) {
 			bassController.setProgress(1);
 		} else {
@@ -627,7 +627,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 	private void setVirtualizerProgress(AudioEffectController equalizer) {
 		int equalizerMaxRange = 1000;
 		// map the strength (0 to 1000) onto the controller's 19 steps
-		int currentPercent = (equalizer.getVirtualizerStrength() * 19 / equalizerMaxRange);
+		int currentPercent = Math.round(equalizer.getVirtualizerStrength() * 19f / equalizerMaxRange);
 		if (currentPercent == 0) {
 			virtualizerController.setProgress(1);
 		} else {

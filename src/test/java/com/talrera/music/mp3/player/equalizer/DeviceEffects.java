@@ -20,10 +20,10 @@ import java.util.List;
 import java.util.Optional;
 
 /**
- * The host's audio effects for the equalizer tests. Robolectric's shadows keep the parameters set on an effect but
- * know no band levels, presets or strength support, and do not see the audio session on this SDK; these answer as a
- * device does (five bands of -15..15 dB, two presets that set the bands when used, a bass boost and a virtualizer that
- * take a strength) and remember each effect made with its session.
+ * The host's audio effects for every run under the host (robolectric.properties registers them). Robolectric's shadows
+ * keep the parameters set on an effect but know no band levels, presets or strength support, and do not see the audio
+ * session on this SDK; these answer as a device does (five bands of -15..15 dB, two presets that set the bands when
+ * used, a bass boost and a virtualizer that take a strength) and remember each effect made with its session.
  */
 public final class DeviceEffects {
     static final String[] PRESET_NAMES = {"Normal", "Rock"};

@@ -35,14 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 13: the equalizer screen driving the effects on the session the service plays. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceEffects.DeviceEqualizer.class, DeviceEffects.DeviceBassBoost.class,
-        DeviceEffects.DeviceVirtualizer.class})
 public class EqualizerActivityTest {
     private ActivityController<EqualizerActivity> controller;
     private View screen;
@@ -107,6 +105,13 @@ public class EqualizerActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Turns the knob to a step of 0..19 as a finger would, at that step's point of the arc from the lower left. */
+    private static void turn(View knob, int step) {
+        double angle = Math.toRadians(135 + 270.0 * step / 19);
+        float radius = knob.getWidth() / 2f;
+        tap(knob, radius + (float) (radius * Math.cos(angle)), radius + (float) (radius * Math.sin(angle)));
     }
 
     @Test
@@ -188,17 +193,18 @@ public class EqualizerActivityTest {
     public void stateSurvivesReopeningAndReachesNewEffects() {
         click(R.id.sw_onoff_eq);
         choosePreset("Rock");
-        View bass = screen.findViewById(R.id.controllerBass);
-        tap(bass, bass.getWidth(), bass.getHeight());
+        turn(screen.findViewById(R.id.controllerBass), 3);
+        assertEquals(157, onSession(BassBoost.class).getRoundedStrength());
         controller.pause().stop().destroy();
 
         open();
         assertTrue(((CompoundButton) screen.findViewById(R.id.sw_onoff_eq)).isChecked());
         assertEquals("Rock", text(R.id.tvPresetName));
+        assertEquals(3, (int) ReflectionHelpers.getField(screen.findViewById(R.id.controllerBass), "progress"));
 
         click(R.id.sw_onoff_eq);
         click(R.id.sw_onoff_eq);
         assertArrayEquals(DeviceEffects.PRESET_LEVELS[1], levels(onSession(Equalizer.class)));
-        assertEquals(1000, onSession(BassBoost.class).getRoundedStrength());
+        assertEquals(157, onSession(BassBoost.class).getRoundedStrength());
     }
 }
