@@ -817,6 +817,8 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
 
     @Override
     public void onScanComplete(final List<Song> songs) {
+        // The lists reload on this event, as after the scan at start.
+        EventBus.getDefault().post(new BusEvent(EventType.SONG_LIST_CHANGED));
         // Keeps the scanning message up for at least 5000 ms. A scan that finishes after 1200 ms
         // shows its result 3800 ms later.
         if (System.currentTimeMillis() - scanStartTime < 5000) {

@@ -1,8 +1,10 @@
 package com.talrera.music.mp3.player.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -10,7 +12,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.talrera.music.mp3.R;
+import com.talrera.music.mp3.TabsDriver;
 import com.talrera.music.mp3.TestHost;
+import com.talrera.music.mp3.player.song.SongsFragment;
 import com.talrera.music.mp3.player.start.StartActivity;
 
 import org.junit.Test;
@@ -21,11 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Settings job: the tabs chosen under "Tabs to show" are saved and the open app's pager is rebuilt with them. */
+import host.MediaStoreProvider;
+
+/**
+ * Settings job: the tabs chosen under "Tabs to show" are saved and the open app's pager is rebuilt with them; "Rescan
+ * music" brings a new song into the open app's lists.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigFragmentTest {
 
@@ -47,6 +57,24 @@ public class ConfigFragmentTest {
 
         assertEquals(Arrays.asList("Songs", "Artists", "Playlists", "Folders", "Settings"), titles(pager));
         start.pause().stop().destroy();
+    }
+
+    @Test
+    public void rescanListsTheNewSongWithoutARestart() throws Exception {
+        StartActivity activity = TabsDriver.start();
+        TestHost.makeSong(new File(TestHost.musicFolder(), "evening.mp3"), "Evening Star", "Dee Fox", "Dusk", 10);
+        MediaStoreProvider.scanFolder(activity, TestHost.musicFolder());
+
+        View settings = TabsDriver.showTab(activity, TabsDriver.SETTINGS, ConfigFragment.class);
+        TabsDriver.click(settings.findViewById(R.id.bestplayer_ll_settings_rescan_music));
+        TabsDriver.showTab(activity, TabsDriver.SONGS);
+        TabsDriver.await(() -> listed(activity));
+        assertTrue(listed(activity));
+    }
+
+    private static boolean listed(StartActivity activity) {
+        View songs = TabsDriver.fragment(activity, SongsFragment.class).getView();
+        return TabsDriver.texts(songs, R.id.bestplayer_tv_item_song_title).contains("Evening Star");
     }
 
     private static List<String> titles(ViewPager pager) {
