@@ -99,6 +99,14 @@ public class WidgetsTest {
         // Robolectric gives each context its own widget list; the system's one list holds the widget for every context.
         Shadows.shadowOf(AppWidgetManager.getInstance(dialog.get())).bindAppWidgetId(id,
                 new ComponentName(dialog.get(), WidgetUpdate4x1Card.class));
+        // The preview leaves room for the controls: each is shown whole in the dialog on the phone's screen.
+        View window = dialog.get().getWindow().getDecorView();
+        for (int control : new int[]{R.id.bestplayer_sb_overlay, R.id.bestplayer_ckEnableRound, R.id.bestplayer_btn_ok}) {
+            View view = dialog.get().findViewById(control);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(view.getHeight() > 0 && at[1] + view.getHeight() <= window.getHeight());
+        }
         ((SeekBar) dialog.get().findViewById(R.id.bestplayer_sb_overlay)).setProgress(30);
         TabsDriver.click(dialog.get().findViewById(R.id.bestplayer_ckEnableRound));
         TabsDriver.click(dialog.get().findViewById(R.id.bestplayer_btn_ok));
