@@ -2,15 +2,18 @@ package com.talrera.music.mp3.player.ui;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.object.playeritem.Song;
+import com.talrera.music.mp3.player.listsong.ItemTouchCallback;
 import com.talrera.music.mp3.service.PlayerServiceManager;
 
 import app.artwork.CustomCoverStore;
@@ -22,12 +25,30 @@ import java.util.List;
 
 /**
  * Rows of the playing queue in play order. The row of the song at the service's queue position
- * is marked, and a tap plays the tapped row.
+ * is marked, a tap plays the tapped row, and a row dragged by its handle moves in the service's
+ * queue.
  */
-public class PlayingAdapter extends BaseRecyclerAdapter {
+public class PlayingAdapter extends BaseRecyclerAdapter implements ItemTouchCallback.ItemActionListener {
+    private ItemTouchHelper itemTouchHelper;
 
     public PlayingAdapter(Context context, List<Song> songs) {
         super(context, songs);
+    }
+
+    public void setItemTouchHelper(ItemTouchHelper itemTouchHelper) {
+        this.itemTouchHelper = itemTouchHelper;
+    }
+
+    @Override
+    public void onItemSwiped(int position) {
+    }
+
+    @Override
+    public void onItemMoved(int fromPos, int toPos) {
+        // The service moves its playing index with the song, so the marked row stays the playing one.
+        items.add(toPos, items.remove(fromPos));
+        notifyItemMoved(fromPos, toPos);
+        PlayerServiceManager.updateMixer(fromPos, toPos);
     }
 
     @Override
@@ -50,9 +71,16 @@ public class PlayingAdapter extends BaseRecyclerAdapter {
             tvItemSongTitle = view.findViewById(R.id.bestplayer_tv_item_song_title);
             tvItemSongArtist = view.findViewById(R.id.bestplayer_tv_item_song_artist);
             tvItemSongDuration = view.findViewById(R.id.bestplayer_tv_item_song_duration);
-            // A queue row has no song menu, no drag handle and no selection box.
+            // A queue row has no song menu and no selection box; its handle starts a drag.
             view.findViewById(R.id.bestplayer_ib_item_song_more).setVisibility(View.GONE);
-            view.findViewById(R.id.bestplayer_iv_item_drag).setVisibility(View.GONE);
+            View ivDrag = view.findViewById(R.id.bestplayer_iv_item_drag);
+            ivDrag.setVisibility(View.VISIBLE);
+            ivDrag.setOnTouchListener((v, event) -> {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    itemTouchHelper.startDrag(this);
+                }
+                return false;
+            });
             view.findViewById(R.id.bestplayer_iv_item_normal).setVisibility(View.GONE);
             View cbSel = view.findViewById(R.id.bestplayer_cb_song_select);
             if (cbSel != null) {
@@ -92,7 +120,8 @@ public class PlayingAdapter extends BaseRecyclerAdapter {
                 tvItemSongTitle.setTextColor(ContextCompat.getColor(context, R.color.white));
             }
 
-            itemView.setOnClickListener(v -> PlayerServiceManager.selectQueueItem(position));
+            // Rows moved by a drag are not bound again, so the tap reads the row's current place.
+            itemView.setOnClickListener(v -> PlayerServiceManager.selectQueueItem(getAdapterPosition()));
         }
     }
 }

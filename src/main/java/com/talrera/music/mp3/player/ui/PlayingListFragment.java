@@ -5,12 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.player.atom.BaseFragment;
 import com.talrera.music.mp3.player.atom.BaseMusicActivity;
+import com.talrera.music.mp3.player.listsong.ItemTouchCallback;
 import com.talrera.music.mp3.service.PlayerServiceManager;
 
 import app.listener.PlaybackListener;
@@ -20,7 +22,8 @@ import java.util.List;
 
 /**
  * The queue page of the player screen. It lists the playing queue with the playing song marked;
- * a tap plays the tapped song. While resumed it follows the service's queue and song changes.
+ * a tap plays the tapped song and a row's handle drags it to another place in the queue. While
+ * resumed it follows the service's queue and song changes.
  */
 public class PlayingListFragment extends BaseFragment implements PlaybackListener {
     private RecyclerView rvPlayingList;
@@ -47,6 +50,9 @@ public class PlayingListFragment extends BaseFragment implements PlaybackListene
         rvPlayingList.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         adapter = new PlayingAdapter(inflater.getContext(), songs);
         rvPlayingList.setAdapter(adapter);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(adapter));
+        adapter.setItemTouchHelper(itemTouchHelper);
+        itemTouchHelper.attachToRecyclerView(rvPlayingList);
         return rvPlayingList;
     }
 

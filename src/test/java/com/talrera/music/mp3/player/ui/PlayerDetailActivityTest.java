@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -37,6 +38,7 @@ import org.robolectric.Shadows;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.preferences.PlayerPreferences;
@@ -95,6 +97,40 @@ public class PlayerDetailActivityTest {
         TabsDriver.click(((RecyclerView) page).getChildAt(2));
         assertTrue(TestHost.settleUntil(() -> PlayerServiceManager.getQueuePosition() == 2
                 && TestHost.service.isPlaying() && queue.get(2).equals(marked((RecyclerView) page)), 10));
+    }
+
+    @Test
+    public void queueRowDraggedByItsHandleChangesWhatPlaysNext() throws Exception {
+        PlayerDetailActivity player = openPlayer(false);
+        ((ViewPager) player.findViewById(R.id.bestplayer_pager_player)).setCurrentItem(0, false);
+        TestHost.settleUntil(() -> false, 1);
+        RecyclerView list = (RecyclerView) TabsDriver.fragment(player, PlayingListFragment.class).getView();
+        List<String> moved = new ArrayList<>(TabsDriver.queueTitles());
+        moved.add(1, moved.remove(2));
+
+        // A finger put down on the third row's handle and moved up past the second row's top.
+        View row = list.getChildAt(2);
+        View handle = row.findViewById(R.id.bestplayer_iv_item_drag);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f;
+        float y = at[1] - origin[1] + handle.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 6; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, x,
+                    y - row.getHeight() * 0.2f * step, 0));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y - row.getHeight() * 1.2f, 0));
+        TestHost.settleUntil(() -> false, 1);
+
+        assertEquals(moved, TabsDriver.queueTitles());
+        assertEquals(moved.get(0), marked(list));
+        TabsDriver.click(player.findViewById(R.id.bestplayer_ib_next));
+        assertTrue(TestHost.settleUntil(() -> moved.get(1).equals(PlayerServiceManager.getCurrentSong().getTitle()), 10));
     }
 
     @Test
