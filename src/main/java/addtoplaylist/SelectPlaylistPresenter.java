@@ -118,6 +118,7 @@ public class SelectPlaylistPresenter extends BasePresenter<SelectPlaylistView> {
             } else {
                 // Any other id is read as a stored playlist, using that playlist's own sort.
                 Playlist playlist = dataHelper.getPlaylist(pId);
+                if (playlist == null) return false;
                 strTitle.append(playlist.getShowedPlaylistName());
                 songs = AppLocator.getInstance().getGreenDAOHelper().getSongListOfPlaylist(pId, playlist.getSortTypeEnum(), playlist.isSortAsc());
             }
