@@ -9,6 +9,7 @@ import com.talrera.music.mp3.object.playeritem.Playlist;
 import com.talrera.music.mp3.object.playeritem.Song;
 
 import java.io.File;
+import java.util.UUID;
 
 /**
  * Cover files live in filesDir/custom_cover. The pref_custom_cover prefs map an item key to the
@@ -103,11 +104,11 @@ public class CustomCoverStore {
     }
 
     /**
-     * Epoch seconds, so 1000000 s gives a1000000. The song is ignored, so two saves within one
-     * second get the same name.
+     * Epoch seconds plus a random suffix, so 1000000 s gives a1000000_ followed by a UUID. The song
+     * is ignored; the suffix keeps two saves within one second apart.
      */
     public static String newCoverName(Song song) {
-        return "a" + System.currentTimeMillis() / 1000;
+        return "a" + System.currentTimeMillis() / 1000 + "_" + UUID.randomUUID();
     }
 
     /**
