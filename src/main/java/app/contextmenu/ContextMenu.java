@@ -84,7 +84,7 @@ public class ContextMenu {
             arrowUp.setVisibility(View.GONE);
             // The y offset is the distance from the anchor top to the display bottom, less the
             // arrow height.
-            popupWindow.showAtLocation(anchor, gravity | Gravity.CENTER_VERTICAL, anchor.getWidth() / 2, metrics.heightPixels - anchorRect.top - arrowHeight);
+            popupWindow.showAtLocation(anchor, gravity | Gravity.BOTTOM, anchor.getWidth() / 2, metrics.heightPixels - anchorRect.top - arrowHeight);
         }
     }
 
