@@ -240,7 +240,10 @@ public class ItemActionHandler{
             folder.setName(newName);
             folder.setPath(newPath);
             List<Song> songs = folder.getSongList();
-            if (songs == null || songs.isEmpty()) return true;
+            if (songs == null || songs.isEmpty()) {
+                AppLocator.getInstance().getGreenDAOHelper().updateFolder(folder);
+                return true;
+            }
             for (Song s : songs) {
                 // Each song path is rebuilt under the new folder, e.g. "/storage/x/Rock" + "/" +
                 // "a.mp3". It is rescanned so the media index sees the new location.
@@ -358,7 +361,7 @@ public class ItemActionHandler{
         else if (p.getId() == -2L) songs = FavoriteSongsProvider.getSongs(context);
         else if (p.getId() == -3L) songs = RecentSongsSource.getSongs(context);
         else                       songs = p.getSongList() != null
-                ? AppLocator.getInstance().getGreenDAOHelper().getSongListOfPlaylist(p.getId(), p.getSortTypeEnum(), p.isSortAsc()) : null;
+                ? AppLocator.getInstance().getGreenDAOHelper().getSongListOfPlaylist(p.getId(), p.getSortTypeEnum(), p.isSortAsc()) : new ArrayList<>();
         performSongAction(songs, action, p.getShowedPlaylistName());
     }
 
