@@ -194,10 +194,10 @@ public class MusicListBuilder {
         songs = locator.getGreenDAOHelper().getSongList();
 
         emptyList = new ArrayList<>();
-        artistMap = new HashMap<>(songs.size());
+        artistMap = new HashMap<>(songs == null ? 0 : songs.size());
 
 
-        if (!songs.isEmpty()) {
+        if (songs != null && !songs.isEmpty()) {
             Artist artist;
             Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
             Uri albumArt;
