@@ -108,8 +108,9 @@ public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
 
     /**
-     * Indexes the audio files in folder and its subfolders into the MediaStore registered for
-     * authority "media", reading their tags. Files indexed before are brought up to date.
+     * Indexes the audio files in folder and its subfolders (or folder itself, if it is an audio file)
+     * into the MediaStore registered for authority "media", reading their tags. Files indexed before
+     * are brought up to date.
      *
      * @return how many audio files were indexed
      */
@@ -306,7 +307,7 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     private int scan(File folder) {
-        File[] files = folder.listFiles();
+        File[] files = folder.isFile() ? new File[]{folder} : folder.listFiles();
         if (files == null) {
             return 0;
         }

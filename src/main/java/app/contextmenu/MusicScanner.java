@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -372,8 +373,14 @@ public class MusicScanner {
                 for (int i = 0; i < mimeTypes.length; i++) {
                     mimeTypes[i] = "audio/*";
                 }
-                // No completion callback is passed, so this returns before the files are indexed.
-                MediaScannerConnection.scanFile(context, pathsArray, mimeTypes, null);
+                // Waits until the media scanner reports every path, so the full scan sees them.
+                final CountDownLatch scanLatch = new CountDownLatch(pathsArray.length);
+                MediaScannerConnection.scanFile(context, pathsArray, mimeTypes, (path, uri) -> scanLatch.countDown());
+                try {
+                    scanLatch.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 shouldRescanMusic = true;
             }
         }

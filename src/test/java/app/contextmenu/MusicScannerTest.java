@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,21 +70,21 @@ public class MusicScannerTest {
     }
 
     @Test
-    public void rescanFromSettingsDropsGoneFilesHandsNewOnesToTheScannerAndKeepsSongIds() throws Exception {
+    public void rescanFromSettingsDropsGoneFilesListsNewOnesAndKeepsSongIds() throws Exception {
         Song banana = db.getSongByPath(new File(music, "b.mp3").getPath());
         Playlist playlist = new Playlist();
         playlist.setPlaylistName("Mix");
         db.savePlayList(playlist, false);
         db.saveJoin(new JoinSongWithPlayList(null, banana.getId(), playlist.getId(), 1), false);
         assertTrue(new File(music, "sub/c.mp3").delete());
-        File fresh = TestHost.makeSong(new File(music, "e.mp3"), "elder", "Eve", "Green", 10);
+        TestHost.makeSong(new File(music, "e.mp3"), "elder", "Eve", "Green", 10);
 
         MusicScanner.scanCompleted = false;
         activity.findViewById(R.id.bestplayer_ll_settings_rescan_music).performClick();
         assertTrue(TestHost.settleUntil(() -> MusicScanner.scanCompleted, 20));
 
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(fresh.getPath()));
-        assertEquals(3, db.getAllSongInTable().size());
+        assertEquals(4, db.getAllSongInTable().size());
+        assertTrue(map(db.getAllSongInTable(), s -> s.title).contains("elder"));
         assertFalse(map(db.getAllSongInTable(), s -> s.title).contains("cherry"));
         assertEquals(banana.getId(), db.getSongByPath(banana.getData()).getId());
         assertEquals(List.of("Banana"), map(db.getSongListOfPlaylist(playlist.getId(), SongSort.NAME, true), s -> s.title));
