@@ -114,7 +114,7 @@ public class SongPopupMenu {
             up.setVisibility(View.GONE);
             // Above the anchor, the y offset is the distance from the anchor top to the screen
             // bottom, less the arrow size.
-            popupWindow.showAtLocation(anchorView, gravity | Gravity.CENTER_VERTICAL, anchorView.getWidth() / 2,
+            popupWindow.showAtLocation(anchorView, gravity | Gravity.BOTTOM, anchorView.getWidth() / 2,
                     displayMetrics.heightPixels - anchorRect.top - sizeArror);
         }
 
