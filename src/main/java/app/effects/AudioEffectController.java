@@ -76,11 +76,14 @@ public class AudioEffectController {
     public static void deleteUserPreset(Context context, int id) {
         List<Integer> ids = getUserPresetIds(context);
         ids.remove(Integer.valueOf(id));
-        getPrefs(context).edit()
+        SharedPreferences.Editor editor = getPrefs(context).edit()
                 .putString(KEY_USER_PRESET_IDS, join(ids))
                 .remove(KEY_PRESET_NAME + id)
-                .remove(KEY_PRESET_LEVELS + id)
-                .apply();
+                .remove(KEY_PRESET_LEVELS + id);
+        if (getSavedPresetId(context) == id) {
+            editor.putInt(KEY_PRESET_ID, CUSTOM_PRESET_ID);
+        }
+        editor.apply();
     }
 
     private static List<Integer> getUserPresetIds(Context context) {
