@@ -477,6 +477,7 @@ public class DualPlayer implements IMediaPlayer.OnPreparedListener, IMediaPlayer
                 prepareSucceeded = false;
                 prepared = true;
                 lock.notify();
+                return true;
             }
         }
 
