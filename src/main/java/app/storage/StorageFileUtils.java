@@ -146,7 +146,7 @@ public class StorageFileUtils {
 	private static boolean isValidFileName(String path) {
 		// Rejects names containing any of these characters. The check applies only to the new
 		// name.
-		char[] specialChar = { '\\', ':', '*', '?', '\"', '<', '>', '|' };
+		char[] specialChar = { '/', '\\', ':', '*', '?', '\"', '<', '>', '|' };
 		for (int i = 0; i < specialChar.length; i++) {
 			if (path.contains(String.valueOf(specialChar[i]))) {
 				return false;
