@@ -22,7 +22,7 @@ public final class ThemeUtils {
      * Reads windowBackground. If it cannot be read, TRANSPARENT (rgb 0) is used.
      */
     public static boolean isLightTheme(Context context) {
-        return !ColorUtils.isLight(getThemeColor(context,
+        return ColorUtils.isLight(getThemeColor(context,
                 android.R.attr.windowBackground));
     }
 
