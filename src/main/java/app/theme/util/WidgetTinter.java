@@ -278,7 +278,7 @@ public final class WidgetTinter {
                 tintEditText((EditText) view, color, isLight);
             } else if (view instanceof CheckBox) {
                 tintCheckBox((CheckBox) view, color, isLight);
-            } else if (view instanceof ImageView) {
+            } else if (view instanceof ImageView && !(view instanceof FloatingActionButton)) {
                 tintImageView((ImageView) view, color);
             } else if (view instanceof Switch) {
                 tintSwitch((Switch) view, color, isLight);
@@ -366,17 +366,17 @@ public final class WidgetTinter {
             sl = new ColorStateList(
                     new int[][]{
                             new int[]{-android.R.attr.state_enabled},
-                            new int[]{android.R.attr.state_enabled},
                             new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed},
                             new int[]{android.R.attr.state_enabled, android.R.attr.state_activated},
-                            new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}
+                            new int[]{android.R.attr.state_enabled, android.R.attr.state_checked},
+                            new int[]{android.R.attr.state_enabled}
                     },
                     new int[]{
                             controlNormal,
-                            color,
                             colorDark,
                             colorLight,
-                            colorLight
+                            colorLight,
+                            color
                     }
             );
         }
@@ -432,6 +432,6 @@ public final class WidgetTinter {
      * Derives isLight from the current theme's window background.
      */
     public static void tintViewAuto(View view, @ColorInt int color, boolean hardwareLayer) {
-        tintView(view, color, hardwareLayer, ThemeUtils.isLightTheme(view.getContext()));
+        tintView(view, color, hardwareLayer, !ThemeUtils.isLightTheme(view.getContext()));
     }
 }
