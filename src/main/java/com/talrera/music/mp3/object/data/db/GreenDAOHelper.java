@@ -1724,14 +1724,13 @@ public class GreenDAOHelper {
      * save the Playlist and return its id
      */
     public long savePlayListWithoutFireEvent(Playlist playlist) {
-        // Returns -1 when there is no session or the playlist is null. The id is read back through
-        // getPlaylistByName, so it depends on the name finding this playlist.
+        // Returns -1 when there is no session or the playlist is null. The id is taken from the
+        // saved entity, which holds it after the save.
         long idPlayList = -1;
         if (mDaoSession != null) {
             if (playlist != null) {
                 mDaoSession.getPlaylistDao().save(playlist);
-                Playlist created = getPlaylistByName(playlist.getPlaylistName());
-                idPlayList = created.getId();
+                idPlayList = playlist.getId();
             }
         }
 
@@ -2001,7 +2000,11 @@ public class GreenDAOHelper {
 
             QueryBuilder queryBuilder = songDao
                     .queryBuilder().preferLocalizedStringOrder()
-                    .where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Duration.gt(this.time));
+                    .where(SongDao.Properties.Exclude.eq(false));
+
+            if (this.time > 0) {
+                queryBuilder.where(SongDao.Properties.Duration.gt(this.time));
+            }
 
             if (isAscending) {
                 queryBuilder.orderAsc(property);
