@@ -134,6 +134,8 @@ public class Playlist implements Parcelable {
         // of the stored name.
         if (this.favorite) {
             return LocaleHelper.getLocalizedContext(MyApplication.instance).getString(R.string.bestplayer_tab_favorite_title);
+        } else if (id == null) {
+            return playlistName;
         } else if (id == -1) {
             return LocaleHelper.getLocalizedContext(MyApplication.instance).getString(R.string.bestplayer_s_recently_played);
         } else if (id == -2) {
