@@ -76,7 +76,7 @@ public class ExcludeFoldersFragment extends BaseFragment implements FolderListVi
             public void onShowSongs(int folderPosition, Folder folder) {
                 Fragment currentDiaLog = ExcludeFoldersFragment.this.getChildFragmentManager().findFragmentByTag("dialog");
                 if (currentDiaLog != null) {
-                    ExcludeFoldersFragment.this.getChildFragmentManager().beginTransaction().remove(currentDiaLog);
+                    ExcludeFoldersFragment.this.getChildFragmentManager().beginTransaction().remove(currentDiaLog).commit();
                 }
 
                 SongsIncludeExclueFragment.newInstance(folder)
