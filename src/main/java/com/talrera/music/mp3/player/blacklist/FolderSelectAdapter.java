@@ -144,10 +144,11 @@ public class FolderSelectAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         /**
-         * Adds the folder to the selection before notifying the listener, so the listener's later
-         * callbacks can read it from getSelectedFolders. The checkbox is not updated here.
+         * Makes the folder the only selection before notifying the listener, so the listener's later
+         * callbacks can read it from getSelectedFolders. Other rows are unchecked by clearSelection.
          */
         private void selectFolder(Folder folder, int pos, View v) {
+            clearSelection();
             selectedFolders.add(folder);
             listener.onFolderSelected(pos, folder);
         }
