@@ -84,7 +84,7 @@ public class IncludeFoldersFragment extends BaseFragment implements FolderView {
                     // Drop a dialog that is still attached under the same tag
                     Fragment prev = getChildFragmentManager().findFragmentByTag("dialog");
                     if (prev != null) {
-                        getChildFragmentManager().beginTransaction().remove(prev);
+                        getChildFragmentManager().beginTransaction().remove(prev).commit();
                     }
                     SongsIncludeExclueFragment test = SongsIncludeExclueFragment.newInstance(folder);
                     test.show(getChildFragmentManager(), "dialog");
