@@ -660,8 +660,7 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
 
     @OnClick(R.id.bestplayer_ll_settings_play_on_lockscreen)
     public void onClickPlayOnScreen() {
-        swLockScreen.setChecked(!swLockScreen.isChecked());
-        setLockScreenEnabled(swLockScreen.isChecked());
+        setLockScreenEnabled(!swLockScreen.isChecked());
     }
 
     /**
