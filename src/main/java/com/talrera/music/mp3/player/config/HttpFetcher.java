@@ -27,12 +27,13 @@ public class HttpFetcher {
       buffreader = new BufferedReader(new InputStreamReader(inputStream));
       String line;
       while ((line = buffreader.readLine()) != null) {
-        // Line breaks are dropped, so "a\nb" becomes "ab". A read error is logged and whatever was
-        // read so far is returned.
+        // Line breaks are dropped, so "a\nb" becomes "ab". A read error is logged and passed on to
+        // the caller.
         result.append(line);
       }
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     } finally {
       if (buffreader != null) {
         try {
@@ -69,10 +70,12 @@ public class HttpFetcher {
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      if (inputStream != null) {
+      if (urlConnection != null) {
         try {
           urlConnection.disconnect();
-          inputStream.close();
+          if (inputStream != null) {
+            inputStream.close();
+          }
         } catch (Exception e) {
           e.printStackTrace();
         }
