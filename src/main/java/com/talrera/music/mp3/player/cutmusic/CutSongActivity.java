@@ -202,10 +202,13 @@ public class CutSongActivity extends ParentActivity
     private String getPathFromUri(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, null, "", null, null);
         if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
         cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+        String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+        cursor.close();
+        return path;
     }
 
     private void showFinalAlert(CharSequence message) {
@@ -544,6 +547,10 @@ public class CutSongActivity extends ParentActivity
         if (mPlayer != null && mPlayer.isPlaying()) {
             mPlayer.stop();
         }
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        getAudioManager().abandonAudioFocus(mAudioFocusListener);
 
         mPlayer = null;
         if (mProgressDialog != null) {
@@ -597,6 +604,7 @@ public class CutSongActivity extends ParentActivity
         if (mPlayer != null && mPlayer.isPlaying()) {
             mPlayer.stop();
         }
+        getAudioManager().abandonAudioFocus(mAudioFocusListener);
         mWaveformView.setPlayback(-1);
         mPlayState = 0;
         resetTimerDisplay();
@@ -1597,6 +1605,7 @@ public class CutSongActivity extends ParentActivity
             try {
                 RandomAccessFile createdFile =
                         new RandomAccessFile(new File(path), "r");
+                createdFile.close();
             } catch (Exception e) {
                 break;
             }
