@@ -173,7 +173,13 @@ public class CutSupport {
         }
 
         OutputStream out = new BufferedOutputStream(outputStream);
-        RandomAccessFile in = new RandomAccessFile(file, "r");
+        RandomAccessFile in;
+        try {
+            in = new RandomAccessFile(file, "r");
+        } catch (IOException e) {
+            out.close();
+            throw e;
+        }
         try {
             if (TYPE_WAV.equals(filetype)) {
                 long dataSize = 0;
