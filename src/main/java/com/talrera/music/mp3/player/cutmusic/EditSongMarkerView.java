@@ -74,7 +74,7 @@ public class EditSongMarkerView extends ImageView {
         if (listener != null) {
             listener.onMarkerKeyReleased();
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
