@@ -165,9 +165,11 @@ public class DialogEditTagSong extends AbstractTagEditDialog {
                 @Override
                 public void onSaveFailure() {
                     // onSaveFailure is called from doInBackground on a worker thread, so the toast
-                    // is posted to the main looper. Success arrives on the main thread.
-                    new Handler(Looper.getMainLooper()).post(this::showSaveFailureToast);
-                    dismiss();
+                    // and dismiss are posted to the main looper. Success arrives on the main thread.
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        showSaveFailureToast();
+                        dismiss();
+                    });
                 }
 
                 private void showSaveFailureToast() {
