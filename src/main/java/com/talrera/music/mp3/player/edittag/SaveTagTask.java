@@ -104,7 +104,9 @@ public class SaveTagTask extends ProgressTask<SaveTagTask.SaveRequest, Integer, 
             if (data.artwork != null && data.artwork.artwork != null) {
                 try {
                     artworkFile = ArtworkHelper.getTempArtworkFile().getCanonicalFile();
-                    data.artwork.artwork.compress(Bitmap.CompressFormat.PNG, 0, new FileOutputStream(artworkFile));
+                    try (FileOutputStream artworkOut = new FileOutputStream(artworkFile)) {
+                        data.artwork.artwork.compress(Bitmap.CompressFormat.PNG, 0, artworkOut);
+                    }
                     artwork = ArtworkFactory.createArtworkFromFile(artworkFile);
                 } catch (IOException ignored) {
                 }
