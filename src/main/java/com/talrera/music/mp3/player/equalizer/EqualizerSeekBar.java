@@ -329,13 +329,13 @@ public class EqualizerSeekBar extends View {
     }
 
     private boolean isInThumbArea(float x, float y) {
-        return new RectF(getLeft() - thumbBitmap.getWidth(), thumbY - thumbBitmap.getHeight() * 1.5f, getWidth() + thumbBitmap.getWidth(), thumbY + thumbBitmap.getHeight() * 1.5f).contains(x, y);
+        return new RectF(0 - thumbBitmap.getWidth(), thumbY - thumbBitmap.getHeight() * 1.5f, getWidth() + thumbBitmap.getWidth(), thumbY + thumbBitmap.getHeight() * 1.5f).contains(x, y);
     }
 
     private boolean isInTrackArea(float x, float y) {
         // Reaches one thumb height above the view's top, so presses just above the track still
         // count.
-        return new RectF(getLeft() - thumbBitmap.getWidth(), 0 - thumbBitmap.getHeight(), getWidth() + thumbBitmap.getWidth(), getHeight()).contains(x, y);
+        return new RectF(0 - thumbBitmap.getWidth(), 0 - thumbBitmap.getHeight(), getWidth() + thumbBitmap.getWidth(), getHeight()).contains(x, y);
     }
 
     private float getMaxProgressPos() {
