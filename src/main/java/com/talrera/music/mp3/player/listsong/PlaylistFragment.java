@@ -256,7 +256,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     @Override
     protected boolean canShowAds() {
         return (actvPlayListSearch == null || actvPlayListSearch.getText().toString().isEmpty())
-                && rl_read_shared_playlists.getVisibility() == View.GONE;
+                && (rl_read_shared_playlists == null || rl_read_shared_playlists.getVisibility() == View.GONE);
     }
 
     /**
