@@ -312,6 +312,9 @@ public class AddSong2PlaylistActivity extends ParentActivity implements SelectPl
     protected void onDestroy() {
         super.onDestroy();
 
+        if (this.dialog2 != null && this.dialog2.isShowing()) {
+            this.dialog2.dismiss();
+        }
         this.presenter.detachView();
     }
 
