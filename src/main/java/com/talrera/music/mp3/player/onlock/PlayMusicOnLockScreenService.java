@@ -338,6 +338,9 @@ public class PlayMusicOnLockScreenService extends Service implements UnlockCallb
             if (lockScreenView != null && windowManager != null) {
                 windowManager.removeView(lockScreenView);
             }
+        } catch (Exception e) {
+        }
+        try {
             if (overlayTopView != null && windowManager != null) {
                 windowManager.removeView(overlayTopView);
             }
