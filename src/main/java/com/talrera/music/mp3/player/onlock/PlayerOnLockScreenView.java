@@ -52,6 +52,7 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
 
     private Handler progressHandler = new Handler();
     private Handler messageHandler = new Handler();
+    private final Handler bindHandler = new Handler();
     private String pendingText = "";
     private Context context;
     @BindView(R.id.bestplayer_msg_no_song)
@@ -101,7 +102,7 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
         this.unlockListener = unlockListener;
         // Binding waits 500 ms after construction. Until then, or if the service is not running,
         // serviceToken stays null and the panel shows only what resetPlaybackView set.
-        new Handler().postDelayed(new Runnable() {
+        bindHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 bindMusicService(context);
@@ -349,6 +350,7 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
         // Requires onInit to have run. The unbinder throws if unbind is called twice, so this
         // must run once per onInit.
         unbinder.unbind();
+        bindHandler.removeCallbacksAndMessages(null);
         // serviceToken may still be null here if the delayed bind never ran or the service was not
         // running.
         PlayerServiceManager.onServiceHandleReady(serviceToken);
