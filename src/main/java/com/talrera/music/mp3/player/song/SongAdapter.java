@@ -144,7 +144,7 @@ public class SongAdapter extends BaseRecyclerAdapter implements ItemTouchCallbac
             }
         }
         if (select) {
-            selectedCount = items.size();
+            selectedCount = getSelectedSongs().size();
         }
     }
 
