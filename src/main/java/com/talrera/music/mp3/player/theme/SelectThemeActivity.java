@@ -128,6 +128,10 @@ public class SelectThemeActivity extends ParentActivity {
         // that onConfigurationChanged halves and restores.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)previewHolder.getLayoutParams();
         previewMargin = layoutParams.topMargin;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            layoutParams.topMargin = layoutParams.bottomMargin = previewMargin/2;
+            findViewById(R.id.bestplayer_rl_ads_container).setVisibility(View.GONE);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
