@@ -233,6 +233,7 @@ public class AvatarPlayingFragment extends BaseFragment implements PlayerPageLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frag_player, container, false);
         unbinder = ButterKnife.bind(this, root);
+        destroyed = false;
 
         // The underline marks the lyrics label as tappable.
         tvLyrics.setPaintFlags(tvLyrics.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
