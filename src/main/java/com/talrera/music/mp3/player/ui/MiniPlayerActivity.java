@@ -134,7 +134,7 @@ public class MiniPlayerActivity extends AppCompatActivity implements DualPlayer.
 
     /**
      * Throws IOException for null data, a null scheme or an unhandled scheme. handleIntent
-     * swallows it, so the screen stays empty.
+     * shows an unplayable-file toast for it.
      */
     private void openIntentData(Intent intent) throws IOException {
         Uri data = intent.getData();
@@ -265,11 +265,11 @@ public class MiniPlayerActivity extends AppCompatActivity implements DualPlayer.
     }
 
     /**
-     * Does nothing unless prepared, so a player whose data source was rejected is not released
-     * here.
+     * Does nothing when no player was created, so a player whose data source was rejected is
+     * released here too.
      */
     private void releasePlayer() {
-        if (!prepared) return;
+        if (player == null) return;
 
         if (audioManager != null) {
             this.audioManager.abandonAudioFocus(this.audioFocusListener);
@@ -278,6 +278,7 @@ public class MiniPlayerActivity extends AppCompatActivity implements DualPlayer.
         // Cleared before release so isPlaying and getPosition stop touching the released player.
         this.prepared = false;
         this.player.release();
+        this.player = null;
     }
 
     /**
@@ -502,7 +503,7 @@ public class MiniPlayerActivity extends AppCompatActivity implements DualPlayer.
     @Override
     protected void onStop() {
         super.onStop();
-        // Pause comes before release, and release is skipped when not prepared. Removing all
+        // Pause comes before release, and release is skipped when no player exists. Removing all
         // callbacks stops pending ticks, and the activity always finishes once it is no longer
         // visible.
         pausePlayback();
@@ -533,7 +534,8 @@ public class MiniPlayerActivity extends AppCompatActivity implements DualPlayer.
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             try {
                 openIntentData(intent);
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                AppUtils.showToastResource(this, R.string.bestplayer_unplayable_file);
             }
         }
     }
@@ -658,6 +660,9 @@ public class MiniPlayerActivity extends AppCompatActivity implements DualPlayer.
                 try {
                     if (isFinishing() || isDestroyed()) {
                         if (player != null) player.release();
+                        player = null;
+                    } else {
+                        AppUtils.showToastResource(MiniPlayerActivity.this, R.string.bestplayer_unplayable_file);
                     }
                 } catch (Exception ignored) {
                 }
