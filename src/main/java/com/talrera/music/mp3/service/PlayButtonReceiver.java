@@ -87,8 +87,8 @@ public class PlayButtonReceiver extends BroadcastReceiver {
                             command = "com.talrera.music.mp3.play";
                             break;
                         case 127:
-                            // Pauses when the "state" extra is true, otherwise plays.
-                            command = intent.getBooleanExtra("state", false) ? "com.talrera.music.mp3.pause" : "com.talrera.music.mp3.play";
+                            // Pauses unless the "state" extra is false, in which case it plays.
+                            command = intent.getBooleanExtra("state", true) ? "com.talrera.music.mp3.pause" : "com.talrera.music.mp3.play";
                             break;
                         case 85:
                             command = "com.talrera.music.mp3.togglepause";
