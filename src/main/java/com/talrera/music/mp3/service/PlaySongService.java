@@ -1473,10 +1473,12 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
             // QUEUE_CHANGED is still broadcast below.
             if (restoredQueue.size() > 0 && restoredQueue.size() == restoredOriginalQueue.size()
                     && restoredPosition != -1) {
-                originalQueue = restoredOriginalQueue;
-                playingQueue = restoredQueue;
-                currentIndex = restoredPosition;
-                prepareCurrentSong();
+                synchronized (this) {
+                    originalQueue = restoredOriginalQueue;
+                    playingQueue = restoredQueue;
+                    currentIndex = restoredPosition;
+                    prepareCurrentSong();
+                }
                 scheduleNextPrepare();
 
                 if (restoredSeekPosition > 0) {
@@ -2040,12 +2042,14 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
         }
         switch (fn) {
             case repeatModeAll:
-                // Wrapping while shuffled reshuffles playingQueue in place, even when called from
+                // Wrapping while shuffled reshuffles playingQueue in place, keeping the current
+                // song at the end so currentIndex still points to it, even when called from
                 // prepareNext with force false. Merely preparing the next source can therefore
                 // reorder the queue.
                 if (isLastSong()) {
-                    if (shuffleMode == SHUFFLE_MODE_SHUFFLE) {
-                        ShuffleUtils.shuffleWithCurrentFirst(playingQueue, -1);
+                    if (shuffleMode == SHUFFLE_MODE_SHUFFLE && getCurrentIndex() >= 0) {
+                        ShuffleUtils.shuffleWithCurrentFirst(playingQueue, getCurrentIndex());
+                        playingQueue.add(playingQueue.remove(0));
                     }
                     nxt = 0;
                 }
@@ -2122,7 +2126,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
     }
 
     public void playSongs(ArrayList<Song> models, int shuffle) {
-        // In shuffle mode a random start song is chosen. changeShuffleMode then moves it to the
+        // In shuffle mode a random start song is chosen. openQueue then moves it to the
         // front of the shuffled queue.
         if (models != null && !models.isEmpty()) {
             if (shuffle == SHUFFLE_MODE_SHUFFLE) {
@@ -2130,8 +2134,8 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
                 if (!models.isEmpty()) {
                     startPosition = new Random().nextInt(models.size());
                 }
+                applyShuffleMode(shuffle);
                 openQueue(models, startPosition, false);
-                changeShuffleMode(shuffle);
             } else {
                 openQueue(models, 0, false);
             }
@@ -2773,6 +2777,9 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
 
         sendBroadcast(new Intent("com.talrera.music.mp3.PHONOGRAPH_MUSIC_SERVICE_DESTROYED"));
         handler.removeCallbacksAndMessages(null);
+        if (shakeDetector != null) {
+            shakeDetector.stop();
+        }
 
         if (PlayerPreferences.isPlayLockscreenOn(this)) {
             LockScreenHelper.stopLockScreen(this);
