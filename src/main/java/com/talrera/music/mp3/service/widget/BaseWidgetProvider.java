@@ -291,12 +291,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        // Any broadcast carrying a single widget id redraws that widget's background.
+        // Any broadcast carrying a single widget id redraws that widget.
         if (intent != null && intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
             int idWidget = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
             DebugLog.loge(getWidgetName() + " - idWidget: " + idWidget);
 
-            updateSingleWidget(context, new RemoteViews(context.getPackageName(), getLayoutId(context)), idWidget);
+            refreshAll(context, new int[]{idWidget});
         }
     } 
 
