@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.talrera.music.mp3.TabsDriver;
 import com.talrera.music.mp3.TestHost;
 import com.talrera.music.mp3.object.playeritem.Song;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -114,6 +116,37 @@ public class PlaySongServiceTest {
     }
 
     @Test
+    public void theLastShuffledSongStaysCurrentWhileTheNextIsPrepared() throws Exception {
+        playAt(0);
+        PlayerServiceManager.shuffleQueue();
+        PlayerServiceManager.stopService();
+        String last = PlayerServiceManager.getQueue().get(2).title;
+        PlayerServiceManager.selectQueueItem(2);
+        assertTrue(TestHost.settleUntil(() -> PlayerServiceManager.getQueuePosition() == 2 && service.isPlaying(), 10));
+        // Repeat goes round to all again each third press, and the next song is prepared again each time.
+        for (int i = 0; i < 9; i++) {
+            assertEquals(last, current());
+            assertEquals(2, PlayerServiceManager.getQueuePosition());
+            PlayerServiceManager.stopService();
+            TestHost.settleUntil(() -> false, 1);
+        }
+    }
+
+    @Test
+    public void shuffleAllStartsAtTheTopOfTheShuffledList() throws Exception {
+        // The start song is picked at random: a few rounds, each from an earlier queue at its last song.
+        for (int i = 0; i < 5; i++) {
+            playAt(2);
+            service.playSongs(new ArrayList<>(songs), PlaySongService.SHUFFLE_MODE_SHUFFLE);
+            assertTrue(TestHost.settleUntil(service::isPlaying, 5));
+            TestHost.settleUntil(() -> false, 1);
+            assertEquals(0, PlayerServiceManager.getQueuePosition());
+            assertEquals(List.of("Alpha", "Beta", "Gamma"), TabsDriver.queueTitles().stream().sorted().toList());
+            PlayerServiceManager.shuffleQueue();
+        }
+    }
+
+    @Test
     public void endOfTheQueueFollowsTheRepeatMode() throws Exception {
         playAt(2);
         assertEquals(0, PlayerServiceManager.getBufferedPosition());
@@ -172,6 +205,17 @@ public class PlaySongServiceTest {
         TestHost.settleUntil(() -> false, 1);
         TestHost.deliverServiceIntents(app);
         assertTrue(TestHost.settleUntil(service::isPlaying, 5));
+    }
+
+    @Test
+    public void mediaPauseKeyPauses() throws Exception {
+        playAt(0);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)));
+        TestHost.settleUntil(() -> false, 1);
+        TestHost.deliverServiceIntents(app);
+        assertTrue(TestHost.settleUntil(() -> !service.isPlaying(), 5));
+        assertEquals("Alpha", current());
     }
 
     @Test

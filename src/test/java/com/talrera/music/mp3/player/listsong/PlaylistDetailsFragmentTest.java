@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -123,5 +124,18 @@ public class PlaylistDetailsFragmentTest {
         TestHost.deliverServiceIntents(RuntimeEnvironment.getApplication());
         assertTrue(TestHost.settleUntil(() -> "Morning Light".equals(PlayerServiceManager.getCurrentSong().getTitle()), 5));
         assertEquals(List.of("River Song", "Morning Light"), TabsDriver.queueTitles());
+    }
+
+    @Test
+    public void addingADeletedPlaylistToAnotherShowsTheFailMessageAndCloses() throws Exception {
+        start();
+        Playlist playlist = new Playlist();
+        playlist.setPlaylistName("Road trip");
+        db.savePlayList(playlist, true);
+        db.deletePlayList(playlist.getId());
+        Intent intent = new Intent(activity, AddSong2PlaylistActivity.class).putExtra("PLAYLIST_ID", playlist.getId());
+        AddSong2PlaylistActivity choose = Robolectric.buildActivity(AddSong2PlaylistActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.bestplayer_add_song2playlist_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(choose.isFinishing());
     }
 }

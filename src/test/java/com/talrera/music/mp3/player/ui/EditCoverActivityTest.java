@@ -1,5 +1,6 @@
 package com.talrera.music.mp3.player.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import com.talrera.music.mp3.R;
 import com.talrera.music.mp3.TabsDriver;
 import com.talrera.music.mp3.TestHost;
+import com.talrera.music.mp3.object.playeritem.Song;
 import com.talrera.music.mp3.player.start.StartActivity;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -31,7 +33,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.function.Supplier;
+
+import app.artwork.CustomCoverStore;
+import app.data.AppLocator;
 
 /** Cover job: a picture picked and cropped in EditCoverActivity becomes the cover of an album, or of a song. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +71,21 @@ public class EditCoverActivityTest {
         assertShows(BLUE, () -> TabsDriver.fragment(player, AvatarPlayingFragment.class).getView().findViewById(R.id.bestplayer_iv_song_avatar));
         View queue = TabsDriver.fragment(player, PlayingListFragment.class).getView();
         assertShows(BLUE, () -> rowImage(queue, "River Song", R.id.bestplayer_iv_item_song_avatar));
+    }
+
+    @Test
+    public void songCoverSetTwiceInOneSecondKeepsTheSecondPicture() throws Exception {
+        StartActivity start = TabsDriver.start();
+        Song song = AppLocator.getInstance().getGreenDAOHelper()
+                .getSongByPath(new File(TestHost.musicFolder(), "river.mp3").getPath());
+        for (String name : new String[]{"first", "second"}) {
+            File picture = new File(start.getCacheDir(), name + ".png");
+            Files.writeString(picture.toPath(), name);
+            assertTrue(CustomCoverStore.saveSongCover(start, song, picture));
+        }
+        File cover = new File(CustomCoverStore.getSongCoverPath(start, song));
+        assertTrue(cover.exists());
+        assertEquals("second", Files.readString(cover.toPath()));
     }
 
     /** In the EditCoverActivity the caller opened: picks a blue picture, crops it, accepts. */

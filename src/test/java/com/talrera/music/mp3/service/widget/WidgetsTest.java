@@ -86,6 +86,28 @@ public class WidgetsTest {
     }
 
     @Test
+    public void resizedWidgetStillShowsTheSong() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartActivity activity = TabsDriver.start();
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(TestHost.service));
+        int id = widgets.createWidget(WidgetUpdate4x1Card.class, R.layout.widget_type_card);
+        TabsDriver.clickText(TabsDriver.fragment(activity, SongsFragment.class).getView(), "Morning Light");
+        TestHost.deliverServiceIntents(app);
+        TestHost.settleUntil(() -> TestHost.service.isPlaying(), 5);
+
+        // The launcher's resize: options changed for this id, handed over with the service's context, whose list holds
+        // the widget (Robolectric keeps one per context). The home screen then draws it anew from the views last sent.
+        widgets.getAppWidgetProviderFor(id).onReceive(TestHost.service,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        TestHost.settleUntil(() -> false, 1);
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        View widget = widgets.getViewFor(id);
+        assertEquals("Morning Light", ((TextView) widget.findViewById(R.id.bestplayer_title)).getText().toString());
+        widget.findViewById(R.id.bestplayer_button_next).performClick();
+        assertEquals("com.talrera.music.mp3.skip", Shadows.shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
     public void configureScreenChoiceChangesThatWidget() throws Exception {
         TabsDriver.start();
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(TestHost.service));

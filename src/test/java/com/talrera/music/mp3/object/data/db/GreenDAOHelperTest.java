@@ -2,6 +2,7 @@ package com.talrera.music.mp3.object.data.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -117,6 +118,25 @@ public class GreenDAOHelperTest {
         db.updateSong(c);
         assertFalse(titles(RecentSongsSource.getSongs(app)).contains("Charlie"));
         assertEquals(2, RecentSongsSource.getSongs(app).size());
+    }
+
+    @Test
+    public void secondPlaylistWithATakenNameGetsItsOwnId() {
+        Playlist first = new Playlist();
+        first.setPlaylistName("Road");
+        db.savePlayListWithoutFireEvent(first);
+        Playlist second = new Playlist();
+        second.setPlaylistName("Road");
+        long id = db.savePlayListWithoutFireEvent(second);
+        assertEquals((long) second.getId(), id);
+        assertNotEquals((long) first.getId(), id);
+    }
+
+    @Test
+    public void songOfUnknownLengthIsListedWhenShortSongsAreShown() {
+        a.setDuration(0);
+        db.updateSong(a);
+        assertEquals(List.of("Alpha", "Bravo", "Charlie"), titles(db.getSongList(SongSort.NAME, true)));
     }
 
     private static List<String> titles(List<Song> songs) {
