@@ -42,7 +42,7 @@ public class PendingAction {
         switch (action) {
             case DELETE:
                 if (args[0] instanceof Song) {
-                    PlayerServiceManager.deleteSong2(context, (Song) args[0]);
+                    PlayerServiceManager.deleteSong(context, (Song) args[0]);
                 } else if (args[0] instanceof List) {
                     // A new handler is built with the given context, so the progress UI appears
                     // only when that context is a ParentActivity.

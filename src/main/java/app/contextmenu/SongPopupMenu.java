@@ -320,7 +320,7 @@ public class SongPopupMenu {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 // Renaming is refused only while the player is preparing this same song.
-                if (PlayerServiceManager.isPreparing()
+                if (PlayerServiceManager.isPlaying()
                         && PlayerServiceManager.getCurrentSong().cursorId == song.cursorId) {
                     AppUtils.showToastResource(context, R.string.bestplayer_msg_song_playing_song_rename);
                 } else {
@@ -390,7 +390,7 @@ public class SongPopupMenu {
                         // no action.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || !StorageFileUtils.hasSdCardFiles(context, song)) {
 
-                            PlayerServiceManager.deleteSong2(context, song);
+                            PlayerServiceManager.deleteSong(context, song);
                         } else {
 
                             if (context instanceof ParentActivity) {

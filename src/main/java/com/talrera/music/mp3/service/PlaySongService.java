@@ -1012,7 +1012,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
     /**
      * Same effect as storeShuffleMode: no reorder and no broadcast.
      */
-    public void updateShuffleMode(int shuffleMode) {
+    public void setShuffleModeSilently(int shuffleMode) {
         if (this.shuffleMode != shuffleMode) {
             this.shuffleMode = shuffleMode;
             PreferenceManager.getDefaultSharedPreferences(this).edit()
@@ -1963,7 +1963,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
             // Within the last 5 s of the song, the next source is prepared and ticking stops.
             // Otherwise the checker runs again in 100 ms. This check also runs while paused, until
             // the idle limit is reached.
-            if ((getDuration2() - getPosition()) <= 5 * 1000) {
+            if ((getDuration() - getPosition()) <= 5 * 1000) {
                 if (player != null) {
                     player.fadeOut();
                 }
@@ -2183,7 +2183,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
     }
 
     // Rebuilds the playing queue from the original order, shuffling it again if needed
-    public void rebuildQueue(final int startPosition, boolean pause) {
+    public void rebuildQueue(final int startPosition, boolean startPlaying) {
         this.playingQueue = new ArrayList<>(originalQueue);
         int position = startPosition;
         if (shuffleMode == SHUFFLE_MODE_SHUFFLE) {
@@ -2191,7 +2191,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
             position = 0;
         }
 
-        if (pause) {
+        if (startPlaying) {
             playAtIndexPending(position);
         } else {
             setCurrentIndex(position);
@@ -2202,11 +2202,11 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
         return player != null ? player.getAudioEffects() : null;
     }
 
-    public AudioEffectController getNextAudioEffects() {
+    public AudioEffectController recreateAudioEffects() {
         return (player != null) ? player.recreateAudioEffects() : null;
     }
 
-    public void resetAudioEffects() {
+    public void releaseAudioEffects() {
         if (player != null) {
             player.releaseAudioEffects();
         }
@@ -2411,7 +2411,7 @@ public class PlaySongService extends MediaBrowserServiceCompat implements Shared
         seekTo(pos);
     }
 
-    public int getDuration2() {
+    public int getDuration() {
         return player != null ? player.duration() : 0;
     }
 

@@ -59,25 +59,25 @@ public class PlayerServiceManager {
      */
     public static PlaySongService service;
 
-    public static int getCurrentIndex() {
+    public static int getPosition() {
         return service != null ? service.getPosition() : -1;
     }
 
-    public static void setShuffle(boolean shuffle) {
+    public static void setShakeGesture(boolean enabled) {
         if (service != null) {
-            service.setShakeGesture(shuffle);
+            service.setShakeGesture(enabled);
         }
     }
 
-    public static boolean isQueueEmpty() {
+    public static boolean isFirstSong() {
         return service != null && service.getCurrentIndex() < 1;
     }
 
-    public static boolean isRepeating() {
+    public static boolean isLastSong() {
         return service != null && service.isLastSong();
     }
 
-    public static boolean isPaused() {
+    public static boolean isQueueRestored() {
         return service != null && service.isQueueRestored();
     }
 
@@ -148,46 +148,46 @@ public class PlayerServiceManager {
                 conn, Context.BIND_AUTO_CREATE);
     }
 
-    public static void updateMixer(int playListId, int mixerId) {
+    public static void moveQueueItem(int from, int to) {
         if (service != null) {
-            service.moveQueueItem(playListId, mixerId);
+            service.moveQueueItem(from, to);
         }
     }
 
     /**
-     * Picks a random start index in [0, size). An empty list uses index 0. setRepeatMode(1) passes
+     * Picks a random start index in [0, size). An empty list uses index 0. setShuffleModeSilently(1) passes
      * 1 to the service's setShuffleModeSilently before the queue is replaced.
      */
-    public static void playShuffled(List<Song> songs, boolean position) {
+    public static void playShuffled(List<Song> songs, boolean startPlaying) {
         int index = 0;
         if (!songs.isEmpty()) {
             index = new Random(System.currentTimeMillis()).nextInt(songs.size());
         }
-        setRepeatMode(1);
-        pausePlayback();
-        playQueue(songs, index, position);
+        setShuffleModeSilently(1);
+        resetRepeatOne();
+        playQueue(songs, index, startPlaying);
     }
 
-    public static void playQueue(List<Song> songs, int play_position, boolean forceShuffle) {
-        if (!replaceQueueIfSame(songs, play_position, forceShuffle) && service != null) {
-            service.openQueue(songs, play_position, forceShuffle);
+    public static void playQueue(List<Song> songs, int play_position, boolean startPlaying) {
+        if (!replaceQueueIfSame(songs, play_position, startPlaying) && service != null) {
+            service.openQueue(songs, play_position, startPlaying);
         }
     }
 
-    public static void playQueueFromStart(List<Song> songs, int play_position, boolean forceShuffle) {
+    public static void playQueueFromStart(List<Song> songs, int play_position, boolean startPlaying) {
         // A null or empty list is ignored. Otherwise the service gets setShuffleMode(0) before the
         // queue is reused or rebuilt.
         if (songs == null || songs.size() <= 0) return;
         if (service != null) {
             service.storeShuffleMode(0);
-            pausePlayback();
-            if (!replaceQueueIfSame(songs, play_position, forceShuffle)) {
-                service.openQueue(songs, play_position, forceShuffle);
+            resetRepeatOne();
+            if (!replaceQueueIfSame(songs, play_position, startPlaying)) {
+                service.openQueue(songs, play_position, startPlaying);
             }
         }
     }
 
-    public static void stopPlayback() {
+    public static void pause() {
         if (service != null) {
             service.pause();
         }
@@ -243,13 +243,13 @@ public class PlayerServiceManager {
         return false;
     }
 
-    public static void enableRepeat() {
+    public static void playNext() {
         if (service != null) {
             service.playNext(true);
         }
     }
 
-    public static void enableRepeatOne() {
+    public static void playPrevious() {
         if (service != null) {
             service.playPrevious(true);
         }
@@ -280,7 +280,7 @@ public class PlayerServiceManager {
         AppUtils.showToastResource(service, R.string.bestplayer_msg_remove_song_from_playlist);
     }
 
-    public static boolean setCurrentSong(Song song) {
+    public static boolean removeSong(Song song) {
         if (service != null) {
             service.removeSong(song);
             return true;
@@ -288,7 +288,7 @@ public class PlayerServiceManager {
         return false;
     }
 
-    public static boolean setQueueSongs(List<Song> songs) {
+    public static boolean removeSongs(List<Song> songs) {
         if (service != null) {
             service.removeSongs(songs);
             return true;
@@ -296,7 +296,7 @@ public class PlayerServiceManager {
         return false;
     }
 
-    public static void jumpToIndex(int index) {
+    public static void removeQueueItem(int index) {
         if (service != null) service.removeQueueItem(index);
     }
 
@@ -334,7 +334,7 @@ public class PlayerServiceManager {
         dialog.show();
     }
 
-    public static boolean pausePlayback() {
+    public static boolean resetRepeatOne() {
         if (service != null) {
             service.resetRepeatOne();
             return true;
@@ -342,7 +342,7 @@ public class PlayerServiceManager {
         return false;
     }
 
-    public static void playNext() {
+    public static void play() {
         if (service != null) service.play();
     }
 
@@ -404,7 +404,7 @@ public class PlayerServiceManager {
         }
     }
 
-    public static void seekTo(int mSeekBy) {
+    public static void seekBy(int mSeekBy) {
         if (service != null) service.seekBy(mSeekBy);
     }
 
@@ -434,11 +434,11 @@ public class PlayerServiceManager {
         return handle;
     }
 
-    public static int getSeekPosition(int position) {
+    public static int seekTo(int position) {
         return service != null ? service.seekTo(position) : -1;
     }
 
-    public static boolean playPrevious() {
+    public static boolean clearQueue() {
         if (service != null) {
             service.clearQueue();
             return true;
@@ -446,23 +446,23 @@ public class PlayerServiceManager {
         return false;
     }
 
-    public static boolean setRepeatMode(int repeatMode) {
+    public static boolean setShuffleModeSilently(int repeatMode) {
         if (service != null) {
-            service.updateShuffleMode(repeatMode);
+            service.setShuffleModeSilently(repeatMode);
             return true;
         }
         return false;
     }
 
-    public static AudioEffectController getEqualizer() {
-        return service != null ? service.getNextAudioEffects() : null;
+    public static AudioEffectController recreateAudioEffects() {
+        return service != null ? service.recreateAudioEffects() : null;
     }
 
     public static void setSpeed(float speed) {
         if (service != null) service.setPlaybackSpeed(speed);
     }
 
-    public static boolean stopService() {
+    public static boolean toggleRepeatMode() {
         if (service != null) {
             service.toggleRepeatMode();
             return true;
@@ -470,11 +470,11 @@ public class PlayerServiceManager {
         return false;
     }
 
-    public static void seekToPosition(long seekTime) {
+    public static void scheduleSleepTimer(long seekTime) {
         if (service != null) service.scheduleSleepTimer(seekTime);
     }
 
-    public static void deleteSong2(final Context context, Song song) {
+    public static void deleteSong(final Context context, Song song) {
         // On API 30 and later, deletion needs the user's confirmation through MediaStore. Below
         // that, the file is deleted on a background thread. The song is removed from the database
         // and the queue only if the file was deleted.
@@ -493,7 +493,7 @@ public class PlayerServiceManager {
                         boolean deleted = MediaScanner.deleteFile(context, song.getData());
                         if (deleted) {
                             app.data.AppLocator.getInstance().getGreenDAOHelper().deleteSong(song);
-                            PlayerServiceManager.setCurrentSong(song);
+                            PlayerServiceManager.removeSong(song);
                             return true;
                         }
                         return false;
@@ -540,8 +540,8 @@ public class PlayerServiceManager {
         return wrapper;
     }
 
-    public static void clearQueue() {
-        if (service != null) service.resetAudioEffects();
+    public static void releaseAudioEffects() {
+        if (service != null) service.releaseAudioEffects();
     }
 
     public static void renameSong(Context context, Song song, String newName, String extension) {
@@ -589,7 +589,7 @@ public class PlayerServiceManager {
         return false;
     }
 
-    public static boolean shuffleQueue() {
+    public static boolean toggleShuffle() {
         if (service != null) {
             service.toggleShuffle();
             return true;
@@ -623,11 +623,11 @@ public class PlayerServiceManager {
     }
 
     // Returns true when the playing queue already holds the same song objects, restarting it at the given position.
-    private static boolean replaceQueueIfSame(List<Song> songs, int play_position, boolean forceShuffle) {
+    private static boolean replaceQueueIfSame(List<Song> songs, int play_position, boolean startPlaying) {
         // Returns true when the current queue holds the very same Song objects in the same order,
         // and then restarts it at play_position. With no service, the queue is empty, so an empty
         // songs list returns true and nothing plays.
-        List<Song> queue = getPlayingQueue();
+        List<Song> queue = getOriginalQueue();
         if (queue.size() == songs.size()) {
             boolean same = true;
             for (int i = 0; i < queue.size(); i++) {
@@ -640,7 +640,7 @@ public class PlayerServiceManager {
             }
             if (same) {
                 if (service != null) {
-                    service.rebuildQueue(play_position, forceShuffle);
+                    service.rebuildQueue(play_position, startPlaying);
                 }
                 return true;
             }
@@ -718,7 +718,7 @@ public class PlayerServiceManager {
         return service != null ? service.getPlaybackSpeed() : 1.0f;
     }
 
-    public static List<Song> getPlayingQueue() {
+    public static List<Song> getOriginalQueue() {
         // With no service, a new empty list is returned. Changes to it do not reach any queue.
         return service != null ? service.getOriginalQueue() : new ArrayList<>();
     }
@@ -731,27 +731,27 @@ public class PlayerServiceManager {
         return service != null ? service.getCurrentIndex() : -1;
     }
 
-    public static int getSongDuration() {
+    public static int getDisplayIndex() {
         return service != null ? service.getDisplayIndex() : -1;
     }
 
-    public static int getBufferedPosition() {
+    public static int getRepeatMode() {
         return service != null ? service.getRepeatMode() : 0;
     }
 
-    public static int getBufferPercent() {
+    public static int getShuffleMode() {
         return service != null ? service.getShuffleMode() : 0;
     }
 
-    public static int getSessionId() {
-        return service != null ? service.getDuration2() : -1;
+    public static int getDuration() {
+        return service != null ? service.getDuration() : -1;
     }
 
     public static boolean isServiceRunning() {
         return service != null && !service.isDestroyed();
     }
 
-    public static boolean isPreparing() {
+    public static boolean isPlaying() {
         return service != null && service.isPlaying();
     }
 

@@ -33,13 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import app.preferences.PlayerPreferences;
 
-/**
- * Issue 8: the playback service driven through PlayerServiceManager, as the screens drive it. Its statics keep the
- * first commit's names: getCurrentIndex is the position, getSessionId the duration, isPreparing "is playing",
- * playNext plays, stopPlayback pauses, enableRepeat and enableRepeatOne skip forward and back, getSeekPosition seeks,
- * stopService and shuffleQueue toggle repeat and shuffle (read by getBufferedPosition and getBufferPercent),
- * seekToPosition sets the sleep timer.
- */
+/** The playback service driven through PlayerServiceManager, as the screens drive it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaySongServiceTest {
     private Application app;
@@ -72,45 +66,45 @@ public class PlaySongServiceTest {
         assertEquals("Alpha", current());
         assertEquals(3, PlayerServiceManager.getQueue().size());
         TestHost.settleUntil(() -> false, 2);
-        assertTrue(PlayerServiceManager.getCurrentIndex() >= 1500);
+        assertTrue(PlayerServiceManager.getPosition() >= 1500);
 
-        PlayerServiceManager.stopPlayback();
-        assertTrue(TestHost.settleUntil(() -> !PlayerServiceManager.isPreparing(), 5));
-        int pausedAt = PlayerServiceManager.getCurrentIndex();
+        PlayerServiceManager.pause();
+        assertTrue(TestHost.settleUntil(() -> !PlayerServiceManager.isPlaying(), 5));
+        int pausedAt = PlayerServiceManager.getPosition();
         TestHost.settleUntil(() -> false, 1);
-        assertEquals(pausedAt, PlayerServiceManager.getCurrentIndex());
+        assertEquals(pausedAt, PlayerServiceManager.getPosition());
 
-        PlayerServiceManager.playNext();
-        assertTrue(TestHost.settleUntil(PlayerServiceManager::isPreparing, 5));
+        PlayerServiceManager.play();
+        assertTrue(TestHost.settleUntil(PlayerServiceManager::isPlaying, 5));
         assertEquals("Alpha", current());
     }
 
     @Test
     public void skipsNextAndPreviousAndSeeks() throws Exception {
         playAt(0);
-        PlayerServiceManager.enableRepeat();
+        PlayerServiceManager.playNext();
         assertTrue(TestHost.settleUntil(() -> "Beta".equals(current()) && service.isPlaying(), 10));
-        PlayerServiceManager.enableRepeat();
+        PlayerServiceManager.playNext();
         assertTrue(TestHost.settleUntil(() -> "Gamma".equals(current()) && service.isPlaying(), 10));
-        PlayerServiceManager.enableRepeatOne();
+        PlayerServiceManager.playPrevious();
         assertTrue(TestHost.settleUntil(() -> "Beta".equals(current()) && service.isPlaying(), 10));
 
-        PlayerServiceManager.getSeekPosition(20000);
-        assertTrue(TestHost.settleUntil(() -> PlayerServiceManager.getCurrentIndex() >= 20000, 5));
-        assertEquals(30000, PlayerServiceManager.getSessionId());
+        PlayerServiceManager.seekTo(20000);
+        assertTrue(TestHost.settleUntil(() -> PlayerServiceManager.getPosition() >= 20000, 5));
+        assertEquals(30000, PlayerServiceManager.getDuration());
     }
 
     @Test
     public void shuffleKeepsTheCurrentSongFirst() throws Exception {
         playAt(1);
-        PlayerServiceManager.shuffleQueue();
-        assertEquals(1, PlayerServiceManager.getBufferPercent());
+        PlayerServiceManager.toggleShuffle();
+        assertEquals(1, PlayerServiceManager.getShuffleMode());
         assertEquals(0, PlayerServiceManager.getQueuePosition());
         assertEquals("Beta", current());
         assertEquals(3, PlayerServiceManager.getQueue().size());
 
-        PlayerServiceManager.shuffleQueue();
-        assertEquals(0, PlayerServiceManager.getBufferPercent());
+        PlayerServiceManager.toggleShuffle();
+        assertEquals(0, PlayerServiceManager.getShuffleMode());
         assertEquals(1, PlayerServiceManager.getQueuePosition());
         assertEquals("Beta", current());
     }
@@ -118,8 +112,8 @@ public class PlaySongServiceTest {
     @Test
     public void theLastShuffledSongStaysCurrentWhileTheNextIsPrepared() throws Exception {
         playAt(0);
-        PlayerServiceManager.shuffleQueue();
-        PlayerServiceManager.stopService();
+        PlayerServiceManager.toggleShuffle();
+        PlayerServiceManager.toggleRepeatMode();
         String last = PlayerServiceManager.getQueue().get(2).title;
         PlayerServiceManager.selectQueueItem(2);
         assertTrue(TestHost.settleUntil(() -> PlayerServiceManager.getQueuePosition() == 2 && service.isPlaying(), 10));
@@ -127,7 +121,7 @@ public class PlaySongServiceTest {
         for (int i = 0; i < 9; i++) {
             assertEquals(last, current());
             assertEquals(2, PlayerServiceManager.getQueuePosition());
-            PlayerServiceManager.stopService();
+            PlayerServiceManager.toggleRepeatMode();
             TestHost.settleUntil(() -> false, 1);
         }
     }
@@ -142,28 +136,28 @@ public class PlaySongServiceTest {
             TestHost.settleUntil(() -> false, 1);
             assertEquals(0, PlayerServiceManager.getQueuePosition());
             assertEquals(List.of("Alpha", "Beta", "Gamma"), TabsDriver.queueTitles().stream().sorted().toList());
-            PlayerServiceManager.shuffleQueue();
+            PlayerServiceManager.toggleShuffle();
         }
     }
 
     @Test
     public void endOfTheQueueFollowsTheRepeatMode() throws Exception {
         playAt(2);
-        assertEquals(0, PlayerServiceManager.getBufferedPosition());
-        PlayerServiceManager.getSeekPosition(29000);
+        assertEquals(0, PlayerServiceManager.getRepeatMode());
+        PlayerServiceManager.seekTo(29000);
         assertTrue(TestHost.settleUntil(() -> !service.isPlaying() && service.getPosition() == 0, 5));
         assertEquals("Gamma", current());
 
-        PlayerServiceManager.stopService();
-        assertEquals(1, PlayerServiceManager.getBufferedPosition());
-        PlayerServiceManager.playNext();
+        PlayerServiceManager.toggleRepeatMode();
+        assertEquals(1, PlayerServiceManager.getRepeatMode());
+        PlayerServiceManager.play();
         assertTrue(TestHost.settleUntil(service::isPlaying, 5));
-        PlayerServiceManager.getSeekPosition(29000);
+        PlayerServiceManager.seekTo(29000);
         assertTrue(TestHost.settleUntil(() -> "Alpha".equals(current()) && service.isPlaying(), 5));
 
-        PlayerServiceManager.stopService();
-        assertEquals(2, PlayerServiceManager.getBufferedPosition());
-        PlayerServiceManager.getSeekPosition(29000);
+        PlayerServiceManager.toggleRepeatMode();
+        assertEquals(2, PlayerServiceManager.getRepeatMode());
+        PlayerServiceManager.seekTo(29000);
         assertTrue(TestHost.settleUntil(() -> service.getPosition() >= 29000, 5));
         assertTrue(TestHost.settleUntil(() -> service.isPlaying() && service.getPosition() < 5000, 5));
         assertEquals("Alpha", current());
@@ -221,7 +215,7 @@ public class PlaySongServiceTest {
     @Test
     public void sleepTimerStopsPlaybackWhenItRunsOut() throws Exception {
         playAt(0);
-        PlayerServiceManager.seekToPosition(System.currentTimeMillis() + 20000);
+        PlayerServiceManager.scheduleSleepTimer(System.currentTimeMillis() + 20000);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
         assertTrue(service.isPlaying());
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -238,7 +232,7 @@ public class PlaySongServiceTest {
         assertTrue(start < 0.5f);
         assertTrue(inRealTime(() -> player.getLeftVolume() > start + 0.1f, 3));
 
-        PlayerServiceManager.getSeekPosition(24000);
+        PlayerServiceManager.seekTo(24000);
         assertTrue(inRealTime(() -> player.getLeftVolume() == 1f, 3));
         assertTrue(inRealTime(() -> player.getLeftVolume() < 0.9f, 3));
     }
@@ -281,19 +275,19 @@ public class PlaySongServiceTest {
         assertTrue(TestHost.settleUntil(() -> "Beta".equals(current()), 5));
         TestHost.settleUntil(() -> false, 2);
         assertEquals("Beta", current());
-        assertEquals(-1, PlayerServiceManager.getSessionId());
+        assertEquals(-1, PlayerServiceManager.getDuration());
 
         playAt(0);
-        PlayerServiceManager.getSeekPosition(29000);
+        PlayerServiceManager.seekTo(29000);
         assertTrue(TestHost.settleUntil(() -> "Gamma".equals(current()) && service.isPlaying(), 10));
     }
 
     @Test
     public void aNewServiceRestoresTheQueueWhereItStopped() throws Exception {
         playAt(1);
-        PlayerServiceManager.getSeekPosition(12000);
+        PlayerServiceManager.seekTo(12000);
         assertTrue(TestHost.settleUntil(() -> service.getPosition() >= 12000, 5));
-        PlayerServiceManager.stopPlayback();
+        PlayerServiceManager.pause();
         assertTrue(TestHost.settleUntil(() -> !service.isPlaying(), 5));
         TestHost.settleUntil(() -> false, 2);
         service.onDestroy();
@@ -303,7 +297,7 @@ public class PlaySongServiceTest {
         assertTrue(TestHost.settleUntil(service::isQueueRestored, 5));
         assertEquals("Beta", current());
         assertEquals(3, PlayerServiceManager.getQueue().size());
-        PlayerServiceManager.playNext();
+        PlayerServiceManager.play();
         assertTrue(TestHost.settleUntil(() -> service.isPlaying() && service.getPosition() >= 12000, 5));
     }
 }

@@ -360,7 +360,7 @@ public abstract class ParentActivity extends AppCompatActivity implements BaseVi
         AppLocator.getInstance()
                 .getGreenDAOHelper()
                 .deleteSongsJustInDB(currentSongs);
-        PlayerServiceManager.setQueueSongs(currentSongs);
+        PlayerServiceManager.removeSongs(currentSongs);
         AppUtils.showToastResource(this, R.string.bestplayer_msg_delete_ok);
 
       }

@@ -561,7 +561,7 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
     @OnCheckedChanged(R.id.bestplayer_tg_shake_change_song)
     public void onCheckedChangeShakeSong(CompoundButton buttonView, boolean isChecked) {
         PlayerPreferences.setShakeHandOn(context, isChecked);
-        PlayerServiceManager.setShuffle(isChecked);
+        PlayerServiceManager.setShakeGesture(isChecked);
     }
 
     /**
@@ -583,7 +583,7 @@ public class ConfigFragment extends BaseFragment implements MusicScanner.ScanCal
             @Override
             public void setEndTime(long endTime) {
                 PlayerPreferences.setTimerSong(getActivity(), endTime);
-                PlayerServiceManager.seekToPosition(endTime);
+                PlayerServiceManager.scheduleSleepTimer(endTime);
             }
 
             @Override

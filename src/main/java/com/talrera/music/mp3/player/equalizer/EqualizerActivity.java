@@ -235,7 +235,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 		if(newOnOffState) {
 			AudioEffectController e = PlayerServiceManager.getAudioEffects();
 			if (e == null) {
-				e = PlayerServiceManager.getEqualizer();
+				e = PlayerServiceManager.recreateAudioEffects();
 			} else {
 				e.setEnabled(true);
 			}
@@ -249,7 +249,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 				updateControlsEnabled(e);
 			}
 		} else {
-			PlayerServiceManager.clearQueue();
+			PlayerServiceManager.releaseAudioEffects();
 			setEffectAreaVisible(false);
 		}
 	}

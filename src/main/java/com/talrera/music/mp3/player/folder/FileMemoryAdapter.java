@@ -244,7 +244,7 @@ public class FileMemoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // wave shows. If it is current but not preparing, the static active wave shows.
             // Otherwise both indicators are hidden. Each branch sets visibility explicitly because
             // holders are recycled.
-            if (PlayerServiceManager.isPreparing() && PlayerServiceManager.getCurrentSong().cursorId == song.cursorId){
+            if (PlayerServiceManager.isPlaying() && PlayerServiceManager.getCurrentSong().cursorId == song.cursorId){
                 DebugLog.loge("Playing : " + song.getTitle());
                 ivItemNormal.setVisibility(View.GONE);
                 ivItemSongVisualization.setVisibility(View.VISIBLE);

@@ -153,7 +153,7 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
 
         @Override
         protected void onTick() {
-            final int position = PlayerServiceManager.getCurrentIndex();
+            final int position = PlayerServiceManager.getPosition();
             // Values under 1000 show the default position string instead of a formatted time.
             if (position < 1000) {
                 tvPosition.setText(R.string.bestplayer_default_position);
@@ -211,7 +211,7 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
             }
             // When paused this runs even if the block above was skipped, so the no-song message
             // and controls still match the queue.
-            if (PlayerServiceManager.isPaused()) {
+            if (PlayerServiceManager.isQueueRestored()) {
                 updateNoSongState();
             }
 
@@ -226,12 +226,12 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
      * icon unchanged.
      */
     private void updateRepeatIcon() {
-        final int bufferedPosition = PlayerServiceManager.getBufferedPosition();
-        if (bufferedPosition == 0) {
+        final int repeatMode = PlayerServiceManager.getRepeatMode();
+        if (repeatMode == 0) {
             ivRepeat.setImageResource(R.drawable.repeat_off);
-        } else if (bufferedPosition == 1) {
+        } else if (repeatMode == 1) {
             ivRepeat.setImageResource(R.drawable.repeat);
-        } else if (bufferedPosition == 2) {
+        } else if (repeatMode == 2) {
             ivRepeat.setImageResource(R.drawable.repeat_once);
         }
     }
@@ -240,8 +240,8 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
      * Only the value 1 shows the active shuffle icon; every other value shows the plain one.
      */
     private void updateShuffleIcon() {
-        final int bufferPercent = PlayerServiceManager.getBufferPercent();
-        if (bufferPercent == 1) {
+        final int shuffleMode = PlayerServiceManager.getShuffleMode();
+        if (shuffleMode == 1) {
             ivShuffle.setImageResource(R.drawable.shuffle_active);
         } else {
             ivShuffle.setImageResource(R.drawable.shuffle);
@@ -249,11 +249,11 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
     }
 
     /**
-     * isPreparing chooses pause or play here and also picks the action in onPlay, so the icon and
+     * isPlaying chooses pause or play here and also picks the action in onPlay, so the icon and
      * the click behaviour stay in step.
      */
     private void updateControlIcons() {
-        if (PlayerServiceManager.isPreparing()) {//if music is playing
+        if (PlayerServiceManager.isPlaying()) {//if music is playing
             ivPlay.setImageResource(R.drawable.pause);
         } else {
             ivPlay.setImageResource(R.drawable.play);
@@ -366,10 +366,10 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
 
     @OnClick(R.id.bestplayer_iv_play)
     void onPlay() {
-        if (PlayerServiceManager.isPreparing()) {//if song is playing
-            PlayerServiceManager.stopPlayback();
+        if (PlayerServiceManager.isPlaying()) {//if song is playing
+            PlayerServiceManager.pause();
         } else {
-            PlayerServiceManager.playNext();
+            PlayerServiceManager.play();
         }
     }
 
@@ -377,7 +377,7 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
     void onPlayNextSong() {
         // Pending hides are cleared first, so rapid taps restart the 4 s message window instead of
         // hiding it early.
-        if (PlayerServiceManager.isRepeating() && PlayerServiceManager.getBufferedPosition() == 0) {// it is last song then show message
+        if (PlayerServiceManager.isLastSong() && PlayerServiceManager.getRepeatMode() == 0) {// it is last song then show message
             messageHandler.removeCallbacksAndMessages(null);
             tvMessage.setText(R.string.bestplayer_msg_last_song);
             tvMessage.setVisibility(View.VISIBLE);
@@ -388,14 +388,14 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
                 }
             }, 4000);
         } else {
-            PlayerServiceManager.enableRepeat();
+            PlayerServiceManager.playNext();
         }
     }
 
     @OnClick(R.id.bestplayer_iv_prev)
     void onPlayPrevSong() {
         // Same 4 s message pattern as the next button, with the first-song text.
-        if (PlayerServiceManager.isQueueEmpty() && PlayerServiceManager.getBufferedPosition() == 0) {// it is first song then show message
+        if (PlayerServiceManager.isFirstSong() && PlayerServiceManager.getRepeatMode() == 0) {// it is first song then show message
             messageHandler.removeCallbacksAndMessages(null);
             tvMessage.setText(R.string.bestplayer_msg_first_song);
             tvMessage.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
                 }
             }, 4000);
         } else {
-            PlayerServiceManager.enableRepeatOne();
+            PlayerServiceManager.playPrevious();
         }
     }
 
@@ -427,13 +427,13 @@ public class PlayerOnLockScreenView extends BaseLockView implements ServiceConne
 
     @OnClick(R.id.bestplayer_iv_shuffle)
     void onSetShuffleMode() {
-        PlayerServiceManager.shuffleQueue();
+        PlayerServiceManager.toggleShuffle();
     }
 
 
     @OnClick(R.id.bestplayer_iv_repeat)
     void onSetRepeatMode() {
-        PlayerServiceManager.stopService();
+        PlayerServiceManager.toggleRepeatMode();
     }
 
     @Override

@@ -178,7 +178,7 @@ public class SongAdapter extends BaseRecyclerAdapter implements ItemTouchCallbac
     public void updatePlayStates() {
         try {
             if (items != null && items.size() > 0) {
-                boolean isPreparing = PlayerServiceManager.isPreparing();
+                boolean isPlaying = PlayerServiceManager.isPlaying();
                 String songPath = PlayerServiceManager.getCurrentSong().getData();
                 int songPosition = PlayerServiceManager.getCurrentSong().cursorId;
 
@@ -187,7 +187,7 @@ public class SongAdapter extends BaseRecyclerAdapter implements ItemTouchCallbac
                 for (int i = items.size() - 1; i >= 0; i--) {
                     if (items.get(i) instanceof Song) {
                         song = (Song) items.get(i);
-                        if (isPreparing && songPath.equals(song.getData())) {
+                        if (isPlaying && songPath.equals(song.getData())) {
                             song.setPlayState(1);
                         } else if (songPosition == song.cursorId) {
                             song.setPlayState(2);

@@ -133,7 +133,7 @@ public class PlayerBarView extends BaseLockView implements PlaybackListener {
                 // song is still shown.
                 if (!new File(playingSong.data).exists()) {
                     setVisibility(View.GONE);
-                    PlayerServiceManager.playPrevious();
+                    PlayerServiceManager.clearQueue();
                     return;
                 }
             } catch (Exception e) {
@@ -164,7 +164,7 @@ public class PlayerBarView extends BaseLockView implements PlaybackListener {
             progressRunnable = new ProgressTask() {
                 @Override
                 protected void onTick() {
-                    int progress = PlayerServiceManager.getCurrentIndex();
+                    int progress = PlayerServiceManager.getPosition();
                     pbPlayingSong.setProgress(AppUtils.percent(progress, playingSongDuration));
                 }
 
@@ -184,10 +184,10 @@ public class PlayerBarView extends BaseLockView implements PlaybackListener {
     }
 
     /**
-     * The pause icon shows while isPreparing() is true; the play icon shows otherwise.
+     * The pause icon shows while isPlaying() is true; the play icon shows otherwise.
      */
     public void updatePlayButton() {
-        if (PlayerServiceManager.isPreparing()) {
+        if (PlayerServiceManager.isPlaying()) {
             ivPlayingPlay.setImageResource(R.drawable.ic_pause_min);
         } else {
             ivPlayingPlay.setImageResource(R.drawable.ic_play_min);
@@ -265,21 +265,21 @@ public class PlayerBarView extends BaseLockView implements PlaybackListener {
 
     @OnClick(R.id.bestplayer_iv_playing_play)
     void onPlay() {
-        if (PlayerServiceManager.isPreparing()) {
-            PlayerServiceManager.stopPlayback();
+        if (PlayerServiceManager.isPlaying()) {
+            PlayerServiceManager.pause();
         } else {
-            PlayerServiceManager.playNext();
+            PlayerServiceManager.play();
         }
     }
 
     @OnClick(R.id.bestplayer_iv_playing_next)
     void onPlayNext() {
-        PlayerServiceManager.enableRepeat();
+        PlayerServiceManager.playNext();
     }
 
     @OnClick(R.id.bestplayer_iv_playing_prev)
     void onPlayPrev() {
-        PlayerServiceManager.enableRepeatOne();
+        PlayerServiceManager.playPrevious();
     }
 
     @Override

@@ -151,7 +151,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
             return;
         }
         playerController.createPlaylist(name);
-        playerController.addSongsToPlaylist(PlayerServiceManager.getPlayingQueue(),
+        playerController.addSongsToPlaylist(PlayerServiceManager.getOriginalQueue(),
             name);
         dialog.dismiss();
     }
@@ -206,7 +206,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
                 // The end time is stored and also passed to the service. getEndTime reads the
                 // stored value back, so the dialog shows the timer that is already running.
                 PlayerPreferences.setTimerSong(PlayerDetailActivity.this, endTime);
-                PlayerServiceManager.seekToPosition(endTime);
+                PlayerServiceManager.scheduleSleepTimer(endTime);
             }
 
             @Override
@@ -522,7 +522,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
     public void onPlayStateChanged() {
         super.onPlayStateChanged();
         if (pageListener != null) {
-            if (PlayerServiceManager.isPreparing()) {
+            if (PlayerServiceManager.isPlaying()) {
                 pageListener.onPlayerResumed();
             } else {
                 pageListener.onPlayerPaused();

@@ -133,16 +133,16 @@ public class PlayerUIView extends BaseLockView implements PlaybackListener {
       ibFavorite.setImageResource(R.drawable.ic_favorite);
     }
     // update play or pause
-    if (PlayerServiceManager.isPreparing()) {
+    if (PlayerServiceManager.isPlaying()) {
       ibPlay.setImageResource(R.drawable.ic_pause_max);
     } else {
       ibPlay.setImageResource(R.drawable.ic_play_max);
     }
     // The selected shuffle icon shows only when getBufferPercent() returns exactly 1.
-    if (PlayerServiceManager.getBufferPercent() == 1) ibShuffle.setImageResource(R.drawable.ic_shuffter_sel);
+    if (PlayerServiceManager.getShuffleMode() == 1) ibShuffle.setImageResource(R.drawable.ic_shuffter_sel);
     else ibShuffle.setImageResource(R.drawable.ic_no_shuffter);
 
-    int repeatMode = PlayerServiceManager.getBufferedPosition();
+    int repeatMode = PlayerServiceManager.getRepeatMode();
     // Only 0, 1 and 2 change the icon. Any other value keeps the previous one.
     if (repeatMode == 0)
       ibRepeat.setImageResource(R.drawable.ic_no_repeat);
@@ -168,10 +168,10 @@ public class PlayerUIView extends BaseLockView implements PlaybackListener {
         if (b) {
           // seek
 
-          int position = i * PlayerServiceManager.getSessionId() / 100;
+          int position = i * PlayerServiceManager.getDuration() / 100;
           // Maps the percent back to a position, for example 25 * 240000 / 100 = 60000. Integer
           // division truncates.
-          PlayerServiceManager.getSeekPosition(position);
+          PlayerServiceManager.seekTo(position);
 
           tvPosition.setText(AppUtils.formatTime(position));
         }
@@ -247,7 +247,7 @@ public class PlayerUIView extends BaseLockView implements PlaybackListener {
   @Override
   public void onRepeatModeChanged() {
     DebugLog.logd("onRepeatModeChanged");
-    int repeatMode = PlayerServiceManager.getBufferedPosition();
+    int repeatMode = PlayerServiceManager.getRepeatMode();
     if (repeatMode == 0)
       ibRepeat.setImageResource(R.drawable.ic_no_repeat);
     else if (repeatMode == 1)
@@ -317,7 +317,7 @@ public class PlayerUIView extends BaseLockView implements PlaybackListener {
   private ProgressTask progressUpdater = new ProgressTask() {
     @Override
     protected void onTick() {
-      int currentSec = PlayerServiceManager.getCurrentIndex();
+      int currentSec = PlayerServiceManager.getPosition();
       // Below 1000 the default text shows, so 999 gives the default and 1000 is formatted.
       if (currentSec < 1000) tvPosition.setText(R.string.bestplayer_default_position);
       else tvPosition.setText(AppUtils.formatTime(currentSec));
@@ -333,36 +333,36 @@ public class PlayerUIView extends BaseLockView implements PlaybackListener {
 
   @OnClick(R.id.bestplayer_ib_play)
   void onPlayCurrentSong() {
-    if (PlayerServiceManager.isPreparing()) PlayerServiceManager.stopPlayback();
-    else PlayerServiceManager.playNext();
+    if (PlayerServiceManager.isPlaying()) PlayerServiceManager.pause();
+    else PlayerServiceManager.play();
 
     showBannerAd();
   }
 
   @OnClick(2131296454)
   void onPlayNextSong() {
-    PlayerServiceManager.enableRepeat();
+    PlayerServiceManager.playNext();
     showBannerAd();
   }
 
   @OnClick(2131296465)
   void onPlayPrevSong() {
-    PlayerServiceManager.enableRepeatOne();
+    PlayerServiceManager.playPrevious();
     showBannerAd();
   }
 
   @OnClick(2131296455)
   void onNext10s() {
-    if (PlayerServiceManager.isPreparing()) {
-      // While isPreparing() is true, the relative offset is handed to seekTo.
-      PlayerServiceManager.seekTo(10 * 1000);
+    if (PlayerServiceManager.isPlaying()) {
+      // While isPlaying() is true, the relative offset is handed to seekTo.
+      PlayerServiceManager.seekBy(10 * 1000);
     } else {
       // seek
-      int position = PlayerServiceManager.getCurrentIndex() + 10 * 1000;
+      int position = PlayerServiceManager.getPosition() + 10 * 1000;
       // Clamped to the song length, for example 175000 + 10000 = 185000 becomes 180000 when
       // duration is 180000.
       if (position > duration) position = (int) duration;
-      PlayerServiceManager.getSeekPosition(position);
+      PlayerServiceManager.seekTo(position);
       sbProgress.setProgress(AppUtils.percent(position, duration));
       if (position < 1000) tvPosition.setText(R.string.bestplayer_default_position);
       else tvPosition.setText(AppUtils.formatTime(position));
@@ -371,14 +371,14 @@ public class PlayerUIView extends BaseLockView implements PlaybackListener {
 
   @OnClick(2131296464)
   void onPre10s() {
-    if (PlayerServiceManager.isPreparing()) {
-      PlayerServiceManager.seekTo(-10 * 1000);
+    if (PlayerServiceManager.isPlaying()) {
+      PlayerServiceManager.seekBy(-10 * 1000);
     } else {
       // seek
-      int position = PlayerServiceManager.getCurrentIndex() - 10 * 1000;
+      int position = PlayerServiceManager.getPosition() - 10 * 1000;
       // Clamped at zero, for example 4000 - 10000 becomes 0.
       if (position < 0) position = 0;
-      PlayerServiceManager.getSeekPosition(position);
+      PlayerServiceManager.seekTo(position);
       sbProgress.setProgress(AppUtils.percent(position, duration));
       if (position < 1000) tvPosition.setText(R.string.bestplayer_default_position);
       else tvPosition.setText(AppUtils.formatTime(position));
@@ -397,18 +397,18 @@ public class PlayerUIView extends BaseLockView implements PlaybackListener {
 
   @OnClick(R.id.bestplayer_ib_repeat)
   void onSetRepeatMode() {
-    PlayerServiceManager.stopService();
+    PlayerServiceManager.toggleRepeatMode();
   }
 
   @OnClick(R.id.bestplayer_ib_shuffle)
   void onSetShuffleMode() {
-    PlayerServiceManager.shuffleQueue();
+    PlayerServiceManager.toggleShuffle();
   }
 
   @Override
   public void onShuffleModeChanged() {
     DebugLog.logd("onShuffleModeChanged");
-    boolean isOn = PlayerServiceManager.getBufferPercent() == 1;
+    boolean isOn = PlayerServiceManager.getShuffleMode() == 1;
     if (isOn) {
       ibShuffle.setImageResource(R.drawable.ic_shuffter_sel);
     } else {

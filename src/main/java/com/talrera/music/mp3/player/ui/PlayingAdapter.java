@@ -48,7 +48,7 @@ public class PlayingAdapter extends BaseRecyclerAdapter implements ItemTouchCall
         // The service moves its playing index with the song, so the marked row stays the playing one.
         items.add(toPos, items.remove(fromPos));
         notifyItemMoved(fromPos, toPos);
-        PlayerServiceManager.updateMixer(fromPos, toPos);
+        PlayerServiceManager.moveQueueItem(fromPos, toPos);
     }
 
     @Override

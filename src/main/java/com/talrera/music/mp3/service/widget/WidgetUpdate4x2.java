@@ -99,7 +99,7 @@ public class WidgetUpdate4x2 extends BaseWidgetProvider {
                 else if (repeatMode == 2)
                     appWidgetView.setImageViewResource(R.id.bestplayer_ib_repeat, R.drawable.ic_repeatone_widget_active);
 
-                // The end label uses the song's duration, while the bar uses getDuration2. The
+                // The end label uses the song's duration, while the bar uses getDuration. The
                 // bar's maximum is fixed at 100.
                 long seekPosition = service.getPosition();
                 appWidgetView.setTextViewText(R.id.bestplayer_endTime,
@@ -107,7 +107,7 @@ public class WidgetUpdate4x2 extends BaseWidgetProvider {
                 appWidgetView.setTextViewText(R.id.bestplayer_startTime,
                         AppUtils.formatTime(seekPosition));
                 appWidgetView.setProgressBar(R.id.bestplayer_pb_playing_song, 100,
-                        AppUtils.percent(seekPosition, service.getDuration2()), false);
+                        AppUtils.percent(seekPosition, service.getDuration()), false);
             } else {
                 appWidgetView.setViewVisibility(R.id.bestplayer_media_titles, View.GONE);
             }

@@ -137,9 +137,9 @@ public class WidgetUpdate5x2 extends BaseWidgetProvider {
                 views.setTextViewText(R.id.bestplayer_endTime, AppUtils.formatTime(song.duration));
                 views.setTextViewText(R.id.bestplayer_startTime, AppUtils.formatTime(playerPosition));
 
-                // Progress uses the service's getDuration2(), while the end-time label uses
+                // Progress uses the service's getDuration(), while the end-time label uses
                 // song.duration. The max of 100 matches the percent scale.
-                int progress = AppUtils.percent(playerPosition, service.getDuration2());
+                int progress = AppUtils.percent(playerPosition, service.getDuration());
                 views.setProgressBar(R.id.bestplayer_pb_playing_song, 100, progress, false);
             }
 

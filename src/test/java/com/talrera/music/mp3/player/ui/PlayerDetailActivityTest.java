@@ -65,7 +65,7 @@ public class PlayerDetailActivityTest {
         assertTrue(TestHost.settleUntil(() -> queue.get(1).contentEquals(title.getText()), 10));
         SeekBar progress = player.findViewById(R.id.bestplayer_sb_progress);
         Shadows.shadowOf(progress).getOnSeekBarChangeListener().onProgressChanged(progress, 50, true);
-        int half = TestHost.service.getDuration2() / 2;
+        int half = TestHost.service.getDuration() / 2;
         assertTrue(TestHost.settleUntil(() -> TestHost.service.getPosition() >= half, 10));
         assertTrue(TestHost.service.getPosition() < half + 2000);
         TabsDriver.click(player.findViewById(R.id.bestplayer_ib_pre_10s));
