@@ -108,7 +108,7 @@ public class HomePresenter extends BasePresenter<PlayerView>
   @Override
   public void onScanStart() {
     if (getView() != null) {
-      getView().onScanFinished();
+      getView().onScanStarted();
     }
   }
 

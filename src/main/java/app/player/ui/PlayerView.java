@@ -7,7 +7,7 @@ import app.base.BaseView;
  */
 public interface PlayerView extends BaseView {
 
-  void onScanFinished();
+  void onScanStarted();
 
   void onPermissionDenied();
 }

@@ -632,7 +632,7 @@ public class StartActivity
     }
 
     @Override
-    public void onScanFinished()
+    public void onScanStarted()
     {
         showScanStatus(getString(R.string.bestplayer_lbl_scanning));
     }
