@@ -67,8 +67,8 @@ public final class WidgetTinter {
      * opaque unless compat.
      */
     private static Drawable createSwitchDrawable(@NonNull Context context, @NonNull Drawable result,
-                                                 @ColorInt int color, boolean thumb, boolean compat, boolean isLight) {
-        if (isLight) color = ColorUtils.scaleBrightness(color, 1.1f);
+                                                 @ColorInt int color, boolean thumb, boolean compat, boolean isDark) {
+        if (isDark) color = ColorUtils.scaleBrightness(color, 1.1f);
 
         final int colorStateFilterColor =
                 ColorUtils.withAlpha(color, compat && !thumb ? 0.5f : 1f);
@@ -76,11 +76,11 @@ public final class WidgetTinter {
         int disabledUncheckedColor;
         int uncheckedColor;
         if (thumb) {
-            disabledUncheckedColor = ContextCompat.getColor(context, isLight ? R.color.ate_switch_thumb_disabled_dark : R.color.ate_switch_thumb_disabled_light);
-            uncheckedColor = ContextCompat.getColor(context, isLight ? R.color.ate_switch_thumb_normal_dark : R.color.ate_switch_thumb_normal_light);
+            disabledUncheckedColor = ContextCompat.getColor(context, isDark ? R.color.ate_switch_thumb_disabled_dark : R.color.ate_switch_thumb_disabled_light);
+            uncheckedColor = ContextCompat.getColor(context, isDark ? R.color.ate_switch_thumb_normal_dark : R.color.ate_switch_thumb_normal_light);
         } else {
-            disabledUncheckedColor = ContextCompat.getColor(context, isLight ? R.color.ate_switch_track_disabled_dark : R.color.ate_switch_track_disabled_light);
-            uncheckedColor = ContextCompat.getColor(context, isLight ? R.color.ate_switch_track_normal_dark : R.color.ate_switch_track_normal_light);
+            disabledUncheckedColor = ContextCompat.getColor(context, isDark ? R.color.ate_switch_track_disabled_dark : R.color.ate_switch_track_disabled_light);
+            uncheckedColor = ContextCompat.getColor(context, isDark ? R.color.ate_switch_track_normal_dark : R.color.ate_switch_track_normal_light);
         }
         if (!compat) {
             uncheckedColor = ColorUtils.makeOpaque(uncheckedColor);
@@ -137,7 +137,7 @@ public final class WidgetTinter {
         }
     }
 
-    public static void tintCheckBox(CheckBox checkBox, @ColorInt int color, boolean isLight) {
+    public static void tintCheckBox(CheckBox checkBox, @ColorInt int color, boolean isDark) {
         final ColorStateList control = new ColorStateList(
                 new int[][]{
                         new int[]{-android.R.attr.state_enabled},
@@ -145,8 +145,8 @@ public final class WidgetTinter {
                         new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}
                 },
                 new int[]{
-                        ContextCompat.getColor(checkBox.getContext(), isLight ? R.color.ate_control_disabled_dark : R.color.ate_control_disabled_light),
-                        ContextCompat.getColor(checkBox.getContext(), isLight ? R.color.ate_control_normal_dark : R.color.ate_control_normal_light),
+                        ContextCompat.getColor(checkBox.getContext(), isDark ? R.color.ate_control_disabled_dark : R.color.ate_control_disabled_light),
+                        ContextCompat.getColor(checkBox.getContext(), isDark ? R.color.ate_control_normal_dark : R.color.ate_control_normal_light),
                         color
                 }
         );
@@ -162,7 +162,7 @@ public final class WidgetTinter {
      * The empty state set matches any state, so it must stay last. The accent applies when the
      * view is enabled and either pressed or focused.
      */
-    public static void tintEditText(@NonNull EditText editText, @ColorInt int color, boolean isLight) {
+    public static void tintEditText(@NonNull EditText editText, @ColorInt int color, boolean isDark) {
         final ColorStateList editTextColorStateList = new ColorStateList(
                 new int[][]{
                         new int[]{-android.R.attr.state_enabled},
@@ -170,8 +170,8 @@ public final class WidgetTinter {
                         new int[]{}
                 },
                 new int[]{
-                        ContextCompat.getColor(editText.getContext(), isLight ? R.color.ate_text_disabled_dark : R.color.ate_text_disabled_light),
-                        ContextCompat.getColor(editText.getContext(), isLight ? R.color.ate_control_normal_dark : R.color.ate_control_normal_light),
+                        ContextCompat.getColor(editText.getContext(), isDark ? R.color.ate_text_disabled_dark : R.color.ate_text_disabled_light),
+                        ContextCompat.getColor(editText.getContext(), isDark ? R.color.ate_control_normal_dark : R.color.ate_control_normal_light),
                         color
                 }
         );
@@ -206,7 +206,7 @@ public final class WidgetTinter {
         }
     }
 
-    public static void tintRadioButton(RadioButton radioButton, @ColorInt int color, boolean isLight) {
+    public static void tintRadioButton(RadioButton radioButton, @ColorInt int color, boolean isDark) {
         ColorStateList control = new ColorStateList(
                 new int[][]{
                         new int[]{-android.R.attr.state_enabled},
@@ -214,8 +214,8 @@ public final class WidgetTinter {
                         new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}
                 },
                 new int[]{
-                        ColorUtils.makeOpaque(ContextCompat.getColor(radioButton.getContext(), isLight ? R.color.ate_control_disabled_dark : R.color.ate_control_disabled_light)),
-                        ContextCompat.getColor(radioButton.getContext(), isLight ? R.color.ate_control_normal_dark : R.color.ate_control_normal_light),
+                        ColorUtils.makeOpaque(ContextCompat.getColor(radioButton.getContext(), isDark ? R.color.ate_control_disabled_dark : R.color.ate_control_disabled_light)),
+                        ContextCompat.getColor(radioButton.getContext(), isDark ? R.color.ate_control_normal_dark : R.color.ate_control_normal_light),
                         color
                 }
         );
@@ -225,10 +225,10 @@ public final class WidgetTinter {
             radioButton.setButtonDrawable(tintDrawableWithList(ContextCompat.getDrawable(radioButton.getContext(), R.drawable.abc_btn_radio_material), control));
     }
 
-    public static void tintSeekBar(@NonNull SeekBar seekBar, @ColorInt int color, boolean isLight) {
+    public static void tintSeekBar(@NonNull SeekBar seekBar, @ColorInt int color, boolean isDark) {
         // The thumb and progress share one list: disabled gets the control color, enabled gets the
         // accent.
-        ColorStateList sl = createTintList(color, ContextCompat.getColor(seekBar.getContext(), isLight ? R.color.ate_control_disabled_dark : R.color.ate_control_disabled_light));
+        ColorStateList sl = createTintList(color, ContextCompat.getColor(seekBar.getContext(), isDark ? R.color.ate_control_disabled_dark : R.color.ate_control_disabled_light));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             seekBar.setThumbTintList(sl);
             seekBar.setProgressTintList(sl);
@@ -241,21 +241,21 @@ public final class WidgetTinter {
     /**
      * A null track or thumb is left unset.
      */
-    public static void tintSwitch(Switch v, @ColorInt int color, boolean isLight) {
+    public static void tintSwitch(Switch v, @ColorInt int color, boolean isDark) {
         if (v.getTrackDrawable() != null) {
-            v.setTrackDrawable(createSwitchDrawable(v.getContext(), v.getTrackDrawable(), color, false, false, isLight));
+            v.setTrackDrawable(createSwitchDrawable(v.getContext(), v.getTrackDrawable(), color, false, false, isDark));
         }
         if (v.getThumbDrawable() != null) {
-            v.setThumbDrawable(createSwitchDrawable(v.getContext(), v.getThumbDrawable(), color, true, false, isLight));
+            v.setThumbDrawable(createSwitchDrawable(v.getContext(), v.getThumbDrawable(), color, true, false, isDark));
         }
     }
 
-    public static void tintSwitchCompat(SwitchCompat v, @ColorInt int color, boolean isLight) {
+    public static void tintSwitchCompat(SwitchCompat v, @ColorInt int color, boolean isDark) {
         if (v.getTrackDrawable() != null) {
-            v.setTrackDrawable(createSwitchDrawable(v.getContext(), v.getTrackDrawable(), color, false, true, isLight));
+            v.setTrackDrawable(createSwitchDrawable(v.getContext(), v.getTrackDrawable(), color, false, true, isDark));
         }
         if (v.getThumbDrawable() != null) {
-            v.setThumbDrawable(createSwitchDrawable(v.getContext(), v.getThumbDrawable(), color, true, true, isLight));
+            v.setThumbDrawable(createSwitchDrawable(v.getContext(), v.getThumbDrawable(), color, true, true, isDark));
         }
     }
 
@@ -265,25 +265,25 @@ public final class WidgetTinter {
      * RadioButton and the switches are Buttons, so handling them here keeps them out of
      * tintButton.
      */
-    public static void tintView(View view, @ColorInt int color, boolean hardwareLayer, boolean isLight) {
+    public static void tintView(View view, @ColorInt int color, boolean hardwareLayer, boolean isDark) {
         boolean skipBg = hardwareLayer;
         if (!hardwareLayer) {
             if (view instanceof RadioButton) {
-                tintRadioButton((RadioButton) view, color, isLight);
+                tintRadioButton((RadioButton) view, color, isDark);
             } else if (view instanceof SeekBar) {
-                tintSeekBar((SeekBar) view, color, isLight);
+                tintSeekBar((SeekBar) view, color, isDark);
             } else if (view instanceof ProgressBar) {
                 tintProgressBarSimple((ProgressBar) view, color);
             } else if (view instanceof EditText) {
-                tintEditText((EditText) view, color, isLight);
+                tintEditText((EditText) view, color, isDark);
             } else if (view instanceof CheckBox) {
-                tintCheckBox((CheckBox) view, color, isLight);
+                tintCheckBox((CheckBox) view, color, isDark);
             } else if (view instanceof ImageView && !(view instanceof FloatingActionButton)) {
                 tintImageView((ImageView) view, color);
             } else if (view instanceof Switch) {
-                tintSwitch((Switch) view, color, isLight);
+                tintSwitch((Switch) view, color, isDark);
             } else if (view instanceof SwitchCompat) {
-                tintSwitchCompat((SwitchCompat) view, color, isLight);
+                tintSwitchCompat((SwitchCompat) view, color, isDark);
             } else {
                 // Any view type not listed above falls through to the background path below.
                 skipBg = true;
@@ -292,7 +292,7 @@ public final class WidgetTinter {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !skipBg) {
                 if (view.getBackground() instanceof RippleDrawable) {
                     final RippleDrawable ripple = (RippleDrawable) view.getBackground();
-                    final int ctrlHighlight = ContextCompat.getColor(view.getContext(), isLight ? R.color.ripple_material_dark : R.color.ripple_material_light);
+                    final int ctrlHighlight = ContextCompat.getColor(view.getContext(), isDark ? R.color.ripple_material_dark : R.color.ripple_material_light);
                     // Ripples show the accent at 40% alpha when activated or checked, and the
                     // control highlight otherwise.
                     final int rippleColor = ColorUtils.withAlpha(color, 0.4f);
@@ -312,7 +312,7 @@ public final class WidgetTinter {
         // Views not handled above only get their background tinted
         if (skipBg) {
             if (view instanceof FloatingActionButton || view instanceof Button) {
-                tintButton(view, color, false, isLight);
+                tintButton(view, color, false, isDark);
             } else if (view.getBackground() != null) {
                 Drawable bg = view.getBackground();
                 if (bg != null) {
@@ -327,9 +327,9 @@ public final class WidgetTinter {
      * true gives the reverse. Text and ripple colors follow whether the accent itself is light,
      * for contrast.
      */
-    public static void tintButton(@NonNull View button, int color, boolean darken, boolean isLight) {
+    public static void tintButton(@NonNull View button, int color, boolean darken, boolean isDark) {
         final boolean isLightPrimary = ColorUtils.isLight(color);
-        final int controlNormal = ContextCompat.getColor(button.getContext(), isLight ? R.color.ate_button_disabled_dark : R.color.ate_button_disabled_light);
+        final int controlNormal = ContextCompat.getColor(button.getContext(), isDark ? R.color.ate_button_disabled_dark : R.color.ate_button_disabled_light);
 
         int colorDark = ColorUtils.scaleBrightness(color, darken ? .9f : 1.1f);
         int colorLight = ColorUtils.scaleBrightness(color, darken ? 1.1f : .9f);
@@ -345,7 +345,7 @@ public final class WidgetTinter {
                 }
             }
             ((Button) button).setTextColor(createTintList(textColor,
-                    ContextCompat.getColor(button.getContext(), isLight ? R.color.ate_button_text_disabled_dark : R.color.ate_button_text_disabled_light)));
+                    ContextCompat.getColor(button.getContext(), isDark ? R.color.ate_button_text_disabled_dark : R.color.ate_button_text_disabled_light)));
         } else if (button instanceof FloatingActionButton) {
             ColorStateList fabSl = new ColorStateList(
                     new int[][]{
@@ -429,7 +429,7 @@ public final class WidgetTinter {
     }
 
     /**
-     * Derives isLight from the current theme's window background.
+     * Derives isDark from the current theme's window background.
      */
     public static void tintViewAuto(View view, @ColorInt int color, boolean hardwareLayer) {
         tintView(view, color, hardwareLayer, !ThemeUtils.isLightTheme(view.getContext()));
