@@ -30,7 +30,7 @@ import java.util.function.Function;
 
 import app.data.AppLocator;
 
-/** Issue 5: the library scan at start and the rescan from settings fill the database that the lists read. */
+/** The library scan at start and the rescan from settings fill the database that the lists read. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicScannerTest {
     private Application app;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 13: the equalizer screen driving the effects on the session the service plays. */
+/** The equalizer screen driving the effects on the session the service plays. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerActivityTest {
     private ActivityController<EqualizerActivity> controller;

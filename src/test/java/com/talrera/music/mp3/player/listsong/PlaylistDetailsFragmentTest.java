@@ -39,7 +39,7 @@ import java.util.List;
 
 import app.data.AppLocator;
 
-/** Issue 11: a playlist's songs: added from the songs list and the add-songs screen, reordered, removed, played. */
+/** A playlist's songs: added from the songs list and the add-songs screen, reordered, removed, played. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlaylistDetailsFragmentTest {

@@ -27,7 +27,7 @@ import java.util.List;
 
 import app.data.AppLocator;
 
-/** Issue 11: the Playlists tab of StartActivity: create, rename and delete a playlist; the built-in lists. */
+/** The Playlists tab of StartActivity: create, rename and delete a playlist; the built-in lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlaylistFragmentTest {

@@ -31,7 +31,7 @@ import app.smartplaylist.FavoriteSongsProvider;
 import app.smartplaylist.RecentSongsSource;
 import store.PlayHistory;
 
-/** Issue 5: the database rules under the lists: playlists, favourites, history, play counts. */
+/** The database rules under the lists: playlists, favourites, history, play counts. */
 @RunWith(RobolectricTestRunner.class)
 public class GreenDAOHelperTest {
     private Application app;
