@@ -123,7 +123,7 @@ public class ItemActionHandler{
     /**
      * Deletes a list of songs, using the same Android 11 split as deleteItem.
      */
-    public void deleteSongs2(List<Song> songs) {
+    public void deleteSongs(List<Song> songs) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!PlayerServiceManager.requestDeleteSongs(context, songs))
                 AppUtils.showToastResource(context, R.string.bestplayer_msg_delete_failed);

@@ -46,7 +46,7 @@ public class PendingAction {
                 } else if (args[0] instanceof List) {
                     // A new handler is built with the given context, so the progress UI appears
                     // only when that context is a ParentActivity.
-                    new ItemActionHandler(context).deleteSongs2((List) args[0]);
+                    new ItemActionHandler(context).deleteSongs((List) args[0]);
                 } else {
                     new ItemActionHandler(context).deleteItem(args[0]);
                 }

@@ -6,9 +6,9 @@ package app.listener;
  */
 public interface PlaybackListener {
 
-    void onServiceConnected2();
+    void onPlaybackServiceConnected();
 
-    void onServiceDisconnected2();
+    void onPlaybackServiceDisconnected();
 
     void onPlayStateChanged();
 

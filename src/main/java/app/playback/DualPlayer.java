@@ -409,7 +409,7 @@ public class DualPlayer implements IMediaPlayer.OnPreparedListener, IMediaPlayer
      * applied at the next start(). Paused below 23: ignored. IjkMediaPlayer: applied and stored
      * directly.
      */
-    public void setSpeed2(float speed) {
+    public void setSpeed(float speed) {
         if (playerType == 1) {
             if (systemPlayer.isPlaying()) {
                 if (applySpeed(speed)) {

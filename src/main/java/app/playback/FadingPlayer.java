@@ -219,7 +219,7 @@ public class FadingPlayer implements
 
     @Override
     public void setSpeed(float speed) {
-        dualPlayer.setSpeed2(speed);
+        dualPlayer.setSpeed(speed);
     }
 
     @Override

@@ -466,7 +466,7 @@ public class AdManager {
 
                             @Override
                             public void onAdClicked() {
-                                listener.onAdClicked2();
+                                listener.onAdClicked();
                             }
 
                             @Override
@@ -480,7 +480,7 @@ public class AdManager {
                             }
                         });
 
-                        listener.onAdLoaded2(ad);
+                        listener.onAdLoaded(ad);
                     }
 
                     @Override
@@ -495,14 +495,14 @@ public class AdManager {
 
     public interface InterstitialListener {
         /**
-         * onAdLoaded2 or onAdFailed fires once per load. The remaining callbacks fire only after
+         * onAdLoaded or onAdFailed fires once per load. The remaining callbacks fire only after
          * the caller shows the ad.
          */
-        void onAdLoaded2(InterstitialAd ad);
+        void onAdLoaded(InterstitialAd ad);
         void onAdFailed();
         void onAdShown();
         void onAdShowFailed();
         void onAdDismissed();
-        void onAdClicked2();
+        void onAdClicked();
     }
 }

@@ -41,12 +41,12 @@ public class MemoryListFragment extends BaseFragment implements PlaybackListener
     }
 
     @Override
-    public void onServiceConnected2() {
+    public void onPlaybackServiceConnected() {
         refreshAdapter();
     }
 
     @Override
-    public void onServiceDisconnected2() {
+    public void onPlaybackServiceDisconnected() {
         refreshAdapter();
     }
 

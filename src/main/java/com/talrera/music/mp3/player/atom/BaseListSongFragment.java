@@ -72,7 +72,7 @@ public class BaseListSongFragment extends BaseFragment implements PlaybackListen
    private void deleteSongs(ArrayList songs, MaterialDialog dialog, DialogAction t) {
       // Below Android 11, songs on the SD card need storage access before they can be deleted.
       if (Build.VERSION.SDK_INT >= 30 || !StorageFileUtils.anySongOnSdCard(this.getContext(), songs)) {
-         (new ItemActionHandler(this.getContext())).deleteSongs2(songs);
+         (new ItemActionHandler(this.getContext())).deleteSongs(songs);
       } else if (this.getContext() instanceof ParentActivity) {
          ((ParentActivity)this.getContext()).setFileOpCallback(new PendingAction(PendingAction.ActionType.DELETE, songs));
          // The delete is stored on the activity as a pending action instead of running now. If the
@@ -306,7 +306,7 @@ public class BaseListSongFragment extends BaseFragment implements PlaybackListen
 
    }
 
-   public void onServiceConnected2() {
+   public void onPlaybackServiceConnected() {
       this.resetAdapter();
    }
 
@@ -322,7 +322,7 @@ public class BaseListSongFragment extends BaseFragment implements PlaybackListen
       this.resetAdapter();
    }
 
-   public void onServiceDisconnected2() {
+   public void onPlaybackServiceDisconnected() {
       this.resetAdapter();
    }
 

@@ -78,7 +78,7 @@ public abstract class BaseMusicActivity extends ParentActivity implements Playba
      * the state receiver from being registered twice.
      */
     @Override
-    public void onServiceConnected2() {
+    public void onPlaybackServiceConnected() {
         if (!receiverRegistered) {
             stateReceiver = new PlaybackStateReceiver(this);
             IntentFilter filter = new IntentFilter();
@@ -97,7 +97,7 @@ public abstract class BaseMusicActivity extends ParentActivity implements Playba
         }
         for (PlaybackListener listener : listeners) {
             if (listener == null) continue;
-            listener.onServiceConnected2();
+            listener.onPlaybackServiceConnected();
         }
         // The bind loading view hides only after both this callback and onQueueChanged have
         // arrived while it was visible, in either order. onRecreate resets both flags.
@@ -167,14 +167,14 @@ public abstract class BaseMusicActivity extends ParentActivity implements Playba
     }
 
     @Override
-    public void onServiceDisconnected2() {
+    public void onPlaybackServiceDisconnected() {
         if (receiverRegistered) {
             unregisterReceiver(stateReceiver);
             receiverRegistered = false;
         }
         for (PlaybackListener listener : listeners) {
             if (listener == null) continue;
-            listener.onServiceDisconnected2();
+            listener.onPlaybackServiceDisconnected();
         }
     }
 
@@ -199,12 +199,12 @@ public abstract class BaseMusicActivity extends ParentActivity implements Playba
                     new ServiceConnection() {
                         @Override
                         public void onServiceConnected(ComponentName className, IBinder service) {
-                            BaseMusicActivity.this.onServiceConnected2();
+                            BaseMusicActivity.this.onPlaybackServiceConnected();
                         }
 
                         @Override
                         public void onServiceDisconnected(ComponentName className) {
-                            BaseMusicActivity.this.onServiceDisconnected2();
+                            BaseMusicActivity.this.onPlaybackServiceDisconnected();
                         }
                     });
         } catch (Exception e) {
@@ -256,7 +256,7 @@ public abstract class BaseMusicActivity extends ParentActivity implements Playba
 
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
-                    BaseMusicActivity.this.onServiceConnected2();
+                    BaseMusicActivity.this.onPlaybackServiceConnected();
                 }
 
                 @Override

@@ -226,12 +226,12 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
     }
 
     @Override
-    public void onServiceConnected2() {
+    public void onPlaybackServiceConnected() {
         refreshAdapter();
     }
 
     @Override
-    public void onServiceDisconnected2() {
+    public void onPlaybackServiceDisconnected() {
         refreshAdapter();
     }
 

@@ -88,7 +88,7 @@ public class PlayerBarView extends BaseLockView implements PlaybackListener {
     }
 
     @Override
-    public void onServiceConnected2() {
+    public void onPlaybackServiceConnected() {
         DebugLog.logd("onServiceConnected");
         updatePlayingSongInfo();
     }
@@ -236,7 +236,7 @@ public class PlayerBarView extends BaseLockView implements PlaybackListener {
     }
 
     @Override
-    public void onServiceDisconnected2() {
+    public void onPlaybackServiceDisconnected() {
         DebugLog.logd("onServiceDisconnected");
     }
 

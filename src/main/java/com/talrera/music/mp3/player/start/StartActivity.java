@@ -96,7 +96,7 @@ public class StartActivity
 
     private static final int SPLASH_COMPLETE_COUNTDOWN_MS = 2000;
     private static int splashDurationMs = SPLASH_REVEAL_DELAY_MS;
-    private static boolean resumed2;
+    private static boolean resumed;
     private DialogFragment exitDialog;
     public boolean stopped = false;
     public static AdView bannerAdView;
@@ -140,12 +140,12 @@ public class StartActivity
      */
     public static void markPaused()
     {
-        resumed2 = false;
+        resumed = false;
     }
 
     public static void markResumed()
     {
-        resumed2 = true;
+        resumed = true;
     }
 
     /**
@@ -419,7 +419,7 @@ public class StartActivity
             AdManager.loadInterstitial(StartActivity.this, getString(R.string.bestplayer_inter_open_player), new AdManager.InterstitialListener()
             {
                 @Override
-                public void onAdLoaded2(InterstitialAd interstitialAd)
+                public void onAdLoaded(InterstitialAd interstitialAd)
                 {
                     if(isDestroyedOrFinishing())
                     {
@@ -434,7 +434,7 @@ public class StartActivity
                 }
 
                 @Override
-                public void onAdClicked2()
+                public void onAdClicked()
                 {
                 }
 
@@ -603,9 +603,9 @@ public class StartActivity
     private ArrayList<NativeAd> nativeAds = new ArrayList<>();
 
     @Override
-    public void onServiceConnected2()
+    public void onPlaybackServiceConnected()
     {
-        super.onServiceConnected2();
+        super.onPlaybackServiceConnected();
 
         // The bar is created only on the first connection. A disconnect only hides it and detaches
         // its listener.
@@ -620,9 +620,9 @@ public class StartActivity
     }
 
     @Override
-    public void onServiceDisconnected2()
+    public void onPlaybackServiceDisconnected()
     {
-        super.onServiceDisconnected2();
+        super.onPlaybackServiceDisconnected();
         if(playerBarView != null)
         {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");

@@ -571,17 +571,17 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
     }
 
     @Override
-    public void onServiceConnected2() {
+    public void onPlaybackServiceConnected() {
         DebugLog.logd("onServiceConnected");
         // The player controls receive service callbacks only while the service is connected.
         addListener(playerView);
-        super.onServiceConnected2();
+        super.onPlaybackServiceConnected();
     }
 
     @Override
-    public void onServiceDisconnected2() {
+    public void onPlaybackServiceDisconnected() {
         DebugLog.logd("onServiceDisconnected");
-        super.onServiceDisconnected2();
+        super.onPlaybackServiceDisconnected();
         removeListener(playerView);
     }
 

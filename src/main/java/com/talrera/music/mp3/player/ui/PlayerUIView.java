@@ -191,7 +191,7 @@ public class PlayerUIView extends BaseLockView implements PlaybackListener {
   }
 
   @Override
-  public void onServiceConnected2() {
+  public void onPlaybackServiceConnected() {
     DebugLog.logd("onServiceConnected");
     updateSongInfo();
   }
@@ -257,7 +257,7 @@ public class PlayerUIView extends BaseLockView implements PlaybackListener {
   }
 
   @Override
-  public void onServiceDisconnected2() {
+  public void onPlaybackServiceDisconnected() {
     DebugLog.logd("onServiceDisconnected");
 
     try {

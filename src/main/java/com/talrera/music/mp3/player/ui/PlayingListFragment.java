@@ -94,12 +94,12 @@ public class PlayingListFragment extends BaseFragment implements PlaybackListene
     }
 
     @Override
-    public void onServiceConnected2() {
+    public void onPlaybackServiceConnected() {
         refreshQueue();
     }
 
     @Override
-    public void onServiceDisconnected2() {
+    public void onPlaybackServiceDisconnected() {
     }
 
     @Override

@@ -80,7 +80,7 @@ public class SetWallpaperActivity extends ParentActivity {
     private PresetWallpaperAdapter presetAdapter;
     private CustomWallpaperAdapter customAdapter;
 
-    private Song currentSong2;
+    private Song playingSong;
 
 
 
@@ -150,24 +150,24 @@ public class SetWallpaperActivity extends ParentActivity {
 
         // With no current song the preview shows placeholder title and artist; duration and cover
         // keep their layout defaults.
-        currentSong2 = PlayerServiceManager.getCurrentSong();
-        if (currentSong2 != null) {
+        playingSong = PlayerServiceManager.getCurrentSong();
+        if (playingSong != null) {
             TextView tvDuration = findViewById(R.id.bestplayer_tv_duration);
-            tvDuration.setText(AppUtils.formatTime(currentSong2.duration));
+            tvDuration.setText(AppUtils.formatTime(playingSong.duration));
 
             TextView tvTitle = findViewById(R.id.bestplayer_tv_song_title);
-            tvTitle.setText(currentSong2.title);
+            tvTitle.setText(playingSong.title);
             tvTitle.setSelected(true);
 
             TextView tvArtist = findViewById(R.id.bestplayer_tv_song_artist);
-            tvArtist.setText(currentSong2.artistName);
+            tvArtist.setText(playingSong.artistName);
 
             // A user-set cover path takes precedence over artwork read from the song file.
-            String songCoverPath = CustomCoverStore.getSongCoverPath(getActivity(), currentSong2);
+            String songCoverPath = CustomCoverStore.getSongCoverPath(getActivity(), playingSong);
             if (songCoverPath != null) {
                 AppUtils.loadPathImage(getActivity(), songCoverPath, R.drawable.ic_img_song_default_big, ivAvatar);
             } else {
-                AppUtils.loadSongCoverWithFile(this, currentSong2.data, R.drawable.ic_img_song_default_big, ivAvatar);
+                AppUtils.loadSongCoverWithFile(this, playingSong.data, R.drawable.ic_img_song_default_big, ivAvatar);
             }
         } else {
             TextView tvTitle = findViewById(R.id.bestplayer_tv_song_title);
@@ -197,13 +197,13 @@ public class SetWallpaperActivity extends ParentActivity {
     }
 
     public void loadSongCover(ImageView imageView) {
-        String songCoverPath = CustomCoverStore.getSongCoverPath(this, currentSong2);
+        String songCoverPath = CustomCoverStore.getSongCoverPath(this, playingSong);
         if (songCoverPath != null) {
             BlurFileLoader blurLoader = new BlurFileLoader(this, imageView);
             blurLoader.execute(songCoverPath);
         } else {
             BlurUriLoader blurLoader = new BlurUriLoader(this, imageView);
-            blurLoader.execute(currentSong2 != null ? ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), currentSong2.albumId) : null);
+            blurLoader.execute(playingSong != null ? ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), playingSong.albumId) : null);
         }
     }
 
@@ -281,15 +281,15 @@ public class SetWallpaperActivity extends ParentActivity {
 
                 // Song details go to the effect screen so it can preview the same text. It
                 // receives either a custom cover path or the song file path, never both.
-                if (currentSong2 != null) {
-                    intent.putExtra("CUR_SONG_TITLE", currentSong2.title);
-                    intent.putExtra("CUR_SONG_ARTIST", currentSong2.artistName);
-                    intent.putExtra("CUR_SONG_DURATION", currentSong2.duration);
-                    String songCoverPath = CustomCoverStore.getSongCoverPath(SetWallpaperActivity.this, currentSong2);
+                if (playingSong != null) {
+                    intent.putExtra("CUR_SONG_TITLE", playingSong.title);
+                    intent.putExtra("CUR_SONG_ARTIST", playingSong.artistName);
+                    intent.putExtra("CUR_SONG_DURATION", playingSong.duration);
+                    String songCoverPath = CustomCoverStore.getSongCoverPath(SetWallpaperActivity.this, playingSong);
                     if (songCoverPath != null) {
                         intent.putExtra("CUR_CUSTOM_COVER_PATH", songCoverPath);
                     } else {
-                        intent.putExtra("CUR_SONG_PATH", currentSong2.data);
+                        intent.putExtra("CUR_SONG_PATH", playingSong.data);
                     }
                 }
                 startActivityForResult(intent, 1003);
