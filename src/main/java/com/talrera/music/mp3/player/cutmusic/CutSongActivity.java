@@ -291,7 +291,7 @@ public class CutSongActivity extends ParentActivity
 
     private static final int EDIT_TYPE_TRIM = 0;
     private static final int EDIT_TYPE_MIDDLE = 1;
-    private static final int EDIT_TYPE_SAVE = 2;
+    private static final int EDIT_TYPE_JOIN = 2;
     private int mEditMode;
     private int mPlayState = 0;         // 0 = stopped, 1 = paused, 2 = preview paused, 3 = playing, 4 = playing preview
     private int mLastPlayPixel = 0;
@@ -1019,19 +1019,19 @@ public class CutSongActivity extends ParentActivity
         final int mEndPos;
         final CharSequence mTitle;
         final int mDurationSec;
-        final int mFadeStart;
-        final int mFadeEnd;
-        final int mOutputType;
+        final int mSecondStart;
+        final int mSecondEnd;
+        final int mEditMode;
 
-        SaveToFileThread(int outputType, String filePath, int startPos, int endPos, int fadeStart, int fadeEnd, CharSequence title, int durationSec) {
+        SaveToFileThread(int editMode, String filePath, int startPos, int endPos, int secondStart, int secondEnd, CharSequence title, int durationSec) {
             mFilePath = filePath;
             mStartPos = startPos;
             mEndPos = endPos;
             mTitle = title;
             mDurationSec = durationSec;
-            mFadeStart = fadeStart;
-            mFadeEnd = fadeEnd;
-            mOutputType = outputType;
+            mSecondStart = secondStart;
+            mSecondEnd = secondEnd;
+            mEditMode = editMode;
         }
 
         /**
@@ -1041,21 +1041,21 @@ public class CutSongActivity extends ParentActivity
         public void run() {
             File file = new File(mFilePath);
             try {
-                switch (mOutputType) {
+                switch (mEditMode) {
                     case 0:
                         mSoundFile.writeFile(file, mStartPos, mEndPos - mStartPos);
                         break;
                     case 1:
                         mSoundFile.writeFileCutMiddle(file, mStartPos,
                                 mEndPos - mStartPos,
-                                mFadeStart,
-                                mFadeEnd - mFadeStart);
+                                mSecondStart,
+                                mSecondEnd - mSecondStart);
                         break;
                     case 2:
                         mSoundFile.writeFileJoined(file, mStartPos,
                                 mEndPos - mStartPos,
-                                mFadeStart,
-                                mFadeEnd - mFadeStart);
+                                mSecondStart,
+                                mSecondEnd - mSecondStart);
                         break;
                 }
                 // The written file is opened again through CutSupport with a listener that never
@@ -1104,40 +1104,40 @@ public class CutSongActivity extends ParentActivity
         final int mEndPos;
         final CharSequence mTitle;
         final int mDurationSec;
-        final int mFadeStart;
-        final int mFadeEnd;
-        final int mOutputType;
+        final int mSecondStart;
+        final int mSecondEnd;
+        final int mEditMode;
 
-        SaveToUriThread(int outputType, Uri uri, int startPos, int endPos, int fadeStart, int fadeEnd, CharSequence title, int durationSec) {
+        SaveToUriThread(int editMode, Uri uri, int startPos, int endPos, int secondStart, int secondEnd, CharSequence title, int durationSec) {
             mUri = uri;
             mStartPos = startPos;
             mEndPos = endPos;
             mTitle = title;
             mDurationSec = durationSec;
-            mFadeStart = fadeStart;
-            mFadeEnd = fadeEnd;
-            mOutputType = outputType;
+            mSecondStart = secondStart;
+            mSecondEnd = secondEnd;
+            mEditMode = editMode;
         }
 
         public void run() {
             try {
                 ContentResolver resolver = getContentResolver();
                 OutputStream outputStream = resolver.openOutputStream(mUri);
-                switch (mOutputType) {
+                switch (mEditMode) {
                     case 0:
                         mSoundFile.writeStream(outputStream, mStartPos, mEndPos - mStartPos);
                         break;
                     case 1:
                         mSoundFile.writeStreamCutMiddle(outputStream, mStartPos,
                                 mEndPos - mStartPos,
-                                mFadeStart,
-                                mFadeEnd - mFadeStart);
+                                mSecondStart,
+                                mSecondEnd - mSecondStart);
                         break;
                     case 2:
                         mSoundFile.writeStreamJoined(outputStream, mStartPos,
                                 mEndPos - mStartPos,
-                                mFadeStart,
-                                mFadeEnd - mFadeStart);
+                                mSecondStart,
+                                mSecondEnd - mSecondStart);
                         break;
                 }
 
@@ -1502,7 +1502,7 @@ public class CutSongActivity extends ParentActivity
             case EDIT_TYPE_MIDDLE:
                 timerRelic = formatPixelTime(mMaxPos - (mEndPos - mStartPos));
                 break;
-            case EDIT_TYPE_SAVE:
+            case EDIT_TYPE_JOIN:
                 timerRelic = formatPixelTime(mMaxPos + mEndPos - mStartPos);
                 break;
             default:
@@ -1766,7 +1766,7 @@ public class CutSongActivity extends ParentActivity
         }
         int startFrame;
         int endFrame;
-        int fadeStartFrame = 0, fadeEndFrame = 0;
+        int secondStartFrame = 0, secondEndFrame = 0;
         int outputDurationSec = 0;
         switch (mEditMode) {
             case EDIT_TYPE_TRIM:
@@ -1782,16 +1782,16 @@ public class CutSongActivity extends ParentActivity
                 double maxTime = mWaveformView.pixelsToSeconds(mMaxPos);
                 startFrame = mWaveformView.secondsToFrames(0.0);
                 endFrame = mWaveformView.secondsToFrames(startTime);
-                fadeStartFrame = mWaveformView.secondsToFrames(endTime);
-                fadeEndFrame = mWaveformView.secondsToFrames(maxTime);
+                secondStartFrame = mWaveformView.secondsToFrames(endTime);
+                secondEndFrame = mWaveformView.secondsToFrames(maxTime);
                 outputDurationSec = (int) (maxTime - (endTime - startTime));
                 break;
-            case EDIT_TYPE_SAVE:
+            case EDIT_TYPE_JOIN:
                 double dTime = mWaveformView.pixelsToSeconds(mMaxPos - mStartPos);
                 startFrame = mWaveformView.secondsToFrames(0.0);
                 endFrame = mWaveformView.secondsToFrames(endTime);
-                fadeStartFrame = mWaveformView.secondsToFrames(startTime);
-                fadeEndFrame = mWaveformView.secondsToFrames(dTime);
+                secondStartFrame = mWaveformView.secondsToFrames(startTime);
+                secondEndFrame = mWaveformView.secondsToFrames(dTime);
                 outputDurationSec = (int) (dTime + (endTime - startTime));
                 break;
             default:
@@ -1806,10 +1806,10 @@ public class CutSongActivity extends ParentActivity
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
 
-        // The edit mode, not mOutputType, is passed as the thread's output type. Its cases 0, 1
+        // The edit mode, not mOutputType, is passed as the thread's mEditMode. Its cases 0, 1
         // and 2 are therefore trim, middle and the joined mode, while mOutputType only picks the
         // folder, flags and follow-up dialog.
-        SaveToUriThread saveToUri = new SaveToUriThread(mEditMode, uri, startFrame, endFrame, fadeStartFrame, fadeEndFrame, title, outputDurationSec);
+        SaveToUriThread saveToUri = new SaveToUriThread(mEditMode, uri, startFrame, endFrame, secondStartFrame, secondEndFrame, title, outputDurationSec);
         saveToUri.start();
     }
 
@@ -1828,7 +1828,7 @@ public class CutSongActivity extends ParentActivity
         }
         int startFrame;
         int endFrame;
-        int fadeStartFrame = 0, fadeEndFrame = 0;
+        int secondStartFrame = 0, secondEndFrame = 0;
         int outputDurationSec = 0;
         switch (mEditMode) {
             case EDIT_TYPE_TRIM:
@@ -1840,16 +1840,16 @@ public class CutSongActivity extends ParentActivity
                 double maxTime = mWaveformView.pixelsToSeconds(mMaxPos);
                 startFrame = mWaveformView.secondsToFrames(0.0);
                 endFrame = mWaveformView.secondsToFrames(startTime);
-                fadeStartFrame = mWaveformView.secondsToFrames(endTime);
-                fadeEndFrame = mWaveformView.secondsToFrames(maxTime);
+                secondStartFrame = mWaveformView.secondsToFrames(endTime);
+                secondEndFrame = mWaveformView.secondsToFrames(maxTime);
                 outputDurationSec = (int) (maxTime - (endTime - startTime));
                 break;
-            case EDIT_TYPE_SAVE:
+            case EDIT_TYPE_JOIN:
                 double dTime = mWaveformView.pixelsToSeconds(mMaxPos - mStartPos);
                 startFrame = mWaveformView.secondsToFrames(0.0);
                 endFrame = mWaveformView.secondsToFrames(endTime);
-                fadeStartFrame = mWaveformView.secondsToFrames(startTime);
-                fadeEndFrame = mWaveformView.secondsToFrames(dTime);
+                secondStartFrame = mWaveformView.secondsToFrames(startTime);
+                secondEndFrame = mWaveformView.secondsToFrames(dTime);
                 outputDurationSec = (int) (dTime + (endTime - startTime));
                 break;
             default:
@@ -1864,7 +1864,7 @@ public class CutSongActivity extends ParentActivity
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
 
-        SaveToFileThread saveToFile = new SaveToFileThread(mEditMode, outPath, startFrame, endFrame, fadeStartFrame, fadeEndFrame, title, outputDurationSec);
+        SaveToFileThread saveToFile = new SaveToFileThread(mEditMode, outPath, startFrame, endFrame, secondStartFrame, secondEndFrame, title, outputDurationSec);
         saveToFile.start();
     }
 
