@@ -306,7 +306,7 @@ public class CutSongActivity extends ParentActivity
     private int mPlaybackOffsetMs;
     private int mOutputType;
 
-    private PlaybackController mKeyHelper;
+    private PlaybackController mPlaybackController;
     private boolean mDragging;
     private int mOffset;
     private int mTargetOffset;
@@ -487,7 +487,7 @@ public class CutSongActivity extends ParentActivity
         mEditMode = EDIT_TYPE_TRIM;
 
         mHandler = new Handler();
-        mKeyHelper = new PlaybackController();
+        mPlaybackController = new PlaybackController();
 
         setContentView(R.layout.activity_cut_song);
         initUi();
@@ -524,10 +524,10 @@ public class CutSongActivity extends ParentActivity
         btn.setOnClickListener(mButtonClickListener);
         btn = (TextView) findViewById(R.id.bestplayer_end_right_30);
         btn.setOnClickListener(mButtonClickListener);
-        ImageView btnI = (ImageView) findViewById(R.id.bestplayer_pick_start);
-        btnI.setOnClickListener(mButtonClickListener);
-        btnI = (ImageView) findViewById(R.id.bestplayer_pick_end);
-        btnI.setOnClickListener(mButtonClickListener);
+        ImageView pickButton = (ImageView) findViewById(R.id.bestplayer_pick_start);
+        pickButton.setOnClickListener(mButtonClickListener);
+        pickButton = (ImageView) findViewById(R.id.bestplayer_pick_end);
+        pickButton.setOnClickListener(mButtonClickListener);
 
         try {
             loadFile();
@@ -589,7 +589,7 @@ public class CutSongActivity extends ParentActivity
      * Returns false without starting when focus is refused, so callers leave mPlayState unchanged.
      */
     private synchronized boolean resumePlayback() {
-        if (!requestAudioFocus2()) {
+        if (!requestAudioFocus()) {
             return false;
         }
         mPlayer.start();
@@ -1330,7 +1330,7 @@ public class CutSongActivity extends ParentActivity
                 }
             });
 
-            if (!requestAudioFocus2()) {
+            if (!requestAudioFocus()) {
                 return false;
             }
             mPlayer.start();
@@ -1358,7 +1358,7 @@ public class CutSongActivity extends ParentActivity
         return isKeyEditSuccess;
     }
 
-    private boolean requestAudioFocus2() {
+    private boolean requestAudioFocus() {
         AudioManager audioManager = getAudioManager();
         int audioFocusState = audioManager.requestAudioFocus(mAudioFocusListener,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -1490,30 +1490,30 @@ public class CutSongActivity extends ParentActivity
      * joined mode is the total plus the selection.
      */
     private void updateTimeDisplay() {
-        String timerRelic = "0.00";
+        String outputLengthText = "0.00";
         if (mPlayState == 4 || mPlayState == 2) {
             stopPlayback();
             updatePlayButtons();
         }
         switch (mEditMode) {
             case EDIT_TYPE_TRIM:
-                timerRelic = formatPixelTime(mEndPos - mStartPos);
+                outputLengthText = formatPixelTime(mEndPos - mStartPos);
                 break;
             case EDIT_TYPE_MIDDLE:
-                timerRelic = formatPixelTime(mMaxPos - (mEndPos - mStartPos));
+                outputLengthText = formatPixelTime(mMaxPos - (mEndPos - mStartPos));
                 break;
             case EDIT_TYPE_JOIN:
-                timerRelic = formatPixelTime(mMaxPos + mEndPos - mStartPos);
+                outputLengthText = formatPixelTime(mMaxPos + mEndPos - mStartPos);
                 break;
             default:
                 break;
         }
 
-        mTimerPreview.setText(timerRelic);
+        mTimerPreview.setText(outputLengthText);
         try {
             // The max uses whole seconds of the shown text, so "12.35" gives 12000. Parse failures
             // are caught and leave the max as it was.
-            mSeekbar.setMax((int) (Double.parseDouble(timerRelic)) * 1000);
+            mSeekbar.setMax((int) (Double.parseDouble(outputLengthText)) * 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1575,32 +1575,32 @@ public class CutSongActivity extends ParentActivity
      * exists.
      */
     private String getUniqueFilePath(CharSequence subpath, String extension) {
-        String electedPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String outputDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         switch (mOutputType) {
             case 3:
-                electedPath += "/RingtoneMaker/ringtones";
+                outputDir += "/RingtoneMaker/ringtones";
                 break;
             case 2:
-                electedPath += "/RingtoneMaker/notifications";
+                outputDir += "/RingtoneMaker/notifications";
                 break;
             case 1:
-                electedPath += "/RingtoneMaker/alarms";
+                outputDir += "/RingtoneMaker/alarms";
                 break;
             case 0:
             default:
-                electedPath += "/RingtoneMaker/music";
+                outputDir += "/RingtoneMaker/music";
                 break;
         }
 
-        new File(electedPath).mkdirs();
+        new File(outputDir).mkdirs();
         String path;
         int index = 0;
         String base = subpath.toString();
         while (true) {
             if (index > 0) {
-                path = electedPath + "/" + base + index + extension;
+                path = outputDir + "/" + base + index + extension;
             } else {
-                path = electedPath + "/" + base + extension;
+                path = outputDir + "/" + base + extension;
             }
             try {
                 RandomAccessFile createdFile =
@@ -2211,7 +2211,7 @@ public class CutSongActivity extends ParentActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_SPACE:
-                mKeyHelper.setActive(false);
+                mPlaybackController.setActive(false);
                 startPlaybackAt(mStartPos);
                 return true;
         }
