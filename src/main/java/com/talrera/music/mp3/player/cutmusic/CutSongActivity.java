@@ -492,41 +492,41 @@ public class CutSongActivity extends ParentActivity
         setContentView(R.layout.activity_cut_song);
         initUi();
 
-        TextView btn = (TextView) findViewById(R.id.bestplayer_start_left_05);
+        TextView btn = findViewById(R.id.bestplayer_start_left_05);
         btn.setOnClickListener(mButtonClickListener);
-        btn = (TextView) findViewById(R.id.bestplayer_start_left_2);
+        btn = findViewById(R.id.bestplayer_start_left_2);
         btn.setOnClickListener(mButtonClickListener);
-        btn = (TextView) findViewById(R.id.bestplayer_start_left_8);
+        btn = findViewById(R.id.bestplayer_start_left_8);
         btn.setOnClickListener(mButtonClickListener);
-        btn = (TextView) findViewById(R.id.bestplayer_start_left_30);
+        btn = findViewById(R.id.bestplayer_start_left_30);
         btn.setOnClickListener(mButtonClickListener);
-        btn = (TextView) findViewById(R.id.bestplayer_start_right_05);
+        btn = findViewById(R.id.bestplayer_start_right_05);
         btn.setOnClickListener(mButtonClickListener);
-        btn = (TextView) findViewById(R.id.bestplayer_start_right_2);
+        btn = findViewById(R.id.bestplayer_start_right_2);
         btn.setOnClickListener(mButtonClickListener);
-        btn = (TextView) findViewById(R.id.bestplayer_start_right_8);
+        btn = findViewById(R.id.bestplayer_start_right_8);
         btn.setOnClickListener(mButtonClickListener);
-        btn = (TextView) findViewById(R.id.bestplayer_start_right_30);
+        btn = findViewById(R.id.bestplayer_start_right_30);
         btn.setOnClickListener(mButtonClickListener);
-        btn = (TextView) findViewById(R.id.bestplayer_end_left_05);
+        btn = findViewById(R.id.bestplayer_end_left_05);
         btn.setOnClickListener(mButtonClickListener);
-        btn = (TextView) findViewById(R.id.bestplayer_end_left_2);
+        btn = findViewById(R.id.bestplayer_end_left_2);
         btn.setOnClickListener(mButtonClickListener);
-        btn = (TextView) findViewById(R.id.bestplayer_end_left_8);
+        btn = findViewById(R.id.bestplayer_end_left_8);
         btn.setOnClickListener(mButtonClickListener);
-        btn = (TextView) findViewById(R.id.bestplayer_end_left_30);
+        btn = findViewById(R.id.bestplayer_end_left_30);
         btn.setOnClickListener(mButtonClickListener);
-        btn = (TextView) findViewById(R.id.bestplayer_end_right_05);
+        btn = findViewById(R.id.bestplayer_end_right_05);
         btn.setOnClickListener(mButtonClickListener);
-        btn = (TextView) findViewById(R.id.bestplayer_end_right_2);
+        btn = findViewById(R.id.bestplayer_end_right_2);
         btn.setOnClickListener(mButtonClickListener);
-        btn = (TextView) findViewById(R.id.bestplayer_end_right_8);
+        btn = findViewById(R.id.bestplayer_end_right_8);
         btn.setOnClickListener(mButtonClickListener);
-        btn = (TextView) findViewById(R.id.bestplayer_end_right_30);
+        btn = findViewById(R.id.bestplayer_end_right_30);
         btn.setOnClickListener(mButtonClickListener);
-        ImageView pickButton = (ImageView) findViewById(R.id.bestplayer_pick_start);
+        ImageView pickButton = findViewById(R.id.bestplayer_pick_start);
         pickButton.setOnClickListener(mButtonClickListener);
-        pickButton = (ImageView) findViewById(R.id.bestplayer_pick_end);
+        pickButton = findViewById(R.id.bestplayer_pick_end);
         pickButton.setOnClickListener(mButtonClickListener);
 
         try {
@@ -1042,16 +1042,16 @@ public class CutSongActivity extends ParentActivity
             File file = new File(mFilePath);
             try {
                 switch (mEditMode) {
-                    case 0:
+                    case EDIT_TYPE_TRIM:
                         mSoundFile.writeFile(file, mStartPos, mEndPos - mStartPos);
                         break;
-                    case 1:
+                    case EDIT_TYPE_MIDDLE:
                         mSoundFile.writeFileCutMiddle(file, mStartPos,
                                 mEndPos - mStartPos,
                                 mSecondStart,
                                 mSecondEnd - mSecondStart);
                         break;
-                    case 2:
+                    case EDIT_TYPE_JOIN:
                         mSoundFile.writeFileJoined(file, mStartPos,
                                 mEndPos - mStartPos,
                                 mSecondStart,
@@ -1124,16 +1124,16 @@ public class CutSongActivity extends ParentActivity
                 ContentResolver resolver = getContentResolver();
                 OutputStream outputStream = resolver.openOutputStream(mUri);
                 switch (mEditMode) {
-                    case 0:
+                    case EDIT_TYPE_TRIM:
                         mSoundFile.writeStream(outputStream, mStartPos, mEndPos - mStartPos);
                         break;
-                    case 1:
+                    case EDIT_TYPE_MIDDLE:
                         mSoundFile.writeStreamCutMiddle(outputStream, mStartPos,
                                 mEndPos - mStartPos,
                                 mSecondStart,
                                 mSecondEnd - mSecondStart);
                         break;
-                    case 2:
+                    case EDIT_TYPE_JOIN:
                         mSoundFile.writeStreamJoined(outputStream, mStartPos,
                                 mEndPos - mStartPos,
                                 mSecondStart,
