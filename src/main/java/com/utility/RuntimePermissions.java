@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
  */
 public class RuntimePermissions {
     /** Request code of the overlay settings screen; StartActivity.onActivityResult handles it. */
-    private static final int REQUEST_CODE_OVERLAY = 1002;
+    public static final int REQUEST_CODE_OVERLAY = 1002;
 
     public static boolean checkOverlayPermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

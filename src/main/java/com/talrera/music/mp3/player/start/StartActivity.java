@@ -108,7 +108,7 @@ public class StartActivity
     private Context context;
     private Handler handler;
     private InterstitialAd interstitialAd;
-    private HomePresenter playbackManager;
+    private HomePresenter homePresenter;
     @BindView(R.id.bestplayer_main_screen)
     View mainScreen;
 
@@ -222,7 +222,7 @@ public class StartActivity
         // Records when the user last asked for the permission again.
         lastGrantTime = System.currentTimeMillis();
 
-        playbackManager.requestPermissions();
+        homePresenter.requestPermissions();
     }
 
     /**
@@ -351,11 +351,9 @@ public class StartActivity
         {
             return;
         }
-        StartActivity context = this;
-
         // bannerAdView is static and shared. onBackPressed shows the exit dialog only while this
         // view is VISIBLE, which onAdLoaded sets.
-        bannerAdView = AdManager.createBannerAd(context, adsId, AdSize.MEDIUM_RECTANGLE, new AdListener()
+        bannerAdView = AdManager.createBannerAd(this, adsId, AdSize.MEDIUM_RECTANGLE, new AdListener()
         {
 
             @Override
@@ -366,7 +364,7 @@ public class StartActivity
                 {
                     bannerAdView.setVisibility(View.GONE);
                     bannerAdView = null;
-                    PlayerPreferences.recordAdsClickTime(context);
+                    PlayerPreferences.recordAdsClickTime(StartActivity.this);
                 }
             }
 
@@ -650,7 +648,7 @@ public class StartActivity
 
     private void refreshLibrary()
     {
-        playbackManager.requestPermissions();
+        homePresenter.requestPermissions();
     }
 
     /**
@@ -702,9 +700,9 @@ public class StartActivity
                 startActivityForResult(intent, 1234);
             }
         }
-        if(requestCode == 1002)
+        if(requestCode == RuntimePermissions.REQUEST_CODE_OVERLAY)
         {
-            // Request 1002 returns from the overlay-permission screen. The permission is read
+            // This request returns from the overlay-permission screen. The permission is read
             // again because the result code does not carry it.
             if(!RuntimePermissions.checkOverlayPermission(context))
             {
@@ -898,8 +896,8 @@ public class StartActivity
         RemoteConfigHelper.initRemoteConfig(this);
 
         //request consent
-        appInitializer = new ConsentHelper(this);
-        appInitializer.requestConsent(null);
+        consentHelper = new ConsentHelper(this);
+        consentHelper.requestConsent(null);
 
         resetAdCounters();
         // The open count rises only on a fresh start, not when the activity is recreated with
@@ -923,14 +921,14 @@ public class StartActivity
             MyApplication.instance = this.getApplicationContext();
         }
 
-        playbackManager = new HomePresenter(context);
-        playbackManager.attachView(this);
+        homePresenter = new HomePresenter(context);
+        homePresenter.attachView(this);
         rlSplash.setVisibility(View.VISIBLE);
         setupPager(savedInstanceState);
 
         if(AppUtils.isAvailable(this))
         {
-            playbackManager.requestPermissions();
+            homePresenter.requestPermissions();
         }
 
         startSplashCountdown();
@@ -939,13 +937,12 @@ public class StartActivity
         // instance is shown.
         AdViewHolder.clearAds();
         bannerAdView = null;
-        final StartActivity context = this;
         new Handler().postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                context.onInitialDelayElapsed();
+                onInitialDelayElapsed();
             }
         }, 100);
 
@@ -995,7 +992,7 @@ public class StartActivity
     protected void onDestroy()
     {
         activityDestroyed = true;
-        playbackManager.detachView();
+        homePresenter.detachView();
         // Stops any retry that is still posted from loading into a destroyed activity.
         adsPaused = true;
         if(billingHelper != null)
@@ -1093,7 +1090,7 @@ public class StartActivity
         if(!AppUtils.isAvailable(this) && !resumeRefreshed)
         {
             resumeRefreshed = true;
-            playbackManager.requestPermissions();
+            homePresenter.requestPermissions();
         }
 
         // The loading view is hidden on resume only when progressPending was set.
@@ -1107,13 +1104,12 @@ public class StartActivity
         // skipped once the activity is finishing.
         UtilsLib.showOrHideKeyboard(this, false);
 
-        final StartActivity context = this;
         new Handler().postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                context.hideKeyboardDelayed50();
+                hideKeyboardDelayed50();
             }
         }, 50);
         new Handler().postDelayed(new Runnable()
@@ -1121,7 +1117,7 @@ public class StartActivity
             @Override
             public void run()
             {
-                context.hideKeyboardDelayed100();
+                hideKeyboardDelayed100();
             }
         }, 100);
         new Handler().postDelayed(new Runnable()
@@ -1129,7 +1125,7 @@ public class StartActivity
             @Override
             public void run()
             {
-                context.hideKeyboardDelayed150();
+                hideKeyboardDelayed150();
             }
         }, 150);
         new Handler().postDelayed(new Runnable()
@@ -1137,7 +1133,7 @@ public class StartActivity
             @Override
             public void run()
             {
-                context.hideKeyboardDelayed250();
+                hideKeyboardDelayed250();
             }
         }, 250);
         new Handler().postDelayed(new Runnable()
@@ -1145,7 +1141,7 @@ public class StartActivity
             @Override
             public void run()
             {
-                context.hideKeyboardDelayed350();
+                hideKeyboardDelayed350();
             }
         }, 350);
         new Handler().postDelayed(new Runnable()
@@ -1153,7 +1149,7 @@ public class StartActivity
             @Override
             public void run()
             {
-                context.hideKeyboardDelayed500();
+                hideKeyboardDelayed500();
             }
         }, 500);
 
@@ -1271,13 +1267,12 @@ public class StartActivity
         {
 
 
-            final StartActivity context = this;
             new Handler().post(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    context.loadBannerAdDelayed();
+                    loadBannerAdDelayed();
                 }
             });
         }
@@ -1297,7 +1292,7 @@ public class StartActivity
         }
     }
 
-    private ConsentHelper appInitializer;
+    private ConsentHelper consentHelper;
 
 
 }
