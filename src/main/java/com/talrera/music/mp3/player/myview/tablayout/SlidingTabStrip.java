@@ -11,7 +11,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.resources3.ResourceIds;
+import com.talrera.music.mp3.R;
 
 /**
  * Draws the strip (line) below our tabs.
@@ -20,8 +20,8 @@ public class SlidingTabStrip extends LinearLayout {
     private final int bottomBorderHeight;
     private final int bottomBorderColor;
 
-    private final int dividerHeight;
-    private final int dividerColor;
+    private final int topDividerHeight;
+    private final int topDividerColor;
     private final Paint dividerPaint;
 
     private final int indicatorHeight;
@@ -81,29 +81,29 @@ public class SlidingTabStrip extends LinearLayout {
         final int defaultSelectedIndicatorColor = 0xFF33B5E5;
 
         // Now get the values
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.slidingTabStripAttrs);
-        fixedIndicator = a.getBoolean(15, false);
-        includeMargins = a.getBoolean(24, false);
-        drawBordersFirst = a.getBoolean(20, false);
-        int indicatorInterpolation = a.getInt(21, 0);
-        indicatorGravity = a.getInt(19, 0);
-        int indicatorColor = a.getColor(16, defaultSelectedIndicatorColor);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingTabStrip);
+        fixedIndicator = a.getBoolean(R.styleable.SlidingTabStrip_stl_indicatorAlwaysInCenter, false);
+        includeMargins = a.getBoolean(R.styleable.SlidingTabStrip_stl_indicatorWithoutPadding, false);
+        drawBordersFirst = a.getBoolean(R.styleable.SlidingTabStrip_stl_indicatorInFront, false);
+        int indicatorInterpolation = a.getInt(R.styleable.SlidingTabStrip_stl_indicatorInterpolation, 0);
+        indicatorGravity = a.getInt(R.styleable.SlidingTabStrip_stl_indicatorGravity, 0);
+        int indicatorColor = a.getColor(R.styleable.SlidingTabStrip_stl_indicatorColor, defaultSelectedIndicatorColor);
         // A value of -1 means no color-array resource was given, and the single color is used
         // instead.
-        int indicatorColorsId = a.getResourceId(17, -1);
-        indicatorHeight = a.getDimensionPixelSize(22, defaultIndicatorHeight);
-        indicatorWidth = a.getLayoutDimension(23, LayoutParams.MATCH_PARENT);
-        indicatorCornerRadius = a.getDimension(18, defaultIndicatorCornerRadius);
+        int indicatorColorsId = a.getResourceId(R.styleable.SlidingTabStrip_stl_indicatorColors, -1);
+        indicatorHeight = a.getDimensionPixelSize(R.styleable.SlidingTabStrip_stl_indicatorThickness, defaultIndicatorHeight);
+        indicatorWidth = a.getLayoutDimension(R.styleable.SlidingTabStrip_stl_indicatorWidth, LayoutParams.MATCH_PARENT);
+        indicatorCornerRadius = a.getDimension(R.styleable.SlidingTabStrip_stl_indicatorCornerRadius, defaultIndicatorCornerRadius);
         // This ratio is fixed, so dividers always span half the strip height.
         dividerHeightRatio = 0.5f;
-        dividerHeight = a.getDimensionPixelSize(26, defaultDividerHeight);
-        dividerColor = a.getColor(25, defaultDividerColor);
-        dividerWidth = a.getDimensionPixelSize(13, defaultDividerWidth);
-        bottomBorderHeight = a.getDimensionPixelSize(29, defaultBottomBorderHeight);
-        bottomBorderColor = a.getColor(28, defaultBottomBorderColor);
-        final int dividerColors = a.getColor(11, defaultDividerColors);
-        final int dividerColorsId = a.getResourceId(12, -1);
-        drawAfterChildren = a.getBoolean(14, false);
+        topDividerHeight = a.getDimensionPixelSize(R.styleable.SlidingTabStrip_stl_overlineThickness, defaultDividerHeight);
+        topDividerColor = a.getColor(R.styleable.SlidingTabStrip_stl_overlineColor, defaultDividerColor);
+        dividerWidth = a.getDimensionPixelSize(R.styleable.SlidingTabStrip_stl_dividerThickness, defaultDividerWidth);
+        bottomBorderHeight = a.getDimensionPixelSize(R.styleable.SlidingTabStrip_stl_underlineThickness, defaultBottomBorderHeight);
+        bottomBorderColor = a.getColor(R.styleable.SlidingTabStrip_stl_underlineColor, defaultBottomBorderColor);
+        final int dividerColor = a.getColor(R.styleable.SlidingTabStrip_stl_dividerColor, defaultDividerColors);
+        final int dividerColorsId = a.getResourceId(R.styleable.SlidingTabStrip_stl_dividerColors, -1);
+        drawAfterChildren = a.getBoolean(R.styleable.SlidingTabStrip_stl_drawDecorationAfterTab, false);
         // Every attribute must be read before recycle; the TypedArray must not be used afterwards.
         a.recycle();
 
@@ -115,17 +115,17 @@ public class SlidingTabStrip extends LinearLayout {
             indicationColors = getResources().getIntArray(indicatorColorsId);
         }
 
-        int[] dividerColors2;
+        int[] dividerColors;
         if (dividerColorsId == -1) {
-            // If divider resource was not provided generate colors from dividerColors
-            dividerColors2 = new int[]{dividerColors};
+            // If divider resource was not provided generate colors from dividerColor
+            dividerColors = new int[]{dividerColor};
         } else {
-            dividerColors2 = getResources().getIntArray(dividerColorsId);
+            dividerColors = getResources().getIntArray(dividerColorsId);
         }
 
         defaultColorizer = new SimpleTabColorizer();
         defaultColorizer.setIndicatorColors(indicationColors);
-        defaultColorizer.setDividerColors2(dividerColors2);
+        defaultColorizer.setDividerColors(dividerColors);
 
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         selectedIndicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -264,12 +264,12 @@ public class SlidingTabStrip extends LinearLayout {
 
     private void drawTopDivider(Canvas canvas, int left, int right) {
         // A zero or negative height disables the top divider.
-        if (dividerHeight <= 0) {
+        if (topDividerHeight <= 0) {
             return;
         }
 
-        linePaint.setColor(dividerColor);
-        canvas.drawRect(left, 0, right, dividerHeight, linePaint);
+        linePaint.setColor(topDividerColor);
+        canvas.drawRect(left, 0, right, topDividerHeight, linePaint);
     }
 
     private void drawDividers(Canvas canvas, int height, int childCount) {
@@ -357,7 +357,7 @@ public class SlidingTabStrip extends LinearLayout {
         // Clearing the custom colorizer lets the new colors take effect, because getTabColorizer
         // prefers a custom one.
         customColorizer = null;
-        defaultColorizer.setDividerColors2(colors);
+        defaultColorizer.setDividerColors(colors);
 
         invalidate();
     }
@@ -406,7 +406,7 @@ public class SlidingTabStrip extends LinearLayout {
             return dividerColors[position % dividerColors.length];
         }
 
-        void setDividerColors2(int... dividerColors) {
+        void setDividerColors(int... dividerColors) {
             // The caller's array is kept by reference, so later edits to it change the drawn
             // colors.
             this.dividerColors = dividerColors;
