@@ -10,9 +10,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 
-import app.rating.DialogResIds;
-import app.rating.ListResIds;
+import com.talrera.music.mp3.R;
+
 import app.rating.LocaleContextWrapper;
 import app.rating.RatingPrefs;
 import app.rating.RatingPrompt;
@@ -29,7 +30,7 @@ public class OldRatingActivity extends Activity
      */
     public static void openPlayStore(final Context context) {
         final String packageName = context.getApplicationContext().getPackageName();
-        final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
 
         boolean opened = false;
         final PackageManager packageManager = context.getPackageManager();
@@ -41,9 +42,9 @@ public class OldRatingActivity extends Activity
                 final ComponentName componentName = new ComponentName(otherAppActivity.applicationInfo.packageName, otherAppActivity.name);
                 // These flags apply only to the explicit store path. The web fallback uses a fresh
                 // intent without them.
-                intent.addFlags(268435456);
-                intent.addFlags(2097152);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setComponent(componentName);
                 context.startActivity(intent);
                 opened = true;
@@ -52,7 +53,7 @@ public class OldRatingActivity extends Activity
         }
 
         if(!opened)
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
     }
 
     /**
@@ -71,13 +72,13 @@ public class OldRatingActivity extends Activity
 
         // Window features must be requested before content is added, so this comes before
         // super.onCreate and setContentView.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setFinishOnTouchOutside(false);
 
         super.onCreate(savedInstanceState);
-        this.setContentView(DialogResIds.dialogLayoutResId);
+        this.setContentView(R.layout.dlg_rating);
 
-        this.findViewById(ListResIds.listItemResId).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.findViewById(R.id.btn_rate_later).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 // The two dismiss buttons store different max open counts, 4 here and 20 below,
                 // before closing.
@@ -85,13 +86,13 @@ public class OldRatingActivity extends Activity
                 OldRatingActivity.this.finish();
             }
         });
-        this.findViewById(ListResIds.listHeaderResId).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.findViewById(R.id.btn_rate_never).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 RatingPrefs.setMaxOpenCount(OldRatingActivity.this, 20);
                 OldRatingActivity.this.finish();
             }
         });
-        this.findViewById(ListResIds.listFooterResId).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.findViewById(R.id.btn_rate_now).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 OldRatingActivity.this.rateAndExit();
             }
