@@ -37,7 +37,7 @@ public class DlgBlur5x5Activity extends DialogBlurActivity {
             Intent intent = new Intent("com.talrera.music.mp3.appwidgetupdate");
             intent.putExtra("com.talrera.music.mp3app_widget_name", "widget_type_5x5");
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
-            intent.addFlags(0x40000000);
+            intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
             intent.setPackage("com.talrera.music.mp3");
             context.sendBroadcast(intent);
 

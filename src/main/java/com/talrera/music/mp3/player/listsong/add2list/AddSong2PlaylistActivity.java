@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -78,7 +79,7 @@ public class AddSong2PlaylistActivity extends ParentActivity implements SelectPl
     private long playlistId;
     private Bundle extras;
     private boolean keyboardShown = false;
-    private MaterialDialog dialog2;
+    private MaterialDialog createPlaylistDialog;
 
     private static void onInputChanged(MaterialDialog dialog, CharSequence input) {
     }
@@ -296,24 +297,24 @@ public class AddSong2PlaylistActivity extends ParentActivity implements SelectPl
     @OnClick(R.id.bestplayer_fab_create_playlist)
     void onCreatePlaylist() {
         // Guards against stacking a second dialog on repeated taps.
-        if (dialog2 != null && dialog2.isShowing()) return;
+        if (createPlaylistDialog != null && createPlaylistDialog.isShowing()) return;
 
-        this.dialog2 = new MaterialDialog.Builder(context)
+        this.createPlaylistDialog = new MaterialDialog.Builder(context)
                 .title(R.string.bestplayer_add_new_playlist_title).cancelable(false)
                 .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(context.getString(R.string.bestplayer_add_new_playlist_hint), "", (dialog, input) -> onInputChanged(dialog, input)).negativeText(R.string.bestplayer_msg_cancel)
                 .onNegative((dialog, which) -> onDialogCancelled(dialog, which)).positiveText(R.string.bestplayer_msg_add).autoDismiss(false)
                 .onPositive((dialog, which) -> onDialogConfirmed(dialog, which)).build();
-        this.dialog2.getInputEditText().setImeOptions(268435456);
-        this.dialog2.show();
+        this.createPlaylistDialog.getInputEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        this.createPlaylistDialog.show();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        if (this.dialog2 != null && this.dialog2.isShowing()) {
-            this.dialog2.dismiss();
+        if (this.createPlaylistDialog != null && this.createPlaylistDialog.isShowing()) {
+            this.createPlaylistDialog.dismiss();
         }
         this.presenter.detachView();
     }
