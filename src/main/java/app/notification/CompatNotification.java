@@ -120,7 +120,7 @@ public class CompatNotification extends PlaybackNotification {
                     .setMediaSession(service.getMediaSession().getSessionToken())
                     .setShowActionsInCompactView(2, 3, 4);
 
-            builder.setStyle(mediaStyle).setVisibility(1);
+            builder.setStyle(mediaStyle).setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
         return builder;
     }

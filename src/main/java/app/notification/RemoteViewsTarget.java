@@ -104,9 +104,9 @@ class RemoteViewsTarget extends SimpleTarget<Bitmap> {
                 .setSmallIcon(R.drawable.icon_app_white)
                 .setContentIntent(this.task.activity)
                 .setDeleteIntent(this.task.remoteNotification.getRemoveIntent())
-                .setCategory("service")
-                .setPriority(0)
-                .setVisibility(1)
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContent(classicNotificationLayout)
                 .setCustomBigContentView(bigNotificationLayout)
                 .setOngoing(this.task.playing).build();

@@ -34,9 +34,9 @@ public class ThemeUtils {
     }
 
     public static int getContrastColor(Context context) {
-        // -16777216 is opaque black and -1 opaque white; at 0.3 alpha both become 77. Black is
+        // Color.BLACK and Color.WHITE are both opaque; at 0.3 alpha both become 77. Black is
         // picked when isLightColor returns true for primary text.
-        return withAlpha(ThemeUtils.isLightColor(ThemeUtils.getColor(context, android.R.attr.textColorPrimary)) ? -16777216 : -1, 0.3f);
+        return withAlpha(ThemeUtils.isLightColor(ThemeUtils.getColor(context, android.R.attr.textColorPrimary)) ? Color.BLACK : Color.WHITE, 0.3f);
     }
 
     /**
@@ -67,7 +67,7 @@ public class ThemeUtils {
         if (materialDialog.getInputEditText() == null) {
             return;
         }
-        InputMethodManager inputMethodManager = (InputMethodManager) dialogBuilder.getContext().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) dialogBuilder.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager == null) return;
         View currentFocus = materialDialog.getCurrentFocus();
         IBinder windowToken;
@@ -236,7 +236,7 @@ public class ThemeUtils {
             @Override
             public void run() {
                 materialDialog.getInputEditText().requestFocus();
-                InputMethodManager inputMethodManager = (InputMethodManager)dialogBuilder.getContext().getSystemService("input_method");
+                InputMethodManager inputMethodManager = (InputMethodManager)dialogBuilder.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager == null) return;
                 // 1 is InputMethodManager.SHOW_IMPLICIT.
                 inputMethodManager.showSoftInput(materialDialog.getInputEditText(), 1);
