@@ -239,7 +239,7 @@ public class ThemeUtils {
                 InputMethodManager inputMethodManager = (InputMethodManager)dialogBuilder.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager == null) return;
                 // 1 is InputMethodManager.SHOW_IMPLICIT.
-                inputMethodManager.showSoftInput(materialDialog.getInputEditText(), 1);
+                inputMethodManager.showSoftInput(materialDialog.getInputEditText(), InputMethodManager.SHOW_IMPLICIT);
             }
         });
     }

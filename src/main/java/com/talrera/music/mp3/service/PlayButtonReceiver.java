@@ -48,7 +48,7 @@ public class PlayButtonReceiver extends BroadcastReceiver {
     private static void sendKeyMessage(Context context, Message msg, long delay) {
         if (wakeLock == null) {
             PowerManager pm = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
-            wakeLock = pm.newWakeLock(1, "com.talrera.music.mp3:headsetbutton");
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.talrera.music.mp3:headsetbutton");
             // Not reference counted, so one release frees it however many rapid presses acquired
             // it.
             wakeLock.setReferenceCounted(false);
