@@ -53,11 +53,11 @@ public class ItemActionHandler{
     private final Context context;
     MaterialDialog progressDialog;
 
-    private final WriteSettingsHelper repository;
+    private final WriteSettingsHelper writeSettingsHelper;
 
     public ItemActionHandler(Context context) {
         this.context = context;
-        this.repository = new WriteSettingsHelper(context);
+        this.writeSettingsHelper = new WriteSettingsHelper(context);
     }
 
     /**

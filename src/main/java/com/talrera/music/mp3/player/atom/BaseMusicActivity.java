@@ -33,7 +33,7 @@ public abstract class BaseMusicActivity extends ParentActivity implements Playba
      * removed.
      */
     private static final int PROGRESS_BIND = 2;
-    private static final int PROGRESS_DELETE_SONG = 3;
+    private static final int PROGRESS_RESTORE_QUEUE = 3;
     protected PlayerServiceManager.ServiceHandle musicService;
     private BaseMusicActivity.PlaybackStateReceiver stateReceiver;
     private BaseMusicActivity.RestoreQueueReceiver restoreReceiver;
@@ -69,7 +69,7 @@ public abstract class BaseMusicActivity extends ParentActivity implements Playba
     private void showRestoreLoading() {
         // Don't update loading if service bind is also running
         if (!loadingReasons.contains(PROGRESS_BIND)) {
-            showLoading(findViewById(R.id.bestplayer_progress_loading), PROGRESS_DELETE_SONG);
+            showLoading(findViewById(R.id.bestplayer_progress_loading), PROGRESS_RESTORE_QUEUE);
         }
     }
 
@@ -284,7 +284,7 @@ public abstract class BaseMusicActivity extends ParentActivity implements Playba
     }
 
     private void hideRestoreLoading() {
-        hideLoading(findViewById(R.id.bestplayer_progress_loading), PROGRESS_DELETE_SONG);
+        hideLoading(findViewById(R.id.bestplayer_progress_loading), PROGRESS_RESTORE_QUEUE);
     }
 
     /**

@@ -112,9 +112,9 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
     private PlayerPagerAdapter pagerAdapter;
     private MaterialDialog playlistDialog;
     private PlayerUIView playerView;
-    private PlaylistPresenter playerController;
+    private PlaylistPresenter playlistPresenter;
     private List<Playlist> playlists = new ArrayList<>();
-    private WriteSettingsHelper playlistHelper;
+    private WriteSettingsHelper writeSettingsHelper;
     private AlertDialog speedDialog;
     /**
      * The resumed cover page, told about song and play-state changes; null while it is paused.
@@ -145,13 +145,13 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
                 R.string.bestplayer_msg_name_empty);
             return;
         }
-        if (playerController.playlistExists(name)) {
+        if (playlistPresenter.playlistExists(name)) {
             AppUtils.showToastResource(context,
                 R.string.bestplayer_msg_name_exist);
             return;
         }
-        playerController.createPlaylist(name);
-        playerController.addSongsToPlaylist(PlayerServiceManager.getOriginalQueue(),
+        playlistPresenter.createPlaylist(name);
+        playlistPresenter.addSongsToPlaylist(PlayerServiceManager.getOriginalQueue(),
             name);
         dialog.dismiss();
     }
@@ -166,13 +166,13 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
                 R.string.bestplayer_msg_name_empty);
             return;
         }
-        if (playerController.playlistExists(name)) {
+        if (playlistPresenter.playlistExists(name)) {
             AppUtils.showToastResource(context,
                 R.string.bestplayer_msg_name_exist);
             return;
         }
-        playerController.createPlaylist(name);
-        playerController.addSongToPlaylist(PlayerServiceManager.getCurrentSong(),
+        playlistPresenter.createPlaylist(name);
+        playlistPresenter.addSongToPlaylist(PlayerServiceManager.getCurrentSong(),
             name, true);
         dialog.dismiss();
     }
@@ -413,9 +413,9 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
             findViewById(R.id.bestplayer_ib_change_cover).setVisibility(
                 View.VISIBLE);
         }
-        playerController = new PlaylistPresenter(context);
-        playerController.attachView(this);
-        playlistHelper = new WriteSettingsHelper(context);
+        playlistPresenter = new PlaylistPresenter(context);
+        playlistPresenter.attachView(this);
+        writeSettingsHelper = new WriteSettingsHelper(context);
         // Page 1 is the initial page for a new launch, and also for a restored state that has no
         // saved position.
         if (savedInstanceState != null) {
@@ -428,7 +428,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
     @Override
     protected void onDestroy() {
         // Detaching the presenter stops its callbacks from reaching this destroyed view.
-        playerController.detachView();
+        playlistPresenter.detachView();
         super.onDestroy();
     }
 
@@ -515,7 +515,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
     }
 
     private void refreshPlayingInfo() {
-        playerController.refreshBackground();
+        playlistPresenter.refreshBackground();
     }
 
     @Override
@@ -590,7 +590,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
         super.onActivityResult(requestCode, resultCode, data);
         // Request 10 triggers a broadcast limited to this app's package by setPackage.
         if (requestCode == 10
-            && this.playlistHelper != null) {
+            && this.writeSettingsHelper != null) {
             Intent intent = new Intent(
                 "actionwithsonghelper.WRITE.SYSTEM");
             intent.setPackage("com.talrera.music.mp3");
@@ -700,7 +700,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
 
     private void onRingtoneMenuClick(View v) {
         moreMenuWindow.dismiss();
-        playlistHelper.requestWriteSettings(
+        writeSettingsHelper.requestWriteSettings(
             PlayerServiceManager.getCurrentSong());
     }
 
@@ -758,7 +758,7 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
         } else {
             // The shown title is passed on as the playlist name.
             String playlistName = item.getTitle().toString();
-            playerController.addSongToPlaylist(PlayerServiceManager.getCurrentSong(),
+            playlistPresenter.addSongToPlaylist(PlayerServiceManager.getCurrentSong(),
                 playlistName, false);
         }
         return true;
