@@ -22,7 +22,7 @@ public class FadingPlayer implements
         PlaybackEngine,
         DualPlayer.ErrorCallback,
         DualPlayer.CompletionCallback {
-    private AudioEffectController player;
+    private AudioEffectController audioEffects;
     private Context context;
     private DualPlayer dualPlayer;
     private Timer timer;
@@ -35,7 +35,7 @@ public class FadingPlayer implements
     public FadingPlayer(final Context context) {
         this.context = context;
         dualPlayer = new DualPlayer(context);
-        createPlayer();
+        createAudioEffectController();
     }
 
     @Override
@@ -143,8 +143,8 @@ public class FadingPlayer implements
 
     @Override
     public AudioEffectController recreateAudioEffects() {
-        releasePlayer();
-        createPlayer();
+        releaseAudioEffectController();
+        createAudioEffectController();
         return getAudioEffects();
     }
 
@@ -164,7 +164,7 @@ public class FadingPlayer implements
     @Override
     public void release() {
         playing = false;
-        releasePlayer();
+        releaseAudioEffectController();
         dualPlayer.release();
     }
 
@@ -178,7 +178,7 @@ public class FadingPlayer implements
 
     @Override
     public void releaseAudioEffects() {
-        releasePlayer();
+        releaseAudioEffectController();
     }
 
     @Override
@@ -192,10 +192,10 @@ public class FadingPlayer implements
     public boolean onPlayError(boolean fallbackRetry) {
         // Throws away the DualPlayer and builds a fresh one, with new effects for its session.
         playing = false;
-        releasePlayer();
+        releaseAudioEffectController();
         dualPlayer.release();
         dualPlayer = new DualPlayer(context);
-        createPlayer();
+        createAudioEffectController();
         // No toast when fallbackRetry is set, since the source has just been marked for the other
         // engine.
         if (!fallbackRetry && context != null) {
@@ -278,7 +278,7 @@ public class FadingPlayer implements
 
     @Override
     public AudioEffectController getAudioEffects() {
-        return player;
+        return audioEffects;
     }
 
     private void cancelFade() {
@@ -347,23 +347,23 @@ public class FadingPlayer implements
      * When effects are off, or the controller cannot be built for this session, getAudioEffects()
      * returns null.
      */
-    private void createPlayer() {
+    private void createAudioEffectController() {
         if (AudioEffectController.isEnabled(context)) {
             try {
-                player = new AudioEffectController(context, getAudioSessionId());
-                player.setEnabled(true);
+                audioEffects = new AudioEffectController(context, getAudioSessionId());
+                audioEffects.setEnabled(true);
             } catch (final Exception e) {
-                player = null;
+                audioEffects = null;
             }
         } else {
-            player = null;
+            audioEffects = null;
         }
     }
 
-    private void releasePlayer() {
-        if (player != null) {
-            player.release();
-            player = null;
+    private void releaseAudioEffectController() {
+        if (audioEffects != null) {
+            audioEffects.release();
+            audioEffects = null;
         }
     }
 }
