@@ -20,17 +20,17 @@ public class CustomCoverStore {
      * No stored name or a blank one gives false. The pref entry goes first; the file delete result
      * is ignored, so true means the mapping was removed.
      */
-    private static boolean deleteCoverForKey(Context context, String string) {
+    private static boolean deleteCoverForKey(Context context, String key) {
         SharedPreferences sharedPreferences = CustomCoverStore.getPrefs(context);
-        String string2 = sharedPreferences.getString(string, "");
-        if (string2.trim().isEmpty()) {
+        String fileName = sharedPreferences.getString(key, "");
+        if (fileName.trim().isEmpty()) {
             return false;
         }
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.remove(string);
+        editor.remove(key);
         editor.apply();
         File file = context.getFilesDir();
-        new File(new File(file, "custom_cover"), string2).delete();
+        new File(new File(file, "custom_cover"), fileName).delete();
         return true;
     }
 
@@ -137,26 +137,26 @@ public class CustomCoverStore {
     }
 
     // Moves the file into the cover folder and replaces any cover previously stored under the key.
-    private static boolean saveCoverFile(Context context, String string, File file) {
+    private static boolean saveCoverFile(Context context, String key, File file) {
         try {
             File filesDir = context.getFilesDir();
             File coverDir = new File(filesDir, "custom_cover");
             // mkdir returns false when the folder already exists, so its result is not checked.
             coverDir.mkdir();
             SharedPreferences sharedPreferences = CustomCoverStore.getPrefs(context);
-            String string2 = CustomCoverStore.newCoverName(null);
+            String fileName = CustomCoverStore.newCoverName(null);
             // If the move fails, prefs are untouched and false is returned.
-            boolean bl = file.renameTo(new File(coverDir, string2));
-            if (!bl) return bl;
+            boolean moved = file.renameTo(new File(coverDir, fileName));
+            if (!moved) return moved;
             // The old name is read before the overwrite so its file can be deleted once the new
             // mapping is stored.
-            String oldName = sharedPreferences.getString(string, "");
+            String oldName = sharedPreferences.getString(key, "");
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString(string, string2);
+            editor.putString(key, fileName);
             editor.apply();
-            if (oldName.trim().isEmpty()) return bl;
+            if (oldName.trim().isEmpty()) return moved;
             new File(coverDir, oldName).delete();
-            return bl;
+            return moved;
         }
         catch (Exception exception) {}
         // Any exception reports false, even one thrown after the new mapping was applied.

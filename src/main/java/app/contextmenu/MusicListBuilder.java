@@ -80,13 +80,13 @@ public class MusicListBuilder {
     }
 
     private static void emitArtists(GreenDAOHelper _helper, ObservableEmitter<List<Artist>> e) {
-        List<Artist> emptyList = new ArrayList<>();
+        List<Artist> artists = new ArrayList<>();
         new ArrayList<>();
         Map<String, Artist> artistMap;
         List<Song> songs = _helper.getSongList();
 
         if (songs == null || songs.isEmpty()) {
-            e.onNext(emptyList);
+            e.onNext(artists);
             e.onComplete();
             return;
         }
@@ -117,8 +117,8 @@ public class MusicListBuilder {
         }
 
         // HashMap order is unspecified, so the emitted artists have no defined order.
-        emptyList.addAll(artistMap.values());
-        e.onNext(emptyList);
+        artists.addAll(artistMap.values());
+        e.onNext(artists);
         e.onComplete();
     }
 
@@ -129,14 +129,14 @@ public class MusicListBuilder {
     }
 
     public static List<Album> getSortedAlbums(Context context) {
-        List<Album> emptyList;
+        List<Album> albums;
         List<Song> songs;
 
         AppLocator locator = AppLocator.getInstance();
         // The locator is initialised with this context before its DAO helper is read.
         locator.init(context);
         songs = locator.getGreenDAOHelper().getSongList();
-        emptyList = new ArrayList<>();
+        albums = new ArrayList<>();
         if (songs != null && !songs.isEmpty()) {
             Album album;
             Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
@@ -146,10 +146,10 @@ public class MusicListBuilder {
                 try {
                     String albumNameText = String.valueOf(song.albumName);
 
-                    if (!tryIncrementExistingAlbum(albumNameText, emptyList, song)) {
+                    if (!tryIncrementExistingAlbum(albumNameText, albums, song)) {
                         albumArt = ContentUris.withAppendedId(artworkUri, song.albumId);
                         album = new Album(song.albumId, String.valueOf(song.albumName), String.valueOf(song.artistName), 1, albumArt);
-                        emptyList.add(album);
+                        albums.add(album);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
@@ -159,7 +159,7 @@ public class MusicListBuilder {
 
         // A sort setting other than the ones handled below leaves the list in the order the songs
         // were read.
-        if (emptyList.size() > 1) {
+        if (albums.size() > 1) {
             AlbumSort sortBy = PlayerPreferences.getAlbumSortBy(context);
             boolean isAscending = PlayerPreferences.isAlbumSortAscending(context);
 
@@ -167,25 +167,25 @@ public class MusicListBuilder {
                 // Collections.sort is stable, so albums that compare equal keep their grouping
                 // order.
                 if (isAscending)
-                    Collections.sort(emptyList, (album, album2) -> compareAlbumNamesAsc(album, album2));
+                    Collections.sort(albums, (album, album2) -> compareAlbumNamesAsc(album, album2));
                 else
-                    Collections.sort(emptyList, (album, album2) -> compareAlbumNamesDesc(album, album2));
+                    Collections.sort(albums, (album, album2) -> compareAlbumNamesDesc(album, album2));
             } else if (sortBy == AlbumSort.NO_OF_TRACKS) {
                 if (isAscending)
-                    Collections.sort(emptyList, (album, album2) -> compareAlbumTracksAsc(album, album2));
+                    Collections.sort(albums, (album, album2) -> compareAlbumTracksAsc(album, album2));
                 else
-                    Collections.sort(emptyList, (album, album2) -> compareAlbumTracksDesc(album, album2));
+                    Collections.sort(albums, (album, album2) -> compareAlbumTracksDesc(album, album2));
 
 
             }
 
         }
 
-        return emptyList;
+        return albums;
     }
 
     public static List<Artist> getSortedArtists(Context context) {
-        List<Artist> emptyList;
+        List<Artist> artists;
         Map<String, Artist> artistMap;
         List<Song> songs;
 
@@ -193,7 +193,7 @@ public class MusicListBuilder {
         locator.init(context);
         songs = locator.getGreenDAOHelper().getSongList();
 
-        emptyList = new ArrayList<>();
+        artists = new ArrayList<>();
         artistMap = new HashMap<>(songs == null ? 0 : songs.size());
 
 
@@ -225,34 +225,34 @@ public class MusicListBuilder {
             }
 
             // The list is left in HashMap order unless one of the sorts below applies.
-            emptyList.addAll(artistMap.values());
+            artists.addAll(artistMap.values());
         }
 
 
-        if (emptyList.size() > 1) {
+        if (artists.size() > 1) {
             ArtistSort sortBy = PlayerPreferences.getArtistSortBy(context);
             boolean isAscending = PlayerPreferences.isArtistSortAscending(context);
 
             if (sortBy == ArtistSort.NAME) {
                 if (isAscending)
-                    Collections.sort(emptyList, (artist, artist2) -> compareArtistNamesAsc(artist, artist2));
+                    Collections.sort(artists, (artist, artist2) -> compareArtistNamesAsc(artist, artist2));
                 else
-                    Collections.sort(emptyList, (artist, artist2) -> compareArtistNamesDesc(artist, artist2));
+                    Collections.sort(artists, (artist, artist2) -> compareArtistNamesDesc(artist, artist2));
             } else if (sortBy == ArtistSort.NO_OF_TRACKS) {
                 if (isAscending)
-                    Collections.sort(emptyList, (artist, artist2) -> compareArtistTracksAsc(artist, artist2));
+                    Collections.sort(artists, (artist, artist2) -> compareArtistTracksAsc(artist, artist2));
                 else
-                    Collections.sort(emptyList, (artist, artist2) -> compareArtistTracksDesc(artist, artist2));
+                    Collections.sort(artists, (artist, artist2) -> compareArtistTracksDesc(artist, artist2));
             } else if (sortBy == ArtistSort.NO_OF_ALBUMS) {
                 if (isAscending)
-                    Collections.sort(emptyList, (artist, artist2) -> compareArtistAlbumsAsc(artist, artist2));
+                    Collections.sort(artists, (artist, artist2) -> compareArtistAlbumsAsc(artist, artist2));
                 else
-                    Collections.sort(emptyList, (artist, artist2) -> compareArtistAlbumsDesc(artist, artist2));
+                    Collections.sort(artists, (artist, artist2) -> compareArtistAlbumsDesc(artist, artist2));
             }
 
         }
 
-        return emptyList;
+        return artists;
     }
 
     private static int compareAlbumNamesAsc(Album album, Album album2) {
@@ -314,11 +314,11 @@ public class MusicListBuilder {
      * album. Null entries and entries with a null name are skipped, and only the first match is
      * counted.
      */
-    public static boolean tryIncrementExistingAlbum(String albumNameText, List<Album> emptyList, Song song) {
+    public static boolean tryIncrementExistingAlbum(String albumNameText, List<Album> albums, Song song) {
         boolean wasExisting = false;
 
-        if (albumNameText != null && !albumNameText.isEmpty() && !emptyList.isEmpty())
-            for (Album addedAlbum : emptyList) {
+        if (albumNameText != null && !albumNameText.isEmpty() && !albums.isEmpty())
+            for (Album addedAlbum : albums) {
                 if (addedAlbum != null) {
                     try {
                         if (addedAlbum.getAlbumName() != null && addedAlbum.getAlbumName().equals(albumNameText)) {

@@ -25,39 +25,39 @@ public class AAContentProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        String albumOrSong;
+        String kind;
         long id;
 
         // The path is read as /<kind>/<id>. For example, /album/42 splits into "", "album" and
-        // "42", so list[1] is the kind and list[2] the id.
+        // "42", so segments[1] is the kind and segments[2] the id.
         String path = uri.getPath();
 
         // Fewer than two segments throws ArrayIndexOutOfBoundsException, and a non-numeric id
         // throws NumberFormatException; neither is caught here.
-        String[] list = path.split("/");
-        albumOrSong = list[1];
-        id = Long.parseLong(list[2]);
+        String[] segments = path.split("/");
+        kind = segments[1];
+        id = Long.parseLong(segments[2]);
 
-        if (albumOrSong.equals("album")) {
+        if (kind.equals("album")) {
             Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
-            Uri uri2 = ContentUris.withAppendedId(albumArtUri, id);
+            Uri artUri = ContentUris.withAppendedId(albumArtUri, id);
 
             // Any failure opening media-store artwork, including a null descriptor, falls back to
             // a bundled placeholder drawable instead of failing the request.
             try {
-                ParcelFileDescriptor pfd = getContext().getContentResolver().openFileDescriptor(uri2, "r");
+                ParcelFileDescriptor pfd = getContext().getContentResolver().openFileDescriptor(artUri, "r");
                 if (pfd == null) throw new FileNotFoundException("");
                 return pfd;
             } catch (Exception e) {
                 return loadDrawableDescriptor(R.drawable.ic_img_album_default);
             }
 
-        } else if (albumOrSong.equals("artist")) {
+        } else if (kind.equals("artist")) {
             Uri artistArtUri = Uri.parse("content://media/external/audio/albumart");
-            Uri uri2 = ContentUris.withAppendedId(artistArtUri, id);
+            Uri artUri = ContentUris.withAppendedId(artistArtUri, id);
 
             try {
-                ParcelFileDescriptor pfd = getContext().getContentResolver().openFileDescriptor(uri2, "r");
+                ParcelFileDescriptor pfd = getContext().getContentResolver().openFileDescriptor(artUri, "r");
                 if (pfd == null) throw new FileNotFoundException("");
                 return pfd;
             } catch (Exception e) {
