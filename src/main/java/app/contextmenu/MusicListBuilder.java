@@ -81,7 +81,6 @@ public class MusicListBuilder {
 
     private static void emitArtists(GreenDAOHelper _helper, ObservableEmitter<List<Artist>> e) {
         List<Artist> artists = new ArrayList<>();
-        new ArrayList<>();
         Map<String, Artist> artistMap;
         List<Song> songs = _helper.getSongList();
 

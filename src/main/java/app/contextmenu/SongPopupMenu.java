@@ -171,7 +171,7 @@ public class SongPopupMenu {
         popupView.findViewById(R.id.bestplayer_container).setBackgroundResource(config.containerBackground);
 
         // Play song
-        LinearLayout songPlay = (LinearLayout) popupView.findViewById(R.id.bestplayer_pw_song_play);
+        LinearLayout songPlay = popupView.findViewById(R.id.bestplayer_pw_song_play);
         songPlay.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -183,7 +183,7 @@ public class SongPopupMenu {
             }
         });
 
-        LinearLayout songPlayNext = (LinearLayout) popupView.findViewById(R.id.bestplayer_pw_song_play_next);
+        LinearLayout songPlayNext = popupView.findViewById(R.id.bestplayer_pw_song_play_next);
         songPlayNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class SongPopupMenu {
             }
         });
         // Add song to queue
-        LinearLayout songAddToQueue = (LinearLayout) popupView.findViewById(R.id.bestplayer_pw_add_song_to_queue);
+        LinearLayout songAddToQueue = popupView.findViewById(R.id.bestplayer_pw_add_song_to_queue);
         songAddToQueue.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -210,7 +210,7 @@ public class SongPopupMenu {
             }
         });
         // Create ringtone/Trim song
-        LinearLayout createRingtone = (LinearLayout) popupView.findViewById(R.id.bestplayer_pw_make_ringtone);
+        LinearLayout createRingtone = popupView.findViewById(R.id.bestplayer_pw_make_ringtone);
         createRingtone.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -237,7 +237,7 @@ public class SongPopupMenu {
         });
 
         // Set as ringtone
-        LinearLayout setAsRingtone = (LinearLayout) popupView.findViewById(R.id.bestplayer_pw_set_as_ringtone);
+        LinearLayout setAsRingtone = popupView.findViewById(R.id.bestplayer_pw_set_as_ringtone);
         setAsRingtone.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -249,7 +249,7 @@ public class SongPopupMenu {
             }
         });
         // Share song
-        LinearLayout shareSong = (LinearLayout) popupView.findViewById(R.id.bestplayer_pw_share_song);
+        LinearLayout shareSong = popupView.findViewById(R.id.bestplayer_pw_share_song);
         shareSong.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -259,14 +259,14 @@ public class SongPopupMenu {
             }
         });
         // Add song to play list
-        LinearLayout addToPlayList = (LinearLayout) popupView.findViewById(R.id.bestplayer_pw_song_add_playlist);
+        LinearLayout addToPlayList = popupView.findViewById(R.id.bestplayer_pw_song_add_playlist);
         // The anchor's tag must hold a Long, or this unboxing throws. A positive tag turns this
         // row into "remove from playlist", a negative tag hides delete, and zero keeps "add to
         // playlist" and delete.
         long tag = (Long) anchorView.getTag();
         if (tag > 0) {
-            TextView tvPlayList = (TextView) popupView.findViewById(R.id.bestplayer_tv_song_add_playlist);
-            ImageView imAdd = (ImageView) popupView.findViewById(R.id.bestplayer_ib_add_song_to_playlist);
+            TextView tvPlayList = popupView.findViewById(R.id.bestplayer_tv_song_add_playlist);
+            ImageView imAdd = popupView.findViewById(R.id.bestplayer_ib_add_song_to_playlist);
             tvPlayList.setText(R.string.bestplayer_mi_remove_from_playlist);
             imAdd.setImageResource(R.drawable.ic_more_sub);
             addToPlayList.setOnClickListener(new View.OnClickListener() {
@@ -293,7 +293,7 @@ public class SongPopupMenu {
         }
 
         // Add song to favorites
-        LinearLayout addToFavorite = (LinearLayout) popupView.findViewById(R.id.bestplayer_pw_song_add_favorite);
+        LinearLayout addToFavorite = popupView.findViewById(R.id.bestplayer_pw_song_add_favorite);
         addToFavorite.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -303,7 +303,7 @@ public class SongPopupMenu {
             }
         });
         // Change cover
-        LinearLayout changeCover = (LinearLayout) popupView.findViewById(R.id.bestplayer_pw_song_change_cover);
+        LinearLayout changeCover = popupView.findViewById(R.id.bestplayer_pw_song_change_cover);
         changeCover.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -313,7 +313,7 @@ public class SongPopupMenu {
             }
         });
         // Rename
-        LinearLayout rename = (LinearLayout) popupView.findViewById(R.id.bestplayer_pw_song_rename);
+        LinearLayout rename = popupView.findViewById(R.id.bestplayer_pw_song_rename);
         rename.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -330,7 +330,7 @@ public class SongPopupMenu {
             }
         });
         // Delete song
-        LinearLayout delete = (LinearLayout) popupView.findViewById(R.id.bestplayer_pw_song_delete);
+        LinearLayout delete = popupView.findViewById(R.id.bestplayer_pw_song_delete);
         View spDeleteSong = popupView.findViewById(R.id.bestplayer_spDeleteSong);
         if (tag < 0) {
             delete.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class SongPopupMenu {
                 }
             });
         }
-        LinearLayout editTag = (LinearLayout) popupView.findViewById(R.id.bestplayer_pw_edit_tag);
+        LinearLayout editTag = popupView.findViewById(R.id.bestplayer_pw_edit_tag);
         View spEditTag = popupView.findViewById(R.id.bestplayer_spEditTag);
         // Tag editing is offered only for files that are not on the SD card.
         if (StorageFileUtils.isOnSdCard(context, song.getData())) {
@@ -368,7 +368,7 @@ public class SongPopupMenu {
                 }
             });
         }
-        LinearLayout showProperties = (LinearLayout) popupView.findViewById(R.id.bestplayer_pw_song_properties);
+        LinearLayout showProperties = popupView.findViewById(R.id.bestplayer_pw_song_properties);
         showProperties.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -529,9 +529,9 @@ public abstract class ParentActivity extends AppCompatActivity implements BaseVi
   /**
    * true shows adsIcon, false hides it. Does nothing until a subclass sets adsIcon.
    */
-  protected void setAdsVisible(boolean isSubCanceled2) {
+  protected void setAdsVisible(boolean visible) {
     if (adsIcon != null) {
-      if (isSubCanceled2) {
+      if (visible) {
         adsIcon.setVisibility(View.VISIBLE);
       } else {
         adsIcon.setVisibility(View.GONE);

@@ -27,9 +27,9 @@ public class BandView {
         // Inflated without a parent, so the layout root's params apply only after a container adds
         // the view.
         rootView = LayoutInflater.from(context).inflate(R.layout.view_eq_band, null);
-        levelText = (TextView) rootView.findViewById(R.id.tv_cur_band_level);
-        frequencyText = (TextView) rootView.findViewById(R.id.tv_center_frequency);
-        seekBar = (EqualizerSeekBar) rootView.findViewById(R.id.eq_seekbar);
+        levelText = rootView.findViewById(R.id.tv_cur_band_level);
+        frequencyText = rootView.findViewById(R.id.tv_center_frequency);
+        seekBar = rootView.findViewById(R.id.eq_seekbar);
     }
 
     /**

@@ -84,10 +84,10 @@ public class SelectThemeActivity extends ParentActivity {
 
         // The header shows the same title and artist as the first preview row, which is the one
         // drawn as playing.
-        TextView tvTitle = (TextView)findViewById(R.id.bestplayer_tv_playing_song_title);
+        TextView tvTitle = findViewById(R.id.bestplayer_tv_playing_song_title);
         tvTitle.setText(getString(R.string.bestplayer_song) + " 1");
 
-        TextView tvAuthor = (TextView)findViewById(R.id.bestplayer_tv_playing_song_author);
+        TextView tvAuthor = findViewById(R.id.bestplayer_tv_playing_song_author);
         tvAuthor.setText(getString(R.string.bestplayer_artist)+" 1");
     }
 
@@ -103,7 +103,7 @@ public class SelectThemeActivity extends ParentActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)previewHolder.getLayoutParams();
-        ViewGroup adsContainer = (ViewGroup)findViewById(R.id.bestplayer_rl_ads_container);
+        ViewGroup adsContainer = findViewById(R.id.bestplayer_rl_ads_container);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Halving the margins and hiding the ads container gives the preview more of the
             // shorter landscape height.

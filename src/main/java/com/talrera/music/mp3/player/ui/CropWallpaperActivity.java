@@ -70,7 +70,7 @@ public class CropWallpaperActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_crop_select_wallpaper);
 
-        cropImageView = (CropImageView) findViewById(R.id.bestplayer_cropImageView);
+        cropImageView = findViewById(R.id.bestplayer_cropImageView);
         cropImageView.setOnCropImageCompleteListener(this);
         cropImageView.setOnSetImageUriCompleteListener(this);
 
@@ -78,9 +78,9 @@ public class CropWallpaperActivity extends AppCompatActivity
         // onSetImageUriComplete, once the image is set.
         cropImageView.setImageUriAsync(sourceUri);
 
-        cancelButton = (ImageView) findViewById(R.id.bestplayer_bt_cancel);
-        approveButton = (ImageView) findViewById(R.id.bestplayer_bt_approve);
-        rotateButton = (ImageView) findViewById(R.id.bestplayer_bt_rotate);
+        cancelButton = findViewById(R.id.bestplayer_bt_cancel);
+        approveButton = findViewById(R.id.bestplayer_bt_approve);
+        rotateButton = findViewById(R.id.bestplayer_bt_rotate);
 
         cancelButton.setOnClickListener(this);
         approveButton.setOnClickListener(this);

@@ -303,8 +303,8 @@ public class PlayerDetailActivity extends BaseMusicActivity implements PlaylistV
             View dialog = LayoutInflater.from(this).inflate(
                 R.layout.dlg_change_speed, null);
             builder.setView(dialog);
-            final TextView tvSpeedValue = (TextView) dialog.findViewById(R.id.tv_speed_value);
-            final SeekBar sbSpeed = (SeekBar) dialog.findViewById(R.id.bestplayer_sb_speed);
+            final TextView tvSpeedValue = dialog.findViewById(R.id.tv_speed_value);
+            final SeekBar sbSpeed = dialog.findViewById(R.id.bestplayer_sb_speed);
             sbSpeed.getThumb().setColorFilter(ContextCompat.getColor(
                 this, R.color.colorPrimary2),
                 PorterDuff.Mode.SRC_IN);

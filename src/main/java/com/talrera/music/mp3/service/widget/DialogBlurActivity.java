@@ -166,7 +166,7 @@ public abstract class DialogBlurActivity extends ParentActivity {
         mContentViewHiddenLayer.setOnClickListener((View view) -> DialogBlurActivity.onPreviewClicked(view));
 
         View podInfo = xView.findViewById(R.id.bestplayer_msg_no_selected_song);
-        backgroundView = (ImageView) xView.findViewById(R.id.bestplayer_iv_background);
+        backgroundView = xView.findViewById(R.id.bestplayer_iv_background);
         View musicControl = xView.findViewById(R.id.bestplayer_rl_control_music);
 
         podInfo.setVisibility(View.GONE);

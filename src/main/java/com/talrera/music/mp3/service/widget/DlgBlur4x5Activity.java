@@ -45,12 +45,12 @@ public class DlgBlur4x5Activity extends DialogBlurActivity {
             intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
             intent.setPackage("com.talrera.music.mp3");
             context.sendBroadcast(intent);
-            Intent intent2 = new Intent(context, WidgetUpdate4x5.class);
-            intent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            Intent updateIntent = new Intent(context, WidgetUpdate4x5.class);
+            updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             int[] ids = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetUpdate4x5.class));
             if (ids != null && ids.length > 0) {
-                intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-                context.sendBroadcast(intent2);
+                updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+                context.sendBroadcast(updateIntent);
             }
         } catch (Exception e) {
             DebugLog.loge(e);

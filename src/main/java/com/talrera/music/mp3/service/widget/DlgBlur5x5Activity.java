@@ -42,15 +42,15 @@ public class DlgBlur5x5Activity extends DialogBlurActivity {
             context.sendBroadcast(intent);
 
             // Also notify the 5x5 provider directly for all of its widgets
-            Intent intent2 = new Intent(context, WidgetUpdate5x5.class);
-            intent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            Intent updateIntent = new Intent(context, WidgetUpdate5x5.class);
+            updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             int[] widgetIds = widgetManager.getAppWidgetIds(new ComponentName(context,
                     WidgetUpdate5x5.class));
             // Skipped when no 5x5 widgets are placed, so an empty id list is never broadcast.
             if (widgetIds != null && widgetIds.length > 0) {
-                intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
-                context.sendBroadcast(intent2);
+                updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
+                context.sendBroadcast(updateIntent);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
