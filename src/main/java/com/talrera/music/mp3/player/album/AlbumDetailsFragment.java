@@ -106,7 +106,8 @@ public class AlbumDetailsFragment extends BaseListSongFragment implements AlbumD
         // Captured here and used for the adapter, presenter and menus created later.
         context = getContext();
         presenter = new AlbumDetailsPresenter(context);
-        // The presenter is attached here and detached in onDestroyView.
+        // The presenter is attached here, again with each view that comes back from the back
+        // stack, and detached in onDestroyView.
         presenter.attachView(this);
     }
 
@@ -134,6 +135,7 @@ public class AlbumDetailsFragment extends BaseListSongFragment implements AlbumD
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        presenter.attachView(this);
         // initViews needs the bound views and the album, both set in onCreateView.
         initViews();
     }

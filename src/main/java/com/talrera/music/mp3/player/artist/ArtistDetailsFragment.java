@@ -152,6 +152,8 @@ public class ArtistDetailsFragment extends BaseListSongFragment implements Artis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A view that comes back from the back stack gets no onCreate, so it is attached here too.
+        presenter.attachView(this);
         initViews();
     }
 

@@ -79,7 +79,8 @@ public class FolderDetailsFragment extends BaseListSongFragment implements  Song
         folderPath = getArguments().getString("folderPath");
         dbHelper = AppLocator.getInstance().getGreenDAOHelper();
 
-        // The presenter is created and attached once per fragment instance. It is detached in
+        // The presenter is created once per fragment instance and attached here and again in
+        // onViewCreated for a view that comes back from the back stack. It is detached in
         // onDestroyView.
         folderPresenter = new FolderSongsPresenter(context);
         folderPresenter.attachView(this);
@@ -107,6 +108,7 @@ public class FolderDetailsFragment extends BaseListSongFragment implements  Song
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        folderPresenter.attachView(this);
         initList();
     }
 

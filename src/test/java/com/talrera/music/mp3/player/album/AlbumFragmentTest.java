@@ -53,4 +53,30 @@ public class AlbumFragmentTest {
         TabsDriver.play(details, "Morning Light");
         assertEquals(Arrays.asList("Afternoon Rain", "Morning Light"), TabsDriver.queueTitles());
     }
+
+    /**
+     * A second album opened over the first (a keyboard's focus reaches the rows under the details) and sorted by title,
+     * descending: back shows the first one again, in the new order.
+     */
+    @Test
+    public void anAlbumShownAgainByBackTakesTheNewSortOrder() throws Exception {
+        StartActivity activity = TabsDriver.start();
+        View tab = TabsDriver.showTab(activity, TabsDriver.ALBUMS, AlbumFragment.class);
+        TabsDriver.clickText(tab, "Dawn");
+        TabsDriver.await(() -> TabsDriver.withText(tab, "Morning Light") != null);
+        TabsDriver.clickText(tab, "Roads");
+        TabsDriver.await(() -> TabsDriver.withText(tab, "Morning Light") == null);
+        View sort = TabsDriver.fragment(activity, AlbumDetailsFragment.class).getView()
+                .findViewById(R.id.bestplayer_btn_sort_list);
+        TabsDriver.click(sort);
+        TabsDriver.click(TabsDriver.popup().findViewById(R.id.bestplayer_chk_ascending));
+        TabsDriver.click(sort);
+        TabsDriver.click(TabsDriver.popup().findViewById(R.id.bestplayer_rb_sort_title));
+
+        activity.onBackPressed();
+        List<String> sorted = Arrays.asList("Morning Light", "Afternoon Rain");
+        TabsDriver.await(() -> sorted.equals(TabsDriver.texts(tab, R.id.bestplayer_tv_item_song_title)));
+        assertEquals(sorted, TabsDriver.texts(TabsDriver.fragment(activity, AlbumDetailsFragment.class).getView(),
+                R.id.bestplayer_tv_item_song_title));
+    }
 }

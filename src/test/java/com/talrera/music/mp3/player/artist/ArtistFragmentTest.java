@@ -53,4 +53,27 @@ public class ArtistFragmentTest {
         TabsDriver.play(details, "Afternoon Rain");
         assertEquals(Arrays.asList("Afternoon Rain", "Morning Light"), TabsDriver.queueTitles());
     }
+
+    /**
+     * A second artist opened over the first (a keyboard's focus reaches the rows under the details) and sorted:
+     * back shows the first one again, in the new order.
+     */
+    @Test
+    public void anArtistShownAgainByBackTakesTheNewSortOrder() throws Exception {
+        StartActivity activity = TabsDriver.start();
+        View tab = TabsDriver.showTab(activity, TabsDriver.ARTISTS, ArtistFragment.class);
+        TabsDriver.clickText(tab, "Ana Ray");
+        TabsDriver.await(() -> TabsDriver.withText(tab, "Morning Light") != null);
+        TabsDriver.clickText(tab, "Ben Cole");
+        TabsDriver.await(() -> TabsDriver.withText(tab, "Morning Light") == null);
+        TabsDriver.click(TabsDriver.fragment(activity, ArtistDetailsFragment.class).getView()
+                .findViewById(R.id.bestplayer_btn_sort_list));
+        TabsDriver.click(TabsDriver.popup().findViewById(R.id.bestplayer_chk_ascending));
+
+        activity.onBackPressed();
+        List<String> sorted = Arrays.asList("Morning Light", "Afternoon Rain");
+        TabsDriver.await(() -> sorted.equals(TabsDriver.texts(tab, R.id.bestplayer_tv_item_song_title)));
+        assertEquals(sorted, TabsDriver.texts(TabsDriver.fragment(activity, ArtistDetailsFragment.class).getView(),
+                R.id.bestplayer_tv_item_song_title));
+    }
 }

@@ -70,4 +70,27 @@ public class FolderFragmentTest {
         TabsDriver.await(() -> songs(browser).size() == 3);
         assertEquals(Collections.singletonList("rock"), TabsDriver.texts(browser, R.id.bestplayer_item_name_folder));
     }
+
+    /**
+     * A second folder opened over the first (a keyboard's focus reaches the rows under the details) and sorted:
+     * back shows the first one again, in the new order.
+     */
+    @Test
+    public void aFolderShownAgainByBackTakesTheNewSortOrder() throws Exception {
+        StartActivity activity = TabsDriver.start();
+        View tab = TabsDriver.showTab(activity, TabsDriver.FOLDERS, FolderFragment.class);
+        TabsDriver.clickText(tab, "Music");
+        TabsDriver.await(() -> TabsDriver.withText(tab, "Morning Light") != null);
+        TabsDriver.clickText(tab, "rock");
+        TabsDriver.await(() -> TabsDriver.withText(tab, "Morning Light") == null);
+        TabsDriver.click(TabsDriver.fragment(activity, FolderDetailsFragment.class).getView()
+                .findViewById(R.id.bestplayer_btn_sort_list));
+        TabsDriver.click(TabsDriver.popup().findViewById(R.id.bestplayer_chk_ascending));
+
+        activity.onBackPressed();
+        List<String> sorted = Arrays.asList("River Song", "Morning Light", "Afternoon Rain");
+        TabsDriver.await(() -> sorted.equals(TabsDriver.texts(tab, R.id.bestplayer_tv_item_song_title)));
+        assertEquals(sorted, TabsDriver.texts(TabsDriver.fragment(activity, FolderDetailsFragment.class).getView(),
+                R.id.bestplayer_tv_item_song_title));
+    }
 }
