@@ -113,10 +113,10 @@ public class FolderDetailsFragment extends BaseListSongFragment implements  Song
     }
 
     /**
-     * The search button in this screen's action bar is bound to an empty handler, so taps on it do
-     * nothing.
+     * Taps on this screen's background go to an empty handler, so they do not reach the list under
+     * it.
      */
-    @OnClick(R.id.bestplayer_ib_action_bar_search) void fakeClick() {}
+    @OnClick(R.id.bestplayer_root_container) void fakeClick() {}
 
     public void initList() {
 
@@ -137,13 +137,13 @@ public class FolderDetailsFragment extends BaseListSongFragment implements  Song
         folderPresenter.loadSongs(folderPath, false);
     }
 
-    @OnClick(R.id.bestplayer_tv_action_bar_sort)
+    @OnClick(R.id.bestplayer_btn_sort_list)
     void sortListSong(View view) {
         sortMenu.showSortMenu(view,"SONG");
     }
 
 
-    @OnClick(R.id.bestplayer_fab_action_bar_shuffle)
+    @OnClick(R.id.bestplayer_btn_shuft_list)
     void shuffAllSong(){
         // Shuffle starts only when there is at least one song.
         if(allSongs != null && allSongs.size() > 0)

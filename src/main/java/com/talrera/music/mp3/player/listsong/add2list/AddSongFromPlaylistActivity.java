@@ -203,7 +203,7 @@ public class AddSongFromPlaylistActivity extends ParentActivity implements AddSo
         }
     }
 
-    @OnClick(R.id.bestplayer_btn_clear_search)
+    @OnClick(R.id.bestplayer_btn_clear_search_text)
     void onClearBoxSearch() {
         // With text present, the first tap only clears the text. A tap on an empty box closes the
         // search.
