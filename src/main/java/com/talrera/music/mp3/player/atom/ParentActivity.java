@@ -345,7 +345,7 @@ public abstract class ParentActivity extends AppCompatActivity implements BaseVi
 
     // Once delete permission is granted, the folder record is removed only if a folder was
     // involved, and currentFolder is cleared. The songs are removed through deleteSongsJustInDB
-    // and currentSongs is passed to setQueueSongs.
+    // and from the queue through removeSongs.
     if (2255 == requestCode) {
       if (resultCode != Activity.RESULT_OK) {
         AppUtils.showToastResource(this, R.string.message_permission_denied);

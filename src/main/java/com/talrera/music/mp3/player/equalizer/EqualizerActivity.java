@@ -228,7 +228,7 @@ public class EqualizerActivity extends ParentActivity implements PresetAdapter.P
 
 	/**
 	 * The on/off choice is saved before anything else, so it persists even when no equalizer can
-	 * be obtained. If there are no active effects, turning on falls back to getEqualizer().
+	 * be obtained. If there are no active effects, turning on falls back to recreateAudioEffects().
 	 */
 	private void onEqualizerSwitched(CompoundButton aSwitch, boolean newOnOffState) {
 		AudioEffectController.saveEnabledState(getActivity(), newOnOffState);
